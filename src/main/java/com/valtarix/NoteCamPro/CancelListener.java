@@ -1,0 +1,17 @@
+package com.valtarix.NoteCamPro;
+
+import android.view.View;
+
+final class CancelListener implements View.OnClickListener {
+    private final SettingsDialog owner;
+
+    CancelListener(SettingsDialog settingsDialog) {
+        this.owner = settingsDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // cancel() also runs any cancel listener before dismissing.
+        this.owner.dialog.cancel();
+    }
+}

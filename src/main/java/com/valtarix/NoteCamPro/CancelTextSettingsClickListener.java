@@ -1,0 +1,17 @@
+package com.valtarix.NoteCamPro;
+
+import android.view.View;
+
+final class CancelTextSettingsClickListener implements View.OnClickListener {
+    final NotePhotoSaver dialog;
+
+    CancelTextSettingsClickListener(NotePhotoSaver paramNotePhotoSaver) {
+        this.dialog = paramNotePhotoSaver;
+    }
+
+    public final void onClick(View paramView) {
+        // cancel() fires the dialog's OnCancelListener and then dismisses it.
+        this.dialog.zoomInfo.dialogOpen = false;
+        this.dialog.settingsDialog.cancel();
+    }
+}

@@ -1,0 +1,18 @@
+package com.valtarix.NoteCamPro;
+
+import android.view.View;
+
+/**
+ * Hides focusTarget with INVISIBLE, so it keeps its layout space.
+ */
+final class HideXRunnable implements Runnable {
+	final MainActivity activity;
+
+	HideXRunnable(MainActivity paramMainActivity) {
+		this.activity = paramMainActivity;
+	}
+
+	public final void run() {
+		this.activity.focusTarget.setVisibility(View.INVISIBLE);
+	}
+}

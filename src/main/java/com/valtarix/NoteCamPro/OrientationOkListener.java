@@ -1,0 +1,35 @@
+package com.valtarix.NoteCamPro;
+
+import android.view.View;
+
+final class OrientationOkListener implements View.OnClickListener {
+	 final OrientationSettingDialog owner;
+     OrientationOkListener(OrientationSettingDialog owner) { this.owner = owner; }
+     public final void onClick(View v) {
+        // User selected OK
+        
+    	// Save preview orientation setting if changed
+        if(owner.globals.screenOrientationMode!=owner.orientationSpinner.getSelectedItemPosition()) {
+            owner.globals.screenOrientationMode = owner.orientationSpinner.getSelectedItemPosition();
+        } 
+        // Check boxes feed globals with different names. The preference keys follow the check box
+        // names.
+        owner.globals.useCustomSize = owner.rotationBugCheckBox.isChecked();
+        owner.globals.useAutoFocus = owner.uploadRotationBugCheckBox.isChecked();
+        
+        owner.activity.getSharedPreferences("UserDefault", 0).
+        edit().
+        putInt("Orientation_No_Spinner", owner.globals.screenOrientationMode).
+        putBoolean("Orientation_RotationBug_CheckBox", owner.globals.useCustomSize).
+        putBoolean("UploadOrientationRotationBug_bool", owner.globals.useAutoFocus).
+        commit();
+        
+        // Device info is sent only when the second box is checked, after the commit, and it
+        // carries the first box's state.
+        if(owner.globals.useAutoFocus){
+	        DeviceInfoReporter deviceInfo = new DeviceInfoReporter(owner.context);
+	        deviceInfo.sendDeviceInfo(owner.globals.useCustomSize);
+	    }
+        owner.dialog.dismiss();
+    }
+}

@@ -1,0 +1,18 @@
+package com.valtarix.NoteCamPro;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the secondary menu for its activity.
+ */
+final class SecondaryMenuClickListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	SecondaryMenuClickListener(MainActivity paramMainActivity) {
+		this.activity = paramMainActivity;
+	}
+
+	public final void onClick(View paramView) {
+		MainActivity.showSecondaryMenu(this.activity);
+	}
+}

@@ -1,0 +1,22 @@
+package com.valtarix.NoteCamPro;
+
+import android.view.View;
+
+final class ToggleTextFieldsClickListener implements View.OnClickListener {
+    final NotePhotoSaver dialog;
+
+    ToggleTextFieldsClickListener(NotePhotoSaver paramNotePhotoSaver) {
+        this.dialog = paramNotePhotoSaver;
+    }
+
+    public final void onClick(View paramView) {
+        // Follows the stored commentOneEnabled setting, not the clicked view's state.
+        if (this.dialog.settings.commentOneEnabled) {
+            this.dialog.noteEdit.setEnabled(true);
+            this.dialog.noteSpinner.setEnabled(true);
+        } else {
+            this.dialog.noteEdit.setEnabled(false);
+            this.dialog.noteSpinner.setEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.valtarix.NoteCamPro;
+
+import android.view.View;
+
+final class UnitTypeOkListener implements View.OnClickListener {
+	 final UnitTypeSettingDialog owner;
+     UnitTypeOkListener(UnitTypeSettingDialog owner) { this.owner = owner; }
+     public final void onClick(View v) {
+        // Any state other than metric checked, including no selection, stores 1.
+        if(owner.unitTypeGroup.getCheckedRadioButtonId() == R.id.UnitType_Metric_RadioButton){
+            owner.globals.watermarkPosition = 0;
+        }else{
+            owner.globals.watermarkPosition = 1;
+        }
+        // commit() writes before the dialog is dismissed.
+        owner.activity.getSharedPreferences("UserDefault", 0).
+        edit().
+        putInt("Unit_Format_Spinner1", owner.globals.watermarkPosition).
+        commit();
+        
+        owner.dialog.dismiss();
+    }
+}
