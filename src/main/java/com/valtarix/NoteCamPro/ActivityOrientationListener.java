@@ -28,7 +28,7 @@ final class ActivityOrientationListener extends OrientationEventListener {
 		if (this.activity.cameraPreview.captureRequested) {
 			return;
 		}
-		if (this.activity.dialogController.dialogOpen) {
+		if (this.activity.dialogController.closed) {
 			return;
 		}
 		if (!this.activity.shutterButton.isClickable()) {
@@ -75,7 +75,7 @@ final class ActivityOrientationListener extends OrientationEventListener {
 		if (this.activity.flashIndex == this.activity.pendingOrientation) {
 			return;
 		}
-		if (this.activity.app.currentOrientation != 0) {
+		if (this.activity.app.screenOrientationMode != 0) {
 			return;
 		}
 		// A direct 180-degree flip is never applied.

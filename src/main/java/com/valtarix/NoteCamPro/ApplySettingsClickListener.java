@@ -14,15 +14,15 @@ final class ApplySettingsClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		// Settings are copied into globals before anything is written, so the logs and the overlay
 		// use the new choices.
-		this.dialog.globals.commentOneEnabled = this.dialog.commentCheckBox1.isChecked();
-		this.dialog.globals.commentTwoEnabled = this.dialog.commentCheckBox2.isChecked();
+		this.dialog.globals.showShutterFeedback = this.dialog.commentCheckBox1.isChecked();
+		this.dialog.globals.useTimestamp = this.dialog.commentCheckBox2.isChecked();
 		String str = this.dialog.commentEditText.getText().toString();
 		this.dialog.addRecentComment(str);
-		this.dialog.globals.latitudeEnabled = this.dialog.latitudeCheckBox.isChecked();
-		this.dialog.globals.longitudeEnabled = this.dialog.longitudeCheckBox.isChecked();
-		this.dialog.globals.altitudeEnabled = this.dialog.altitudeCheckBox.isChecked();
-		this.dialog.globals.accuracyEnabled = this.dialog.accuracyCheckBox.isChecked();
-		this.dialog.globals.saveTimeEnabled = this.dialog.saveTimeCheckBox.isChecked();
+		this.dialog.globals.showGrid = this.dialog.latitudeCheckBox.isChecked();
+		this.dialog.globals.showLevel = this.dialog.longitudeCheckBox.isChecked();
+		this.dialog.globals.showLocation = this.dialog.altitudeCheckBox.isChecked();
+		this.dialog.globals.showUnit = this.dialog.accuracyCheckBox.isChecked();
+		this.dialog.globals.showCommentLine = this.dialog.saveTimeCheckBox.isChecked();
 		// saveOriginalPhoto runs first. EXIF is read from the device only if hasExif is still
 		// false afterwards.
 		this.dialog.hasExif = false;
@@ -52,53 +52,53 @@ final class ApplySettingsClickListener implements View.OnClickListener {
 		this.dialog.exifSubSecTime = null;
 		this.dialog.exifSubSecTimeDigitized = null;
 		this.dialog.exifSubSecTimeOriginal = null;
-		if (this.dialog.globals.saveOriginalEnabled)
+		if (this.dialog.globals.mirrorImage)
 			this.dialog.saveOriginalPhoto();
 		if (!this.dialog.hasExif)
 			this.dialog.hasExif = this.dialog.fillExifFromDevice();
 		// Each log is written only if its own flag is set. An IOException skips only that log, and
 		// the other logs and the save still run.
-		if (this.dialog.globals.textLog0Enabled)
+		if (this.dialog.globals.lockExposure)
 			try {
 				this.dialog.writeTextLog(0);
 			} catch (IOException localIOException7) {
 			}
-		if (this.dialog.globals.textLog1Enabled)
+		if (this.dialog.globals.lockFocus)
 			try {
 				this.dialog.writeTextLog(1);
 			} catch (IOException localIOException6) {
 			}
-		if (this.dialog.globals.textLog2Enabled)
+		if (this.dialog.globals.useHdr)
 			try {
 				this.dialog.writeTextLog(2);
 			} catch (IOException localIOException5) {
 			}
-		if (this.dialog.globals.csvLog0Enabled)
+		if (this.dialog.globals.nightMode)
 			try {
 				this.dialog.writeCsvLog(0);
 			} catch (IOException localIOException4) {
 			}
-		if (this.dialog.globals.csvLog1Enabled)
+		if (this.dialog.globals.enableFlash)
 			try {
 				this.dialog.writeCsvLog(1);
 			} catch (IOException localIOException3) {
 			}
-		if (this.dialog.globals.csvLog2Enabled)
+		if (this.dialog.globals.autoRotate)
 			try {
 				this.dialog.writeCsvLog(2);
 			} catch (IOException localIOException2) {
 			}
-		if (this.dialog.globals.valCsv0Enabled)
+		if (this.dialog.globals.keepScreenOn)
 			try {
 				this.dialog.writeValCsvLog(0);
 			} catch (IOException localIOException1) {
 			}
-		if (this.dialog.globals.valCsv1Enabled)
+		if (this.dialog.globals.fullscreen)
 			try {
 				this.dialog.writeValCsvLog(1);
 			} catch (IOException localIOException1) {
 			}
-		if (this.dialog.globals.valCsv2Enabled)
+		if (this.dialog.globals.invertColor)
 			try {
 				this.dialog.writeValCsvLog(2);
 			} catch (IOException localIOException1) {
@@ -108,9 +108,9 @@ final class ApplySettingsClickListener implements View.OnClickListener {
 		this.dialog.drawOverlay();
 		this.dialog.scanMediaFile();
 		this.dialog.showThumbnail();
-		// dialogOpen is cleared before the dialog closes. dismiss, unlike cancel, does not fire
+		// captureRequested is cleared before the dialog closes. dismiss, unlike cancel, does not fire
 		// the dialog's cancel listener.
-		this.dialog.cameraState.dialogOpen = false;
-		this.dialog.settingsDialog.dismiss();
+		this.dialog.cameraState.captureRequested = false;
+		this.dialog.dialog.dismiss();
 	}
 }

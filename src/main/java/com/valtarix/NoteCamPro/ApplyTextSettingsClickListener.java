@@ -5,9 +5,9 @@ import android.view.View;
 import java.io.IOException;
 
 final class ApplyTextSettingsClickListener implements View.OnClickListener {
-    final NotePhotoSaver dialog;
+    final PreviewPanel dialog;
 
-    ApplyTextSettingsClickListener(NotePhotoSaver paramNotePhotoSaver) {
+    ApplyTextSettingsClickListener(PreviewPanel paramNotePhotoSaver) {
         this.dialog = paramNotePhotoSaver;
     }
 
@@ -46,53 +46,53 @@ final class ApplyTextSettingsClickListener implements View.OnClickListener {
         this.dialog.subSecTimeDigitized = null;
         this.dialog.subSecTimeOriginal = null;
         // saveOriginal runs first. EXIF is prepared only if exifLoaded is still false afterwards.
-        if (this.dialog.settings.saveOriginalEnabled)
+        if (this.dialog.settings.mirrorImage)
             this.dialog.saveOriginal();
         if (!this.dialog.exifLoaded)
             this.dialog.exifLoaded = this.dialog.prepareExif();
         // Each report is written only if its own flag is set. An IOException skips only that
         // report, and the other reports and the save still run.
-        if (this.dialog.settings.textLog0Enabled)
+        if (this.dialog.settings.lockExposure)
             try {
                 this.dialog.writeTextReport(0);
             } catch (IOException localIOException7) {
             }
-        if (this.dialog.settings.textLog1Enabled)
+        if (this.dialog.settings.lockFocus)
             try {
                 this.dialog.writeTextReport(1);
             } catch (IOException localIOException6) {
             }
-        if (this.dialog.settings.textLog2Enabled)
+        if (this.dialog.settings.useHdr)
             try {
                 this.dialog.writeTextReport(2);
             } catch (IOException localIOException5) {
             }
-        if (this.dialog.settings.csvLog0Enabled)
+        if (this.dialog.settings.nightMode)
             try {
                 this.dialog.writeCsvReport(0);
             } catch (IOException localIOException4) {
             }
-        if (this.dialog.settings.csvLog1Enabled)
+        if (this.dialog.settings.enableFlash)
             try {
                 this.dialog.writeCsvReport(1);
             } catch (IOException localIOException3) {
             }
-        if (this.dialog.settings.csvLog2Enabled)
+        if (this.dialog.settings.autoRotate)
             try {
                 this.dialog.writeCsvReport(2);
             } catch (IOException localIOException2) {
             }
-        if (this.dialog.settings.valCsv0Enabled)
+        if (this.dialog.settings.keepScreenOn)
             try {
                 this.dialog.writeValueCsv(0);
             } catch (IOException localIOException1) {
             }
-        if (this.dialog.settings.valCsv1Enabled)
+        if (this.dialog.settings.fullscreen)
             try {
                 this.dialog.writeValueCsv(1);
             } catch (IOException localIOException1) {
             }
-        if (this.dialog.settings.valCsv2Enabled)
+        if (this.dialog.settings.invertColor)
             try {
                 this.dialog.writeValueCsv(2);
             } catch (IOException localIOException1) {
@@ -102,9 +102,9 @@ final class ApplyTextSettingsClickListener implements View.OnClickListener {
         this.dialog.renderPhoto();
         this.dialog.connectScanner();
         this.dialog.showThumbnail();
-        // dialogOpen is cleared before the dialog closes. dismiss does not fire the cancel
+        // captureRequested is cleared before the dialog closes. dismiss does not fire the cancel
         // listener.
-        this.dialog.zoomInfo.dialogOpen = false;
-        this.dialog.settingsDialog.dismiss();
+        this.dialog.zoomInfo.captureRequested = false;
+        this.dialog.dialog.dismiss();
     }
 }

@@ -26,7 +26,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     private Context context;
     private int deviceOrientation;
     private GeotagSettings geotagSettings;
-    FullPreviewPanel fullPreview;
+    PhotoSaver fullPreview;
     PreviewPanel previewPanel;
     public int screenRotation = -1;
     public boolean captureRequested = false;
@@ -250,7 +250,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
      * Stores the panel and button for the picture callbacks, then writes GPS tags only when there
      * is a fix.
      */
-    public final void takePhoto(GeotagSettings geotagSettings, FullPreviewPanel fullPreview, ImageButton shutterButton) {
+    public final void takePhoto(GeotagSettings geotagSettings, PhotoSaver fullPreview, ImageButton shutterButton) {
         this.geotagSettings = geotagSettings;
         this.fullPreview = fullPreview;
         this.shutterButton = shutterButton;
@@ -279,7 +279,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     }
 
     /**
-     * Same as the FullPreviewPanel overload. The field for the other panel keeps whatever it held
+     * Same as the PhotoSaver overload. The field for the other panel keeps whatever it held
      * before.
      */
     public final void takePhoto(GeotagSettings geotagSettings, PreviewPanel previewPanel, ImageButton shutterButton) {

@@ -90,7 +90,7 @@ public final class CameraSettingDialog {
 		String[] sizes = new String[globalVariable.pictureSizes.length];
 		for(int i=0;i<globalVariable.pictureSizes.length;i++){
 			sizes[i] = globalVariable.pictureSizes[i].width + "x" + globalVariable.pictureSizes[i].height;
-			if (globalVariable.pictureSizes[i].width * globalVariable.pictureSizes[i].height > globalVariable.maxRecommendedPixels)
+			if (globalVariable.pictureSizes[i].width * globalVariable.pictureSizes[i].height > globalVariable.maxPixelCount)
 			{
 				// 推奨されない設定(指定解像度が大きすぎる)
 				sizes[i] += " ("+resources.getString(R.string.Setting_non_recommended)+")";

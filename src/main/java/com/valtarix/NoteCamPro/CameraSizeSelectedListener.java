@@ -26,7 +26,7 @@ final class CameraSizeSelectedListener implements AdapterView.OnItemSelectedList
 			String strings[] = new String[owner.globalVariable.pictureSizes.length];
 			for(int i=0;i<owner.globalVariable.pictureSizes.length;i++) {
 				strings[i] = owner.globalVariable.pictureSizes[i].width + "x" + owner.globalVariable.pictureSizes[i].height;
-				if (owner.globalVariable.pictureSizes[i].width * owner.globalVariable.pictureSizes[i].height > owner.globalVariable.maxRecommendedPixels)
+				if (owner.globalVariable.pictureSizes[i].width * owner.globalVariable.pictureSizes[i].height > owner.globalVariable.maxPixelCount)
 				{
 					// 推奨されない設定(指定解像度が大きすぎる)
 					strings[i] += " ("+owner.resources.getString(R.string.Setting_non_recommended)+")";

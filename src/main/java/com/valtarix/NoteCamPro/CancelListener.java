@@ -3,9 +3,9 @@ package com.valtarix.NoteCamPro;
 import android.view.View;
 
 final class CancelListener implements View.OnClickListener {
-    private final SettingsDialog owner;
+    private final PreviewSettingDialog owner;
 
-    CancelListener(SettingsDialog settingsDialog) {
+    CancelListener(PreviewSettingDialog settingsDialog) {
         this.owner = settingsDialog;
     }
 

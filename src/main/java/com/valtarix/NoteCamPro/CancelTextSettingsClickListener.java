@@ -3,15 +3,15 @@ package com.valtarix.NoteCamPro;
 import android.view.View;
 
 final class CancelTextSettingsClickListener implements View.OnClickListener {
-    final NotePhotoSaver dialog;
+    final PreviewPanel dialog;
 
-    CancelTextSettingsClickListener(NotePhotoSaver paramNotePhotoSaver) {
+    CancelTextSettingsClickListener(PreviewPanel paramNotePhotoSaver) {
         this.dialog = paramNotePhotoSaver;
     }
 
     public final void onClick(View paramView) {
         // cancel() fires the dialog's OnCancelListener and then dismisses it.
-        this.dialog.zoomInfo.dialogOpen = false;
-        this.dialog.settingsDialog.cancel();
+        this.dialog.zoomInfo.captureRequested = false;
+        this.dialog.dialog.cancel();
     }
 }

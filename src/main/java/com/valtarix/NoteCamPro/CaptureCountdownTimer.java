@@ -19,11 +19,11 @@ final class CaptureCountdownTimer extends CountDownTimer {
 		this.activity.countdownText.setVisibility(View.GONE);
 		// Nothing is captured while paused, but the shutter is re-enabled either way.
 		if (!this.activity.paused)
-			if ((this.activity.app.captureMode == 0) || (this.activity.app.captureMode == 2)) {
+			if ((this.activity.app.previewMode == 0) || (this.activity.app.previewMode == 2)) {
 				// Only one saver and dialog pair is kept; building one clears the other.
 				if ((this.activity.previewDialog == null) || (this.activity.shotModeController == null)) {
 					this.activity.previewDialog = new Dialog(this.activity);
-					this.activity.shotModeController = new NotePhotoSaver(this.activity.previewDialog, this.activity.getApplicationContext(), this.activity.surfaceView, this.activity.cameraPreview, this.activity);
+					this.activity.shotModeController = new PreviewPanel(this.activity.previewDialog, this.activity.getApplicationContext(), this.activity.surfaceView, this.activity.cameraPreview, this.activity);
 					this.activity.secondaryDialog = null;
 					this.activity.otherModeController = null;
 				}

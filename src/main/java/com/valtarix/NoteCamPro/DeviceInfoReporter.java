@@ -97,7 +97,7 @@ public final class DeviceInfoReporter
     {
       this.url = ("http://reports.example/AngleCam/OrientationRotationBug.php?ID=" + URLEncoder.encode(this.androidId, "UTF-8") + "&DM=" + URLEncoder.encode(this.model, "UTF-8") + "&DS=" + URLEncoder.encode(this.serial, "UTF-8") + "&DB=" + URLEncoder.encode(this.brand, "UTF-8") + "&DF=" + URLEncoder.encode(this.manufacturer, "UTF-8") + "&RotationBug=" + paramBoolean);
 
-      new UrlPingTask(this, (byte) 0).execute(new String[] { this.url });
+      new UrlPingTask(this).execute(new String[] { this.url });
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
+import app.storage.StorageDirs;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +58,10 @@ public final class FileBrowser
 	public static List getStorageRoots(Context context)
     {
         int index;
-        File[] roots = a.a.a.a.a_2.a(context);
+        File[] roots = StorageDirs.getAppFilesDirs(context);
         // Null when there are no roots, or only one that is null or not reported "mounted".
         // Element 0 is always added; later ones only when non-null and "mounted".
-        if (roots == null || roots.length == 0 || roots.length == 1 && (roots[0] == null || !"mounted".equals(a.a.a.b.a_2.a(roots[0])))) {
+        if (roots == null || roots.length == 0 || roots.length == 1 && (roots[0] == null || !"mounted".equals(Environment.getExternalStorageState(roots[0])))) {
             return null;
         }
         List result = new ArrayList();
@@ -68,7 +70,7 @@ public final class FileBrowser
         	if (index == 1) {
         		sdCardRoot = roots[1];
         	}
-            if (roots[index] == null || !"mounted".equals(a.a.a.b.a_2.a(roots[index]))) continue;
+            if (roots[index] == null || !"mounted".equals(Environment.getExternalStorageState(roots[index]))) continue;
             result.add(getMountRoot(roots[index]));
         }
         if (result.isEmpty()) {
@@ -97,7 +99,7 @@ public final class FileBrowser
                     }
                 }
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    roots = a.a.a.a.a_2.a(context);
+                    roots = StorageDirs.getAppFilesDirs(context);
                     if (roots.length > 1 && roots[1] != null) {
                         result.add("../ [Devices]");
                     }

@@ -10,6 +10,8 @@ import android.hardware.Camera;
 public class GlobalVariable extends Application {
     int cameraCount;
     int cameraId;
+    /** Camera id in use when the camera dialog opened; its Cancel puts it back. */
+    int previewQuality;
     int captureState;
     Camera.Size[] pictureSizes;
     String[] flashModes;
@@ -18,7 +20,7 @@ public class GlobalVariable extends Application {
     int previewMode = 0;
     boolean showShutterFeedback = true;
     boolean useTimestamp = true;
-    boolean useWatermark = true;
+    boolean showNoteLabel = true;
     /**
      * Eleven slots exist, but PreviewModeListener persists only slots 0 to 9.
      */
@@ -55,6 +57,8 @@ public class GlobalVariable extends Application {
     int watermarkPosition = 0;
     int textPosition = 0;
     int screenOrientationMode = 1;
+    /** Orientation mode when the orientation dialog opened. */
+    int targetOrientation = 1;
     boolean useCustomSize = false;
     boolean useAutoFocus = true;
     float offsetX = 0.0f;
@@ -74,6 +78,8 @@ public class GlobalVariable extends Application {
     int shadowColorIndex = 0;
     int shutterMode = 4;
     int imageQuality = 8;
+    /** Watermark location, 0..8 in rows from the upper left. */
+    int jpegQuality = 8;
     String watermarkText = "Watermark";
     int dateFormat = 0;
     int timeFormat = 0;

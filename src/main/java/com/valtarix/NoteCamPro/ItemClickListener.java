@@ -2,6 +2,8 @@ package com.valtarix.NoteCamPro;
 
 import android.content.DialogInterface;
 import android.os.Environment;
+
+import app.storage.StorageDirs;
 import android.os.StatFs;
 
 import java.io.File;
@@ -107,7 +109,7 @@ final class ItemClickListener implements DialogInterface.OnClickListener
         	long free1 = freeBlocks1 * blockSize1 * 100 / 1024 / 1024 / 1024;
         	float freeGB1 = free1 / 100.0f;
         	
-        	a.a.a.a.a_2.a(owner.context);
+        	StorageDirs.getAppFilesDirs(owner.context);
         	
         	int freePercent1 = (int)(freeGB1 * 100.0f / capacityGB1);
         	

@@ -51,11 +51,11 @@ public class MainActivity extends Activity implements LocationListener {
     Dialog previewDialog;
     PreviewPanel shotModeController;
     Dialog secondaryDialog;
-    FullPreviewPanel otherModeController;
+    PhotoSaver otherModeController;
     GlobalVariable app;
     private boolean permissionsGranted=false;
     SettingDialog dialogController = null;
-    GpsOverlayView surfaceView = null;
+    GeotagSettings surfaceView = null;
     ImageButton switchCameraButton = null;
     TextView countdownText=null;
     float downX,downY;
@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements LocationListener {
 		}		
     	    	
 		app.showShutterFeedback=prefs.getBoolean("Comment_CheckBox1", true);
-    	app.useWatermark =prefs.getBoolean("Comment_Title_CheckBox1", true);
+    	app.showNoteLabel =prefs.getBoolean("Comment_Title_CheckBox1", true);
     	app.useTimestamp = prefs.getBoolean("Comment_CheckBox2", true);
     	
 		// When "Comment0" is absent, falls back to the value under "Comment".
@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements LocationListener {
     	SharedPreferences sp = this.getSharedPreferences("UserDefault",Context.MODE_PRIVATE);
 		sp.edit()		
 			  			.putBoolean("Comment_CheckBox1", app.showShutterFeedback)	
-			  			.putBoolean("Comment_Title_CheckBox1", app.useWatermark)	
+			  			.putBoolean("Comment_Title_CheckBox1", app.showNoteLabel)	
 			  			.putBoolean("Comment_CheckBox2", app.useTimestamp)	
 			  			
 			  			.putString("Comment0", app.comments[0])
@@ -657,7 +657,7 @@ public class MainActivity extends Activity implements LocationListener {
     				countdownText.setVisibility(View.VISIBLE);
     				playBeep();
     			}
-    			new CountdownCaptureTimer(this, app.sortOrder + 100).start();
+    			new CaptureCountdownTimer(this, app.sortOrder + 100).start();
     		}
     		handled = true;
     	}
@@ -903,7 +903,7 @@ public class MainActivity extends Activity implements LocationListener {
 	                    focusTarget.setX(downX-24*app.scale);
 	                    focusTarget.setY(downY-24*app.scale);
 	                    focusTarget.setVisibility(View.VISIBLE);
-	                    new Handler().postDelayed(new HideFocusTargetRunnable(this), 2000);
+	                    new Handler().postDelayed(new HideXRunnable(this), 2000);
 	            		// Maps the tap to 0.0..1.0 focus coordinates for each requested
 	            		// orientation; the front camera branches mirror the back camera ones. For
 	            		// example, a back camera in portrait with a tap at (270, 480) on a
@@ -975,7 +975,7 @@ public class MainActivity extends Activity implements LocationListener {
 	    			 if(zoomText.getVisibility()==View.VISIBLE)
 	    			 {
 	    				 // The zoom text hides 2 s after a pinch ends.
-	    				 new Handler().postDelayed(new HideZoomTextRunnable(this), 2000);
+	    				 new Handler().postDelayed(new HideWRunnable(this), 2000);
 	    			 }
 	    		 
 	    		 // Resets gesture state so the next touch starts fresh.
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity implements LocationListener {
             	cameraPreview = new CameraPreview(this, camera, this);
             	rootLayout.addView(cameraPreview);
 		      
-            	surfaceView =  new GpsOverlayView(this, this);       			   
+            	surfaceView =  new GeotagSettings(this, this);       			   
             	// Keeps the overlay surface drawn above the camera preview surface.
             	surfaceView.setZOrderOnTop(true);  
             	surfaceView.running = true;
@@ -1300,7 +1300,7 @@ public class MainActivity extends Activity implements LocationListener {
 
 		      	setContentView(rootLayout);
 		      	
-            	// Preview modes 0 and 2 use PreviewPanel, other modes use FullPreviewPanel.
+            	// Preview modes 0 and 2 use PreviewPanel, other modes use PhotoSaver.
             	// Exactly one pair is non-null when handed to SettingDialog.
             	if(app.previewMode==0 || app.previewMode==2)
         		{
@@ -1316,7 +1316,7 @@ public class MainActivity extends Activity implements LocationListener {
 		      		shotModeController=null;   			
 		      		
 			      	secondaryDialog = new Dialog(this); 
-		      		otherModeController = new FullPreviewPanel(secondaryDialog, this.getApplicationContext(), surfaceView,cameraPreview,this);		      		
+		      		otherModeController = new PhotoSaver(secondaryDialog, this.getApplicationContext(), surfaceView,cameraPreview,this);		      		
 		      	}		    	
 		    	
 		    	mainDialog = new Dialog(this);

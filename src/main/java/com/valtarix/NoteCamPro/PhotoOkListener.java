@@ -11,7 +11,7 @@ final class PhotoOkListener implements View.OnClickListener {
         owner.globals.showShutterFeedback = owner.commentCheckBox.isChecked();        
         // Check box fields feed globals with different names. The preference keys follow the check
         // box names, so renaming keys would orphan saved values.
-        owner.globals.useWatermark = owner.commentTitleCheckBox.isChecked();
+        owner.globals.showNoteLabel = owner.commentTitleCheckBox.isChecked();
         owner.globals.showGrid = owner.latitudeCheckBox.isChecked();
         owner.globals.showLevel = owner.longitudeCheckBox.isChecked();
         owner.globals.showLocation = owner.altitudeCheckBox.isChecked();
@@ -30,7 +30,7 @@ final class PhotoOkListener implements View.OnClickListener {
         owner.activity.getSharedPreferences("UserDefault", 0).
         edit().
         putBoolean("Comment_CheckBox1", owner.globals.showShutterFeedback).
-        putBoolean("Comment_Title_CheckBox1", owner.globals.useWatermark).
+        putBoolean("Comment_Title_CheckBox1", owner.globals.showNoteLabel).
         putBoolean("Latitude_CheckBox1", owner.globals.showGrid).
         putBoolean("Longitude_CheckBox1", owner.globals.showLevel).
         putBoolean("Altitude_CheckBox1", owner.globals.showLocation).

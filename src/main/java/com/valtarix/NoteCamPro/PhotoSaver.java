@@ -49,10 +49,10 @@ import java.util.List;
  * receives the media scanner callbacks for the saved files.
  */
 public final class PhotoSaver implements MediaScannerConnection.MediaScannerConnectionClient {
-    private Dialog dialog;
+    Dialog dialog;
     
     Context context;
-    private GpsOverlayView locationSettings;
+    private GeotagSettings locationSettings;
     CameraPreview cameraState;
     private Activity activity;
     GlobalVariable globals;
@@ -166,7 +166,7 @@ String exifSubSecTimeOriginal = null;
  * Sets up the dialog once; savePhoto then refills it for each capture. The two OK buttons share
  * one listener, and so do the two Cancel buttons.
  */
-public PhotoSaver(Dialog dialog, Context context, GpsOverlayView locationSettings, CameraPreview cameraState, Activity activity) {
+public PhotoSaver(Dialog dialog, Context context, GeotagSettings locationSettings, CameraPreview cameraState, Activity activity) {
     this.dialog = dialog;
     this.context = context;
     this.locationSettings = locationSettings;
@@ -831,7 +831,7 @@ public final void addRecentComment(String comment)
  * fields from the current fix. It then either saves at once (previewMode 2) or shows the dialog
  * and leaves saving to the dialog's listeners.
  */
-public final void savePhoto(byte[] photoData, ImageButton button) {
+public final void savePhoto(byte[] photoData, ImageButton button) throws IOException {
   jpegBytes = photoData;
   thumbnailView = button;
   // A single Calendar feeds every name, so the photo, the original and the per-photo logs share
@@ -1264,7 +1264,7 @@ public final void drawOverlay() {
   if (this.commentCheckBox1.isChecked() && this.commentEditText.getText().length() > 0) {
     // commentLineCount 0 counts the comment's own lines, capped at 10. Any other value reserves
     // exactly that many lines, however many lines the text has.
-    if (this.globals.commentLineCount == 0) {
+    if (this.globals.shadowOffsetX == 0) {
       String[] commentLines = this.commentEditText.getText().toString().split("\n");
       if (commentLines.length < 10) {
         textLines += commentLines.length;
@@ -1272,7 +1272,7 @@ public final void drawOverlay() {
         textLines += 10;
       }
     } else {
-      textLines += this.globals.commentLineCount;
+      textLines += this.globals.shadowOffsetX;
     }
   }
   if (this.globals.flipImage) {
@@ -1345,7 +1345,7 @@ public final void drawOverlay() {
     textLines--;
     // With commentLineCount 1 the whole text goes into one drawText call, embedded line breaks
     // included.
-    if (this.globals.commentLineCount == 1) {
+    if (this.globals.shadowOffsetX == 1) {
       if (this.globals.showNoteLabel) {
         String noteLabel = String.valueOf(this.resources.getString(R.string.Note_s));
         canvas.drawText(noteLabel + ": " + this.commentEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);

@@ -11,13 +11,13 @@ final class PreviewCancelListener implements DialogInterface.OnCancelListener {
 
 	/**
 	 * Re-reads the orientation only if it changed while the dialog was up. The listener runs only
-	 * while currentOrientation is 0.
+	 * while screenOrientationMode is 0.
 	 */
 	public final void onCancel(DialogInterface paramDialogInterface) {
-		if (this.activity.app.targetOrientation != this.activity.app.currentOrientation) {
+		if (this.activity.app.targetOrientation != this.activity.app.screenOrientationMode) {
 			this.activity.cameraPreview.getWindowOrientation();
 			if (this.activity.orientationListener.canDetectOrientation())
-				if (this.activity.app.currentOrientation == 0)
+				if (this.activity.app.screenOrientationMode == 0)
 					this.activity.orientationListener.enable();
 				else
 					this.activity.orientationListener.disable();
@@ -25,6 +25,6 @@ final class PreviewCancelListener implements DialogInterface.OnCancelListener {
 		// Restarts the preview and marks the dialog closed so orientation handling resumes.
 		this.activity.cameraPreview.camera.startPreview();
 		this.activity.refreshFlashButton();
-		this.activity.dialogController.dialogOpen = false;
+		this.activity.dialogController.closed = false;
 	}
 }

@@ -9,9 +9,9 @@ import android.view.View;
  * other mode's references, records the current comment, saves settings and closes the dialog.
  */
 final class PreviewModeListener implements View.OnClickListener {
-    private final SettingsDialog owner;
+    private final PreviewSettingDialog owner;
 
-    PreviewModeListener(SettingsDialog settingsDialog) {
+    PreviewModeListener(PreviewSettingDialog settingsDialog) {
         this.owner = settingsDialog;
     }
 
@@ -24,56 +24,56 @@ final class PreviewModeListener implements View.OnClickListener {
                 break;
             case R.id.Dlg_PreviewMode_Quick_RadioButton:
                 // Quick and Standard share one PreviewPanel, which is reused if it exists.
-                if ((this.owner.previewHandler == null)
-                        || (this.owner.previewHandler == null)) {
+                if ((this.owner.previewPanelHandler == null)
+                        || (this.owner.previewPanelHandler == null)) {
                     this.owner.firstDialog = new Dialog(this.owner.activity);
-                    this.owner.previewHandler = new PreviewPanel(
+                    this.owner.previewPanelHandler = new PreviewPanel(
                             this.owner.firstDialog, this.owner.context,
                             this.owner.geotagSettings, this.owner.callback,
                             this.owner.activity);
                 }
                 // Drops the full-preview references so only one panel kind is held.
                 this.owner.secondDialog = null;
-                this.owner.cameraFormatHelper = null;
+                this.owner.photoSaver = null;
                 this.owner.globals.previewMode = 2;
                 break;
             case R.id.Dlg_PreviewMode_Standard_RadioButton:
-                if ((this.owner.previewHandler == null)
-                        || (this.owner.previewHandler == null)) {
+                if ((this.owner.previewPanelHandler == null)
+                        || (this.owner.previewPanelHandler == null)) {
                     this.owner.firstDialog = new Dialog(this.owner.activity);
-                    this.owner.previewHandler = new PreviewPanel(
+                    this.owner.previewPanelHandler = new PreviewPanel(
                             this.owner.firstDialog, this.owner.context,
                             this.owner.geotagSettings, this.owner.callback,
                             this.owner.activity);
                 }
                 this.owner.secondDialog = null;
-                this.owner.cameraFormatHelper = null;
+                this.owner.photoSaver = null;
                 this.owner.globals.previewMode = 0;
                 break;
 
             case R.id.Dlg_PreviewMode_Full_RadioButton:
-                if ((this.owner.cameraFormatHelper == null)
-                        || (this.owner.cameraFormatHelper == null)) {
+                if ((this.owner.photoSaver == null)
+                        || (this.owner.photoSaver == null)) {
                     this.owner.secondDialog = new Dialog(this.owner.activity);
-                    this.owner.cameraFormatHelper = new FullPreviewPanel(
+                    this.owner.photoSaver = new PhotoSaver(
                             this.owner.secondDialog, this.owner.context,
                             this.owner.geotagSettings, this.owner.callback,
                             this.owner.activity);
                 }
                 // Drops the standard and quick references.
                 this.owner.firstDialog = null;
-                this.owner.previewHandler = null;
+                this.owner.previewPanelHandler = null;
                 this.owner.globals.previewMode = 1;
                 break;
         }
         // Quick mode (2) records no comment here.
         String str = this.owner.commentEditText.getText().toString();
         if (this.owner.globals.previewMode == 0) {
-            this.owner.previewHandler.addRecentComment(str);
-            this.owner.previewHandler.populateAddressSpinner();
+            this.owner.previewPanelHandler.addRecentComment(str);
+            this.owner.previewPanelHandler.populateAddressSpinner();
         } else if (this.owner.globals.previewMode == 1) {
-            this.owner.cameraFormatHelper.addRecentComment(str);
-            this.owner.cameraFormatHelper.populateCommentSpinner();
+            this.owner.photoSaver.addRecentComment(str);
+            this.owner.photoSaver.populateCommentSpinner();
         }
 
         // Only slots 0 to 9 are saved. commit() writes synchronously on this thread.

@@ -181,11 +181,11 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		timeView = (TextView)this.dialog.findViewById(R.id.Dlg_SaveTime_TextView2);
 
 		// リスナー登録
-		okButton1.setOnClickListener(this.okListener);
-		okButton2.setOnClickListener(this.okListener);
-		cancelButton1.setOnClickListener(this.cancelListener);
-		cancelButton2.setOnClickListener(this.cancelListener);
-		noteSpinner.setOnItemSelectedListener(this.spinnerListener);
+		okButton1.setOnClickListener(new ApplyTextSettingsClickListener(this));
+		okButton2.setOnClickListener(new ApplyTextSettingsClickListener(this));
+		cancelButton1.setOnClickListener(new CancelTextSettingsClickListener(this));
+		cancelButton2.setOnClickListener(new CancelTextSettingsClickListener(this));
+		noteSpinner.setOnItemSelectedListener(new TextTemplateSpinnerListener(this));
 	} // PreviewPanelコンストラクタ
 	
 	/**
@@ -913,7 +913,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	 * one timestamp: <base>/<yyyyMM>/<yyyyMMdd_HHmmss>.jpg, with day and month report names beside
 	 * it. It then fills the readout and either shows the dialog or saves at once.
 	 */
-	public final void setPhoto(byte[] image, ImageButton thumbnail_button)
+	public final void setPhoto(byte[] image, ImageButton thumbnail_button) throws IOException
 	{
 		this.jpegBytes = image;
 		this.thumbnailView = thumbnail_button;

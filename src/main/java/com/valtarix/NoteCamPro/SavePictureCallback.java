@@ -16,7 +16,7 @@ final class SavePictureCallback implements Camera.PictureCallback {
 		try {
 			// Capture modes 0 and 2 go to previewPanel. All other modes are saved through
 			// fullPreview.
-			if ((this.preview.app.captureMode == 0) || (this.preview.app.captureMode == 2))
+			if ((this.preview.app.previewMode == 0) || (this.preview.app.previewMode == 2))
 				this.preview.previewPanel.setPhoto(paramArrayOfByte, this.preview.shutterButton);
 			else
 				this.preview.fullPreview.savePhoto(paramArrayOfByte, this.preview.shutterButton);

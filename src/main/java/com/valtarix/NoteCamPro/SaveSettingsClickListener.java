@@ -27,7 +27,7 @@ final class SaveSettingsClickListener
 
     this.owner.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Text_Color", this.owner.globals.textAlign).putInt("Text_Transparency", this.owner.globals.maxLineLength).putInt("Text_Style", this.owner.globals.margin).putInt("Text_FontFamily", this.owner.globals.padding).putInt("Text_Size", this.owner.globals.lineSpacing).putInt("Background_Color", this.owner.globals.shadowRadius).putInt("Background_Transparency", this.owner.globals.alpha).putInt("Background_Width", this.owner.globals.strokeWidth).putInt("Background_Height", this.owner.globals.shadowOffsetX).putInt("Text_CameraPreview", this.owner.globals.shadowOffsetY).commit();
 
-    this.owner.callback.refreshSettings();
+    this.owner.callback.updatePaintVars();
 
     this.owner.dialog.dismiss();
   }

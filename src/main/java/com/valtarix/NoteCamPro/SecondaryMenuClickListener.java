@@ -13,6 +13,6 @@ final class SecondaryMenuClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		MainActivity.showSecondaryMenu(this.activity);
+		MainActivity.cycleFlashMode(this.activity);
 	}
 }

@@ -33,13 +33,13 @@ public final class SettingDialog extends ListActivity {
     Dialog standardDialog;
     Dialog fullDialog;
     PreviewPanel standardPreview;
-    FullPreviewPanel fullPreview;
+    PhotoSaver fullPreview;
     Resources resources;
     GlobalVariable app;
     Button closeButton;
     ListView listView;
 
-    public SettingDialog(Dialog dialog, Context context, GeotagSettings geotagSettings, CameraPreview cameraPreview, Activity activity, Dialog standardDialog, Dialog fullDialog, PreviewPanel standardPreview, FullPreviewPanel fullPreview) {
+    public SettingDialog(Dialog dialog, Context context, GeotagSettings geotagSettings, CameraPreview cameraPreview, Activity activity, Dialog standardDialog, Dialog fullDialog, PreviewPanel standardPreview, PhotoSaver fullPreview) {
         this.dialog = dialog;
         this.context = context;
         this.geotagSettings = geotagSettings;

@@ -31,16 +31,16 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			// The helper object only wires views. Each case below then copies the stored values
 			// into them, so the dialog always opens with the saved state.
 			final PhotoSettingDialog settingPhotoDialog = new PhotoSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.cameraPreview);
-			settingPhotoDialog.dateCheckBox.setChecked(settingPhotoDialog.globals.stampDate);
-			settingPhotoDialog.timeCheckBox.setChecked(settingPhotoDialog.globals.stampTime);
-			settingPhotoDialog.locationCheckBox.setChecked(settingPhotoDialog.globals.stampLocation);
-			settingPhotoDialog.addressCheckBox.setChecked(settingPhotoDialog.globals.stampAddress);
-			settingPhotoDialog.altitudeCheckBox.setChecked(settingPhotoDialog.globals.stampAltitude);
-			settingPhotoDialog.noteCheckBox.setChecked(settingPhotoDialog.globals.stampNote);
-			settingPhotoDialog.compassCheckBox.setChecked(settingPhotoDialog.globals.stampCompass);
-			settingPhotoDialog.layoutSpinner.setSelection(settingPhotoDialog.globals.photoLayoutIndex);
+			settingPhotoDialog.commentCheckBox.setChecked(settingPhotoDialog.globals.showShutterFeedback);
+			settingPhotoDialog.commentTitleCheckBox.setChecked(settingPhotoDialog.globals.showNoteLabel);
+			settingPhotoDialog.latitudeCheckBox.setChecked(settingPhotoDialog.globals.showGrid);
+			settingPhotoDialog.longitudeCheckBox.setChecked(settingPhotoDialog.globals.showLevel);
+			settingPhotoDialog.altitudeCheckBox.setChecked(settingPhotoDialog.globals.showLocation);
+			settingPhotoDialog.accuracyCheckBox.setChecked(settingPhotoDialog.globals.showUnit);
+			settingPhotoDialog.saveTimeCheckBox.setChecked(settingPhotoDialog.globals.showCommentLine);
+			settingPhotoDialog.centralPointSpinner.setSelection(settingPhotoDialog.globals.fontStyle);
 			// Picture size is stored per camera, so the array is indexed by the active cameraId.
-			settingPhotoDialog.pictureSizeSpinner.setSelection(settingPhotoDialog.globals.pictureSizeIndex[settingPhotoDialog.globals.cameraId]);
+			settingPhotoDialog.supportedSizesSpinner.setSelection(settingPhotoDialog.globals.pictureSizeIndices[settingPhotoDialog.globals.cameraId]);
 			settingPhotoDialog.dialog.show();
 			break;
 		case 1:
@@ -48,8 +48,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			// switch between them.
 			final PreviewSettingDialog settingPreviewDialog = new PreviewSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.geotagSettings,
 					this.owner.cameraPreview, this.owner.standardDialog, this.owner.fullDialog, this.owner.standardPreview, this.owner.fullPreview);
-			// Only the first entry of noteTexts is shown for editing.
-			settingPreviewDialog.noteText.setText(settingPreviewDialog.globals.noteTexts[0]);
+			// Only the first entry of comments is shown for editing.
+			settingPreviewDialog.commentEditText.setText(settingPreviewDialog.globals.comments[0]);
 			// previewMode 0 is standard and 1 is full. Any other value checks the quick button.
 			if (settingPreviewDialog.globals.previewMode == 0) {
 				settingPreviewDialog.previewModeGroup.check(R.id.Dlg_PreviewMode_Standard_RadioButton);
@@ -63,73 +63,73 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		case 2:
 			final CameraSettingDialog settingCameraDialog = new CameraSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.cameraPreview);
 			// remember the current camera so that cancelling can restore it
-			settingCameraDialog.globals.previewQuality = settingCameraDialog.globals.cameraId;
+			settingCameraDialog.globalVariable.previewQuality = settingCameraDialog.globalVariable.cameraId;
 			// Camera spinner positions are used as camera ids, so the spinner order must match the
 			// id order.
-			settingCameraDialog.cameraSpinner.setSelection(settingCameraDialog.globals.cameraId);
-			// Picture and preview sizes are kept per camera, indexed by the current cameraId.
-			settingCameraDialog.pictureSizeSpinner.setSelection(settingCameraDialog.globals.pictureSizeIndex[settingCameraDialog.globals.cameraId]);
-			settingCameraDialog.previewSizeSpinner.setSelection(settingCameraDialog.globals.previewSizeIndex[settingCameraDialog.globals.cameraId]);
-			settingCameraDialog.shutterSoundCheckBox.setChecked(settingCameraDialog.globals.shutterSound);
+			settingCameraDialog.cameraIdSpinner.setSelection(settingCameraDialog.globalVariable.cameraId);
+			// Picture size and flash mode are kept per camera, indexed by the current cameraId.
+			settingCameraDialog.sizeSpinner.setSelection(settingCameraDialog.globalVariable.pictureSizeIndices[settingCameraDialog.globalVariable.cameraId]);
+			settingCameraDialog.flashModeSpinner.setSelection(settingCameraDialog.globalVariable.flashModeIndices[settingCameraDialog.globalVariable.cameraId]);
+			settingCameraDialog.pictureSoundCheckBox.setChecked(settingCameraDialog.globalVariable.playShutterSound);
 			// The timer spinner has 8 positions: 0, 1, 2 and 3 seconds at positions 0–3, then 5,
 			// 10, 15 and 20 seconds at positions 4–7. For example, 10000 ms gives 10 s and
 			// position 5. Any other whole-second value, such as 4 or 30 s, falls back to position
 			// 0.
-			final int timerSeconds = settingCameraDialog.globals.selfTimerMillis / 1000;
+			final int timerSeconds = settingCameraDialog.globalVariable.sortOrder / 1000;
 			if (timerSeconds <= 3) {
-				settingCameraDialog.timerSpinner.setSelection(timerSeconds);
+				settingCameraDialog.countDownSpinner.setSelection(timerSeconds);
 			} else if (timerSeconds == 5) {
-				settingCameraDialog.timerSpinner.setSelection(4);
+				settingCameraDialog.countDownSpinner.setSelection(4);
 			} else if (timerSeconds == 10) {
-				settingCameraDialog.timerSpinner.setSelection(5);
+				settingCameraDialog.countDownSpinner.setSelection(5);
 			} else if (timerSeconds == 15) {
-				settingCameraDialog.timerSpinner.setSelection(6);
+				settingCameraDialog.countDownSpinner.setSelection(6);
 			} else if (timerSeconds == 20) {
-				settingCameraDialog.timerSpinner.setSelection(7);
+				settingCameraDialog.countDownSpinner.setSelection(7);
 			} else {
-				settingCameraDialog.timerSpinner.setSelection(0);
+				settingCameraDialog.countDownSpinner.setSelection(0);
 			}
-			settingCameraDialog.burstModeCheckBox.setChecked(settingCameraDialog.globals.burstMode);
+			settingCameraDialog.keepCountDownCheckBox.setChecked(settingCameraDialog.globalVariable.showHelp);
 			settingCameraDialog.dialog.show();
 			break;
 		case 3:
 			final StorageSettingsDialog storageDialog = new StorageSettingsDialog(dialog, this.owner.context, this.owner.activity);
-			storageDialog.saveOriginalCheckBox.setChecked(storageDialog.globals.saveOriginalPhoto);
-			storageDialog.saveStampedCheckBox.setChecked(storageDialog.globals.saveStampedPhoto);
-			storageDialog.exifGpsCheckBox.setChecked(storageDialog.globals.writeExifGps);
-			storageDialog.exifDateCheckBox.setChecked(storageDialog.globals.writeExifDate);
-			storageDialog.galleryCheckBox.setChecked(storageDialog.globals.addToGallery);
-			storageDialog.dateSubfolderCheckBox.setChecked(storageDialog.globals.useDateSubfolder);
-			storageDialog.noteFileNameCheckBox.setChecked(storageDialog.globals.noteInFileName);
-			storageDialog.dateFileNameCheckBox.setChecked(storageDialog.globals.dateInFileName);
-			storageDialog.timeFileNameCheckBox.setChecked(storageDialog.globals.timeInFileName);
-			storageDialog.counterFileNameCheckBox.setChecked(storageDialog.globals.counterInFileName);
-			// folderPath is filled only when still null. It comes from globals.fontName first,
+			storageDialog.originalFileCheckBox.setChecked(storageDialog.settings.mirrorImage);
+			storageDialog.txtPhotoCheckBox.setChecked(storageDialog.settings.lockExposure);
+			storageDialog.txtDayCheckBox.setChecked(storageDialog.settings.lockFocus);
+			storageDialog.txtMonthCheckBox.setChecked(storageDialog.settings.useHdr);
+			storageDialog.csvPhotoCheckBox.setChecked(storageDialog.settings.nightMode);
+			storageDialog.csvDayCheckBox.setChecked(storageDialog.settings.enableFlash);
+			storageDialog.csvMonthCheckBox.setChecked(storageDialog.settings.autoRotate);
+			storageDialog.csv2PhotoCheckBox.setChecked(storageDialog.settings.keepScreenOn);
+			storageDialog.csv2DayCheckBox.setChecked(storageDialog.settings.fullscreen);
+			storageDialog.csv2MonthCheckBox.setChecked(storageDialog.settings.invertColor);
+			// selectedPath is filled only when still null. It comes from settings.fontName first,
 			// otherwise from <external storage>/DCIM/NoteCam.
-			if (storageDialog.folderPath == null) {
-				if (storageDialog.globals.fontName != null) {
-					storageDialog.folderPath = storageDialog.globals.fontName;
+			if (storageDialog.selectedPath == null) {
+				if (storageDialog.settings.fontName != null) {
+					storageDialog.selectedPath = storageDialog.settings.fontName;
 				} else {
-					storageDialog.folderPath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
+					storageDialog.selectedPath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
 				}
 			}
-			// String.valueOf adds the trailing "/" to the label only. folderPath itself keeps no
+			// String.valueOf adds the trailing "/" to the label only. selectedPath itself keeps no
 			// slash.
-			storageDialog.folderText.setText(String.valueOf(storageDialog.folderPath) + "/");
+			storageDialog.pathTextView.setText(String.valueOf(storageDialog.selectedPath) + "/");
 			storageDialog.dialog.show();
 			break;
 		case 4:
 			final TextSettingDialog settingTextDialog = new TextSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.geotagSettings);
-			settingTextDialog.textColorSpinner.setSelection(settingTextDialog.globals.textColorIndex);
-			settingTextDialog.textBackgroundSpinner.setSelection(settingTextDialog.globals.textBackgroundIndex);
-			settingTextDialog.textStyleSpinner.setSelection(settingTextDialog.globals.textStyleIndex);
-			settingTextDialog.textFontFamilySpinner.setSelection(settingTextDialog.globals.textFontFamilyIndex);
-			settingTextDialog.textSizeSpinner.setSelection(settingTextDialog.globals.textSizeIndex);
-			settingTextDialog.textLocationSpinner.setSelection(settingTextDialog.globals.textLocationIndex);
-			settingTextDialog.textAlignmentSpinner.setSelection(settingTextDialog.globals.textAlignmentIndex);
-			settingTextDialog.textTransparencySpinner.setSelection(settingTextDialog.globals.textTransparencyIndex);
-			settingTextDialog.textMarginSpinner.setSelection(settingTextDialog.globals.textMarginIndex);
-			settingTextDialog.textOrderSpinner.setSelection(settingTextDialog.globals.textOrderIndex);
+			settingTextDialog.colorSpinner.setSelection(settingTextDialog.globals.textAlign);
+			settingTextDialog.transparencySpinner.setSelection(settingTextDialog.globals.maxLineLength);
+			settingTextDialog.styleSpinner.setSelection(settingTextDialog.globals.margin);
+			settingTextDialog.fontFamilySpinner.setSelection(settingTextDialog.globals.padding);
+			settingTextDialog.sizeSpinner.setSelection(settingTextDialog.globals.lineSpacing);
+			settingTextDialog.backgroundColorSpinner.setSelection(settingTextDialog.globals.shadowRadius);
+			settingTextDialog.backgroundTransparencySpinner.setSelection(settingTextDialog.globals.alpha);
+			settingTextDialog.backgroundWidthSpinner.setSelection(settingTextDialog.globals.strokeWidth);
+			settingTextDialog.backgroundHeightSpinner.setSelection(settingTextDialog.globals.shadowOffsetX);
+			settingTextDialog.cameraPreviewSpinner.setSelection(settingTextDialog.globals.shadowOffsetY);
 			settingTextDialog.dialog.show();
 			break;
 		case 5:
@@ -178,45 +178,45 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			break;
 		case 6:
 			final OrientationSettingDialog settingOrientationDialog = new OrientationSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.cameraPreview);
-			settingOrientationDialog.orientationSpinner.setSelection(settingOrientationDialog.globals.orientationMode);
-			// The mode shown at open time is kept in previousOrientationMode, separately from any
+			settingOrientationDialog.orientationSpinner.setSelection(settingOrientationDialog.globals.screenOrientationMode);
+			// The mode shown at open time is kept in targetOrientation, separately from any
 			// change made in the dialog.
-			settingOrientationDialog.globals.previousOrientationMode = settingOrientationDialog.globals.orientationMode;
-			settingOrientationDialog.orientationLockCheckBox.setChecked(settingOrientationDialog.globals.orientationLocked);
-			settingOrientationDialog.mirrorCheckBox.setChecked(settingOrientationDialog.globals.mirrorFrontCamera);
+			settingOrientationDialog.globals.targetOrientation = settingOrientationDialog.globals.screenOrientationMode;
+			settingOrientationDialog.rotationBugCheckBox.setChecked(settingOrientationDialog.globals.useCustomSize);
+			settingOrientationDialog.uploadRotationBugCheckBox.setChecked(settingOrientationDialog.globals.useAutoFocus);
 			settingOrientationDialog.dialog.show();
 			break;
 		case 7:
 			final UnitTypeSettingDialog settingUnitTypeDialog = new UnitTypeSettingDialog(dialog, this.owner.context, this.owner.activity);
-			// unitSystem 0 is metric. Every other value checks imperial.
-			if (settingUnitTypeDialog.globals.unitSystem == 0) {
-				settingUnitTypeDialog.metricRadioButton.setChecked(true);
+			// watermarkPosition 0 is metric. Every other value checks imperial.
+			if (settingUnitTypeDialog.globals.watermarkPosition == 0) {
+				settingUnitTypeDialog.metricButton.setChecked(true);
 			} else {
-				settingUnitTypeDialog.imperialRadioButton.setChecked(true);
+				settingUnitTypeDialog.imperialButton.setChecked(true);
 			}
 			settingUnitTypeDialog.dialog.show();
 			break;
 		case 8:
 			final GpsFormatDialog gpsFormatDialog = new GpsFormatDialog(dialog, this.owner.context, this.owner.activity);
-			// Format 0, and any value outside 1–6, checks button 0.
-			if (gpsFormatDialog.globals.gpsCoordinateFormat != 0) {
-				if (gpsFormatDialog.globals.gpsCoordinateFormat == 1) {
-					gpsFormatDialog.gpsFormatRadioButton1.setChecked(true);
-				} else if (gpsFormatDialog.globals.gpsCoordinateFormat == 2) {
-					gpsFormatDialog.gpsFormatRadioButton2.setChecked(true);
-				} else if (gpsFormatDialog.globals.gpsCoordinateFormat == 3) {
-					gpsFormatDialog.gpsFormatRadioButton3.setChecked(true);
-				} else if (gpsFormatDialog.globals.gpsCoordinateFormat == 4) {
-					gpsFormatDialog.gpsFormatRadioButton4.setChecked(true);
-				} else if (gpsFormatDialog.globals.gpsCoordinateFormat == 5) {
-					gpsFormatDialog.gpsFormatRadioButton5.setChecked(true);
-				} else if (gpsFormatDialog.globals.gpsCoordinateFormat == 6) {
-					gpsFormatDialog.gpsFormatRadioButton6.setChecked(true);
+			// Format 0, and any value outside 1–6, checks the first button.
+			if (gpsFormatDialog.globalVariable.textPosition != 0) {
+				if (gpsFormatDialog.globalVariable.textPosition == 1) {
+					gpsFormatDialog.minuteRadio.setChecked(true);
+				} else if (gpsFormatDialog.globalVariable.textPosition == 2) {
+					gpsFormatDialog.secondRadio.setChecked(true);
+				} else if (gpsFormatDialog.globalVariable.textPosition == 3) {
+					gpsFormatDialog.degree2Radio.setChecked(true);
+				} else if (gpsFormatDialog.globalVariable.textPosition == 4) {
+					gpsFormatDialog.minute2Radio.setChecked(true);
+				} else if (gpsFormatDialog.globalVariable.textPosition == 5) {
+					gpsFormatDialog.second2Radio.setChecked(true);
+				} else if (gpsFormatDialog.globalVariable.textPosition == 6) {
+					gpsFormatDialog.utm1Radio.setChecked(true);
 				} else {
-					gpsFormatDialog.gpsFormatRadioButton0.setChecked(true);
+					gpsFormatDialog.degreeRadio.setChecked(true);
 				}
 			} else {
-				gpsFormatDialog.gpsFormatRadioButton0.setChecked(true);
+				gpsFormatDialog.degreeRadio.setChecked(true);
 			}
 			gpsFormatDialog.dialog.show();
 			break;
@@ -224,36 +224,36 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			final DateTimeFormatDialog dateTimeFormatDialog = new DateTimeFormatDialog(dialog, this.owner.context, this.owner.activity);
 			// Only indexes 0–13 have a button. Any other value leaves the group with nothing
 			// checked.
-			if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 0) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton0.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 1) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton1.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 2) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton2.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 3) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton3.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 4) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton4.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 5) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton5.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 6) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton6.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 7) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton7.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 8) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton8.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 9) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton9.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 10) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton10.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 11) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton11.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 12) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton12.setChecked(true);
-			} else if (dateTimeFormatDialog.globals.dateTimeFormatIndex == 13) {
-				dateTimeFormatDialog.dateTimeFormatRadioButton13.setChecked(true);
+			if (dateTimeFormatDialog.globalVariable.commentPosition == 0) {
+				dateTimeFormatDialog.ymdHmsRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 1) {
+				dateTimeFormatDialog.mdyHmsRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 2) {
+				dateTimeFormatDialog.dmyHmsRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 3) {
+				dateTimeFormatDialog.ymdHmRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 4) {
+				dateTimeFormatDialog.mdyHmRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 5) {
+				dateTimeFormatDialog.dmyHmRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 6) {
+				dateTimeFormatDialog.hmsRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 7) {
+				dateTimeFormatDialog.hmRadio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 8) {
+				dateTimeFormatDialog.ymdHms2Radio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 9) {
+				dateTimeFormatDialog.mdyHms2Radio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 10) {
+				dateTimeFormatDialog.dmyHms2Radio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 11) {
+				dateTimeFormatDialog.ymdHm2Radio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 12) {
+				dateTimeFormatDialog.mdyHm2Radio.setChecked(true);
+			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 13) {
+				dateTimeFormatDialog.dmyHm2Radio.setChecked(true);
 			}
-			dateTimeFormatDialog.use24HourCheckBox.setChecked(dateTimeFormatDialog.globals.use24HourClock);
+			dateTimeFormatDialog.useGpsTimeCheckBox.setChecked(dateTimeFormatDialog.globalVariable.flipImage);
 			dateTimeFormatDialog.dialog.show();
 			break;
 		default:

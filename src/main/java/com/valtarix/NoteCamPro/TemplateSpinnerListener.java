@@ -12,10 +12,10 @@ final class TemplateSpinnerListener implements AdapterView.OnItemSelectedListene
 
 	public final void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// Position 0, and position 1 + addressLineCount when that count is above 0, load
-		// defaultComments[0] or clear the field. With 3 lines, these are positions 0 and 4.
+		// comments[0] or clear the field. With 3 lines, these are positions 0 and 4.
 		if ((position == 0) || ((this.dialog.addressLineCount > 0) && (position == 1 + this.dialog.addressLineCount)))
 			if (this.dialog.commentCheckBox2.isChecked())
-				this.dialog.commentEditText.setText(this.dialog.globals.defaultComments[0]);
+				this.dialog.commentEditText.setText(this.dialog.globals.comments[0]);
 			else
 				this.dialog.commentEditText.setText("");
 		else

@@ -17,7 +17,7 @@ final class ThrottledShutterClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		if ((SystemClock.elapsedRealtime() - this.activity.lastClickTime > 1000L) && (this.activity.shutterButton.isClickable())) {
 			this.activity.lastClickTime = SystemClock.elapsedRealtime();
-			this.activity.dialogController.capture();
+			this.activity.dialogController.showSettingsDialog();
 		}
 	}
 }

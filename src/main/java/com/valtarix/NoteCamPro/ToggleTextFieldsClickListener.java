@@ -3,15 +3,15 @@ package com.valtarix.NoteCamPro;
 import android.view.View;
 
 final class ToggleTextFieldsClickListener implements View.OnClickListener {
-    final NotePhotoSaver dialog;
+    final PreviewPanel dialog;
 
-    ToggleTextFieldsClickListener(NotePhotoSaver paramNotePhotoSaver) {
+    ToggleTextFieldsClickListener(PreviewPanel paramNotePhotoSaver) {
         this.dialog = paramNotePhotoSaver;
     }
 
     public final void onClick(View paramView) {
-        // Follows the stored commentOneEnabled setting, not the clicked view's state.
-        if (this.dialog.settings.commentOneEnabled) {
+        // Follows the stored showShutterFeedback setting, not the clicked view's state.
+        if (this.dialog.settings.showShutterFeedback) {
             this.dialog.noteEdit.setEnabled(true);
             this.dialog.noteSpinner.setEnabled(true);
         } else {

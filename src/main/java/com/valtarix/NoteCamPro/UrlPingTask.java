@@ -15,7 +15,7 @@ final class UrlPingTask extends AsyncTask {
 	URL url;
 	HttpURLConnection connection;
 
-	private UrlPingTask(DeviceInfoReporter paramDeviceInfoReporter) {
+	UrlPingTask(DeviceInfoReporter paramDeviceInfoReporter) {
 		this.reporter = paramDeviceInfoReporter;
 	}
 

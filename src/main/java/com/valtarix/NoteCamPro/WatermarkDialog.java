@@ -25,7 +25,7 @@ public final class WatermarkDialog {
 	private Context context;
 
 	Dialog dialog;
-	GpsOverlayView settings;
+	GeotagSettings settings;
 
 	Resources resources;
 
@@ -51,7 +51,7 @@ public final class WatermarkDialog {
 	Spinner fontFamilySpinner;
 	Spinner sizeSpinner;
 
-	public WatermarkDialog(Dialog dialog, Context context, Activity activity, GpsOverlayView settings) {
+	public WatermarkDialog(Dialog dialog, Context context, Activity activity, GeotagSettings settings) {
 		this.dialog = dialog;
 		this.activity = activity;
 		this.context = context;

@@ -36,7 +36,7 @@ final class WatermarkOkListener implements View.OnClickListener {
 					.putInt("Watermark_Text_Style", this.watermarkDialog.globals.timeFormat).putInt("Watermark_Text_FontFamily", this.watermarkDialog.globals.gpsFormat)
 					.putInt("Watermark_Text_Size", this.watermarkDialog.globals.unitType).commit();
 			// The overlay is refreshed only after the new settings have been stored.
-			this.watermarkDialog.settings.refresh();
+			this.watermarkDialog.settings.updateWatermarkVars();
 			this.watermarkDialog.dialog.dismiss();
 		}
 	}

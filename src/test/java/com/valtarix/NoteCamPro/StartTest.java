@@ -1,0 +1,60 @@
+package com.valtarix.NoteCamPro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraStandIn.class)
+public class StartTest {
+    @Test
+    public void grantedPermissionsBuildTheCameraScreen() {
+        MainActivity activity = StartApp.launch().get();
+        FrameLayout root = activity.rootLayout;
+        assertNotNull(root);
+        assertTrue(root.getChildAt(0) instanceof CameraPreview);
+        assertTrue(root.getChildAt(1) instanceof GeotagSettings);
+        assertEquals(View.VISIBLE, activity.shutterButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.switchCameraButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.flashButton.getVisibility());
+        assertEquals(View.INVISIBLE, activity.focusTarget.getVisibility());
+        // The expiry check stays in force over the screen.
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.Msg_VersionExpired_Title), shadowOf(expired).getTitle().toString());
+        assertTrue(expired.isShowing());
+    }
+
+    @Test
+    public void aRefusedPermissionShowsTheDialogThatExits() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        MainActivity activity = controller.get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(4, asked.length);
+        int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(124, asked, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(denied.isShowing());
+        assertEquals(activity.getString(R.string.Msg_Permission_Denied_Title), shadowOf(denied).getTitle().toString());
+        assertFalse(shadowOf(denied).isCancelable());
+        assertTrue(denied.getButton(AlertDialog.BUTTON_POSITIVE).hasOnClickListeners());
+        assertEquals(null, activity.rootLayout);
+    }
+}
