@@ -1207,6 +1207,8 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	    // プレビューをスキップする場合
 	    if( settings.previewMode == 2 )
 	    {
+	    	// Each photo gets its own EXIF, as the OK listener does for the dialog.
+	    	exifLoaded = false;
 	    	// If options are enabled, save to separated files.
 			if( settings.mirrorImage ) saveOriginal();
 			if( !exifLoaded ) {

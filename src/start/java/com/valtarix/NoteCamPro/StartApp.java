@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,18 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app under Robolectric, doing the host's part only: a device with a back and a front
- * camera and mounted storage, and a user who taps Allow on the permission request. It prints the
- * screen's views and the dialogs showing, and writes target/screen.png.
+ * camera, a GPS receiver and mounted storage, and a user who taps Allow on the permission request.
+ * It prints the screen's views and the dialogs showing, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraStandIn.class)
 public class StartApp {
     static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -42,6 +46,7 @@ public class StartApp {
         CameraStandIn.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         CameraStandIn.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreStandIn.install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         controller.pause();
         shadowOf(controller.get().getApplication()).grantPermissions(PERMISSIONS);
@@ -52,14 +57,36 @@ public class StartApp {
         return controller;
     }
 
+    /** The device's GPS receiver reports a fix. */
+    static Location fix(double latitude, double longitude, double altitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(4.87f);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fix;
+    }
+
     @Test
     public void start() throws Exception {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        fix(52.52, 13.40, 100);
+        fix(52.52, 13.40, 100);
+        Thread.sleep(200);
         View screen = activity.getWindow().getDecorView();
         print(screen, "");
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        screen.draw(canvas);
+        // Composed as the display does: the preview's surface under the window, the overlay's
+        // surface (on top by setZOrderOnTop) over it, then the dialogs' windows.
+        drawSurface(canvas, activity.cameraPreview);
+        activity.rootLayout.draw(canvas);
+        drawSurface(canvas, activity.surfaceView);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 View window = dialog.getWindow().getDecorView();
@@ -76,6 +103,17 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
+        controller.pause();
+    }
+
+    /** Draws the last frame of a SurfaceView's surface where the view lies in the window. */
+    static void drawSurface(Canvas canvas, SurfaceView view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        Bitmap frame = ((DisplaySurfaceStandIn) Shadow.extract(view)).frame();
+        if (frame != null) {
+            canvas.drawBitmap(frame, location[0], location[1], null);
+        }
     }
 
     static void print(View view, String indent) {

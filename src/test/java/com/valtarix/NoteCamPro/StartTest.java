@@ -17,15 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraStandIn.class)
 public class StartTest {
     @Test
     public void grantedPermissionsBuildTheCameraScreen() {
-        MainActivity activity = StartApp.launch().get();
+        ActivityController<MainActivity> controller = StartApp.launch();
+        MainActivity activity = controller.get();
         FrameLayout root = activity.rootLayout;
         assertNotNull(root);
         assertTrue(root.getChildAt(0) instanceof CameraPreview);
@@ -38,6 +37,7 @@ public class StartTest {
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.Msg_VersionExpired_Title), shadowOf(expired).getTitle().toString());
         assertTrue(expired.isShowing());
+        controller.pause();
     }
 
     @Test

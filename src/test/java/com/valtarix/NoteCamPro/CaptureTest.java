@@ -1,0 +1,271 @@
+package com.valtarix.NoteCamPro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Address;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    static final String[] LOG_FLAGS = {"OrigionalFile_CheckBox1", "TxtFile_Photo_CheckBox", "TxtFile_Day_CheckBox",
+            "TxtFile_Month_CheckBox", "CSVFile_Photo_CheckBox", "CSVFile_Day_CheckBox", "CSVFile_Month_CheckBox",
+            "CSVFile2_Photo_CheckBox", "CSVFile2_Day_CheckBox", "CSVFile2_Month_CheckBox"};
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    /** Starts the app in the given preview mode with the original copy and every log switched on. */
+    void start(int previewMode) {
+        android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("PreviewMode", previewMode)
+                .putString("Comment0", "Gate 3");
+        for (String flag : LOG_FLAGS) {
+            prefs.putBoolean(flag, true);
+        }
+        prefs.commit();
+        controller = StartApp.launch();
+        activity = controller.get();
+    }
+
+    @After
+    public void stop() {
+        controller.pause();
+    }
+
+    void shoot() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.shutterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    void fixAtAlexanderplatz() throws InterruptedException {
+        Address place = new Address(Locale.US);
+        place.setLatitude(52.5219);
+        place.setLongitude(13.4132);
+        place.setThoroughfare("Alexanderplatz");
+        place.setLocality("Berlin");
+        place.setPostalCode("10178");
+        place.setCountryName("Germany");
+        place.setAddressLine(0, "Alexanderplatz 1, 10178 Berlin");
+        GeocoderStandIn.addPlace(place);
+        StartApp.fix(52.5219, 13.4132, 100);
+        StartApp.fix(52.5219, 13.4132, 100);
+        Thread.sleep(100); // the overlay draws the fix's readout
+    }
+
+    File[] saved() {
+        File folder = new File(activity.app.fontName);
+        File[] months = folder.listFiles(File::isDirectory);
+        return months == null || months.length == 0 ? new File[0] : months[0].listFiles();
+    }
+
+    File savedFile(String suffix) {
+        for (File file : saved()) {
+            if (file.getName().matches("\\d{8}_\\d{6}" + suffix)) {
+                return file;
+            }
+        }
+        throw new AssertionError("no *" + suffix + " in " + Arrays.toString(saved()));
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    void assertSavedWithFix(String note) throws Exception {
+        File photo = savedFile("\\.jpg");
+        Bitmap stamped = BitmapFactory.decodeFile(photo.getPath());
+        Bitmap original = BitmapFactory.decodeFile(savedFile("_Original\\.jpg").getPath());
+        assertEquals(original.getWidth(), stamped.getWidth());
+        // The stamp's box lies over the ground at the lower left; the original has bare ground there.
+        int x = 12, y = stamped.getHeight() - 8;
+        assertTrue(Color.red(stamped.getPixel(x, y)) > Color.red(original.getPixel(x, y)) + 40);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        float[] latLong = new float[2];
+        assertTrue(exif.getLatLong(latLong));
+        assertEquals(52.5219, latLong[0], 0.0001);
+        assertEquals(13.4132, latLong[1], 0.0001);
+        assertTrue(new File(activity.app.fontName, ".thumbnail.png").isFile());
+        String text = read(savedFile("\\.txt"));
+        assertTrue(text, text.startsWith("■ " + photo.getName() + "\nLatitude: 52.5219\nLongitude: 13.4132\n"
+                + "Elevation: 60.49 m\nAltitude (WGS84): 100.0 m\nAccuracy: 4.9 m\n"));
+        assertTrue(text, text.contains("Address: Alexanderplatz 1, 10178 Berlin\nNote: " + note + "\n"));
+        assertTrue(read(savedFile("\\.csv")).contains("\"" + photo.getName() + "\",\"52.5219\",\"13.4132\",\"60.49 m\",\"100.0 m\",\"4.9 m\","));
+        assertTrue(read(savedFile("_val\\.csv")).contains("\"" + photo.getName() + "\",\"52.5219\",\"13.4132\",\"60.49\",\"100.0\",\"4.9\",\""));
+        String day = photo.getName().substring(0, 8), month = day.substring(0, 6);
+        for (String log : new String[] {day + ".txt", month + ".txt", day + ".csv", month + ".csv", day + "_val.csv", month + "_val.csv"}) {
+            assertTrue(log, new File(photo.getParentFile(), log).isFile());
+        }
+        assertEquals(photo.getPath(), activity.app.customText);
+        assertNotNull(activity.thumbnailButton.getDrawable());
+    }
+
+    @Test
+    public void standardModeShowsTheReadoutAndOkSavesEverything() throws Exception {
+        start(0);
+        fixAtAlexanderplatz();
+        shoot();
+        PreviewPanel panel = activity.shotModeController;
+        assertTrue(panel.dialog.isShowing());
+        assertEquals("52.5219", panel.latitudeView.getText().toString());
+        assertEquals("13.4132", panel.longitudeView.getText().toString());
+        assertEquals("60.49", panel.altitudeView.getText().toString());
+        assertEquals("4.9", panel.accuracyView.getText().toString());
+        assertFalse(panel.timeView.getText().toString().isEmpty());
+        // The note spinner lists the geocoder's address lines; picking one fills the note.
+        List<Object> items = itemsOf(panel.noteSpinner);
+        assertTrue(items.toString(), items.contains("Alexanderplatz 1, 10178 Berlin"));
+        panel.noteSpinner.setSelection(items.indexOf("Alexanderplatz 1, 10178 Berlin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alexanderplatz 1, 10178 Berlin", panel.noteEdit.getText().toString());
+        panel.noteEdit.setText("Gate 4");
+        panel.okButton1.performClick();
+        assertFalse(panel.dialog.isShowing());
+        assertSavedWithFix("Gate 4");
+        assertEquals(Arrays.asList("Gate 4", "Gate 3"), Arrays.asList(activity.app.comments).subList(0, 2));
+
+        // The thumbnail button scans the last photo and asks a viewer to show it.
+        activity.thumbnailButton.performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertTrue(view.getData().toString().startsWith("content://media/external/images/media/"));
+    }
+
+    static List<Object> itemsOf(android.widget.Spinner spinner) {
+        return java.util.stream.IntStream.range(0, spinner.getCount()).mapToObj(spinner::getItemAtPosition).collect(Collectors.toList());
+    }
+
+    @Test
+    public void standardModeCancelSavesNothing() throws Exception {
+        start(0);
+        fixAtAlexanderplatz();
+        shoot();
+        activity.shotModeController.cancelButton2.performClick();
+        assertFalse(activity.shotModeController.dialog.isShowing());
+        assertEquals(0, saved().length);
+        assertEquals("NoPhotoYet", activity.app.customText);
+    }
+
+    @Test
+    public void quickModeSavesAtOnceFromTheVolumeKey() throws Exception {
+        start(2);
+        fixAtAlexanderplatz();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(activity.shotModeController.dialog.isShowing());
+        assertSavedWithFix("Gate 3");
+    }
+
+    @Test
+    public void eachQuickPhotoGetsTheExifOfItsOwnFix() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                .putInt("PreviewMode", 2).commit();
+        controller = StartApp.launch();
+        activity = controller.get();
+        float[] latLong = new float[2];
+        for (double latitude : new double[] {52.5, 48.8}) {
+            StartApp.fix(latitude, 13.4, 100);
+            Thread.sleep(100);
+            shoot();
+            assertTrue(new ExifInterface(activity.app.customText).getLatLong(latLong));
+            assertEquals(latitude, latLong[0], 0.0001);
+            Thread.sleep(1000); // the next photo gets the next second's file name
+        }
+    }
+
+    @Test
+    public void fullModeWritesTheEditedValuesAndStampsOnlyTickedFields() throws Exception {
+        start(1);
+        fixAtAlexanderplatz();
+        shoot();
+        PhotoSaver saver = activity.otherModeController;
+        assertTrue(saver.dialog.isShowing());
+        assertEquals("52.5219", saver.latitudeEditText.getText().toString());
+        assertEquals("60.49", saver.altitudeEditText.getText().toString());
+        saver.latitudeEditText.setText("52.5");
+        saver.altitudeCheckBox.performClick();
+        assertFalse(saver.altitudeEditText.isEnabled());
+        saver.okButton2.performClick();
+        assertFalse(saver.dialog.isShowing());
+        File photo = savedFile("\\.jpg");
+        float[] latLong = new float[2];
+        assertTrue(new ExifInterface(photo.getPath()).getLatLong(latLong));
+        assertEquals(52.5, latLong[0], 0.0001);
+        assertTrue(read(savedFile("\\.txt")).contains("Latitude: 52.5\n"));
+        // Six stamp lines would raise the box above row 145 of the 240-row picture; five leave it below.
+        Bitmap stamped = BitmapFactory.decodeFile(photo.getPath());
+        Bitmap original = BitmapFactory.decodeFile(savedFile("_Original\\.jpg").getPath());
+        assertEquals(Color.red(original.getPixel(9, 145)), Color.red(stamped.getPixel(9, 145)), 12);
+        assertTrue(Color.red(stamped.getPixel(9, 160)) > Color.red(original.getPixel(9, 160)) + 40);
+        assertFalse(activity.app.showLocation);
+    }
+
+    @Test
+    public void withoutAFixThePhotoAndLogsHaveNoCoordinates() throws Exception {
+        start(0);
+        shoot();
+        PreviewPanel panel = activity.shotModeController;
+        assertEquals("", panel.latitudeView.getText().toString());
+        assertEquals(-99999, panel.altitude, 0);
+        panel.okButton2.performClick();
+        File photo = savedFile("\\.jpg");
+        assertFalse(new ExifInterface(photo.getPath()).getLatLong(new float[2]));
+        String text = read(savedFile("\\.txt"));
+        assertFalse(text, text.contains("Latitude"));
+        assertTrue(text, text.contains("Note: Gate 3\n"));
+        String time = panel.timeView.getText().toString();
+        assertTrue(read(savedFile("\\.csv")).endsWith("\"" + photo.getName() + "\",\"\",\"\",\"\",\"\",\"\",\"" + time + "\",\"\",\"Gate 3\"\n"));
+        assertTrue(read(savedFile("_val\\.csv")).contains("\"" + photo.getName() + "\",\"\",\"\",\"\",\"\",\"\",\""));
+    }
+
+    @Test
+    public void dayLogsKeepOneHeaderAndEscapeTheNote() throws Exception {
+        start(0);
+        fixAtAlexanderplatz();
+        for (String note : new String[] {"first", "say \"cheese\"\nthen go"}) {
+            shoot();
+            activity.shotModeController.noteEdit.setText(note);
+            activity.shotModeController.okButton1.performClick();
+        }
+        String day = savedFile("\\.jpg").getName().substring(0, 8);
+        List<String> csv = Files.readAllLines(new File(savedFile("\\.jpg").getParentFile(), day + ".csv").toPath());
+        assertEquals(3, csv.size());
+        assertEquals("\"File name\",\"Latitude\",\"Longitude\",\"Elevation\",\"Altitude (WGS84)\",\"Accuracy\",\"Time\",\"Address\",\"Note\"", csv.get(0));
+        assertTrue(csv.get(2), csv.get(2).endsWith(",\"say \"\"cheese\"\"\tthen go\""));
+        String text = read(new File(savedFile("\\.jpg").getParentFile(), day + ".txt"));
+        assertEquals(2, text.split("■ ").length - 1);
+    }
+}
