@@ -46,6 +46,9 @@ public class StartApp {
         CameraStandIn.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         CameraStandIn.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (File volume : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(volume, Environment.MEDIA_MOUNTED);
+        }
         MediaStoreStandIn.install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         controller.pause();

@@ -1,0 +1,353 @@
+package com.valtarix.NoteCamPro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void start() {
+        controller = StartApp.launch();
+        activity = controller.get();
+    }
+
+    @After
+    public void stop() {
+        if (!activity.paused) {
+            controller.pause();
+        }
+    }
+
+    /** Taps the menu button, then the settings row, and returns the row's dialog. */
+    Dialog open(int row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((android.view.View) activity.rootLayout.getChildAt(3)).performClick();
+        ListView list = activity.dialogController.listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    SharedPreferences prefs() {
+        return activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Ends this run, lets the test blank the in-memory settings, and starts the app again, which
+     * reads them back from the preferences.
+     */
+    GlobalVariable restart(java.util.function.Consumer<GlobalVariable> blank) {
+        controller.pause();
+        blank.accept(activity.app);
+        controller = StartApp.launch();
+        activity = controller.get();
+        return activity.app;
+    }
+
+    /** Picks a spinner item as a user does: the listener hears of it once the spinner is laid out. */
+    static void select(Dialog dialog, int spinner, int position) {
+        ((Spinner) dialog.findViewById(spinner)).setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean checked(Dialog dialog, int box) {
+        return ((CheckBox) dialog.findViewById(box)).isChecked();
+    }
+
+    @Test
+    public void photoRow() {
+        Dialog dialog = open(0);
+        assertTrue(dialog.isShowing());
+        assertTrue(checked(dialog, R.id.Dlg_Latitude_CheckBox1));
+        assertEquals(activity.app.pictureSizeIndices[0], ((Spinner) dialog.findViewById(R.id.Dlg_Camera_SupportedSizes_Spinner1)).getSelectedItemPosition());
+        dialog.findViewById(R.id.Dlg_Latitude_CheckBox1).performClick();
+        select(dialog, R.id.Dlg_CentralPoint_Spinner1, 4);
+        select(dialog, R.id.Dlg_Camera_SupportedSizes_Spinner1, 0);
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.app.showGrid);
+        assertEquals(320, activity.cameraPreview.camera.getParameters().getPictureSize().width);
+        assertFalse(prefs().getBoolean("Latitude_CheckBox1", true));
+        GlobalVariable app = restart(blank -> {
+            blank.showGrid = true;
+            blank.fontStyle = 0;
+            blank.pictureSizeIndices[0] = 2;
+        });
+        assertFalse(app.showGrid);
+        assertEquals(4, app.fontStyle);
+        assertEquals(0, app.pictureSizeIndices[0]);
+    }
+
+    @Test
+    public void previewModeRowChangesTheCapturePath() {
+        Dialog dialog = open(1);
+        assertEquals(R.id.Dlg_PreviewMode_Standard_RadioButton, ((RadioGroup) dialog.findViewById(R.id.Dlg_PreviewMode_RadioGroup)).getCheckedRadioButtonId());
+        ((RadioGroup) dialog.findViewById(R.id.Dlg_PreviewMode_RadioGroup)).check(R.id.Dlg_PreviewMode_Full_RadioButton);
+        ((EditText) dialog.findViewById(R.id.Dlg_Comment_EditText)).setText("Site A");
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertEquals(1, activity.app.previewMode);
+        assertEquals("Site A", activity.app.comments[0]);
+        activity.dialogController.closeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.shutterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(activity.otherModeController.dialog.isShowing());
+        GlobalVariable app = restart(blank -> {
+            blank.previewMode = 0;
+            blank.comments[0] = null;
+        });
+        assertEquals(1, app.previewMode);
+        assertEquals("Site A", app.comments[0]);
+    }
+
+    @Test
+    public void cameraRowSwitchesCameraSizeFlashAndCountdown() {
+        Dialog dialog = open(2);
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.Dlg_Camera_ID_Spinner1)).getSelectedItemPosition());
+        select(dialog, R.id.Dlg_Camera_ID_Spinner1, 1);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        select(dialog, R.id.Dlg_Camera_SupportedSizes_Spinner1, 1);
+        select(dialog, R.id.Dlg_Camera_SupportedFlashModes_Spinner1, 3);
+        select(dialog, R.id.Dlg_Camera_CountDownTimer_Spinner1, 3);
+        dialog.findViewById(R.id.Dlg_KeepCountDownStatus_CheckBox).performClick();
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        Camera.Parameters parameters = activity.cameraPreview.camera.getParameters();
+        assertEquals("torch", parameters.getFlashMode());
+        assertEquals(640, parameters.getPictureSize().width);
+        assertEquals(3000, activity.app.sortOrder);
+        GlobalVariable app = restart(blank -> {
+            blank.cameraId = 0;
+            blank.sortOrder = 0;
+            blank.pictureSizeIndices[1] = 0;
+        });
+        assertEquals(1, app.cameraId);
+        assertEquals(3000, app.sortOrder);
+        assertEquals(1, app.pictureSizeIndices[1]);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void cancelKeepsTheOldSettingsAndPutsTheOldCameraBack() {
+        Dialog dialog = open(2);
+        select(dialog, R.id.Dlg_Camera_ID_Spinner1, 1);
+        select(dialog, R.id.Dlg_Camera_CountDownTimer_Spinner1, 5);
+        dialog.findViewById(R.id.Dlg_ButtonCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, activity.app.cameraId);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, activity.app.sortOrder);
+        dialog = open(0);
+        dialog.findViewById(R.id.Dlg_Latitude_CheckBox1).performClick();
+        dialog.findViewById(R.id.Dlg_ButtonCancel).performClick();
+        assertTrue(activity.app.showGrid);
+        assertTrue(prefs().getBoolean("Latitude_CheckBox1", true));
+    }
+
+    @Test
+    public void textRowRestylesTheOverlay() {
+        Dialog dialog = open(4);
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.Dlg_Text_Color_Spinner)).getSelectedItemPosition());
+        select(dialog, R.id.Dlg_Text_Color_Spinner, 5);
+        select(dialog, R.id.Dlg_Text_CameraPreview_Spinner, 1);
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertEquals(Color.RED, activity.surfaceView.mainTextPaint.getColor() | 0xFF000000);
+        assertEquals(Color.RED, activity.surfaceView.readoutPaint.getColor() | 0xFF000000);
+        GlobalVariable app = restart(blank -> blank.textAlign = 0);
+        assertEquals(5, app.textAlign);
+        assertEquals(1, app.shadowOffsetY);
+    }
+
+    @Test
+    public void watermarkRowNeedsTextAndRestylesTheOverlay() {
+        Dialog dialog = open(5);
+        assertFalse(dialog.findViewById(R.id.Dlg_Watermark_Text_Content_EditText).isEnabled());
+        select(dialog, R.id.Dlg_Watermark_Type_Spinner, 1);
+        assertTrue(dialog.findViewById(R.id.Dlg_Watermark_Text_Content_EditText).isEnabled());
+        EditText content = dialog.findViewById(R.id.Dlg_Watermark_Text_Content_EditText);
+        content.setText("");
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.ErrorMsg_Watermark_Text_Content), content.getError().toString());
+        content.setText("ACME");
+        select(dialog, R.id.Dlg_Watermark_Location_Spinner, 0);
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Paint.Align.LEFT, activity.surfaceView.watermarkPaint.getTextAlign());
+        GlobalVariable app = restart(blank -> {
+            blank.shadowColorIndex = 0;
+            blank.watermarkText = null;
+            blank.jpegQuality = 8;
+        });
+        assertEquals(1, app.shadowColorIndex);
+        assertEquals("ACME", app.watermarkText);
+        assertEquals(0, app.jpegQuality);
+    }
+
+    @Test
+    public void orientationRowStoresModeAndRotationFix() {
+        Dialog dialog = open(6);
+        assertEquals(1, ((Spinner) dialog.findViewById(R.id.Dlg_Orientation_No_Spinner1)).getSelectedItemPosition());
+        select(dialog, R.id.Dlg_Orientation_No_Spinner1, 2);
+        dialog.findViewById(R.id.Dlg_Orientation_RotationBug_CheckBox1).performClick();
+        dialog.findViewById(R.id.Dlg_UploadRotationBug_CheckBox).performClick();
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        activity.dialogController.closeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        GlobalVariable app = restart(blank -> {
+            blank.screenOrientationMode = 1;
+            blank.useCustomSize = false;
+        });
+        assertEquals(2, app.screenOrientationMode);
+        assertTrue(app.useCustomSize);
+        assertFalse(app.useAutoFocus);
+    }
+
+    @Test
+    public void unitTypeRowSwitchesToFeet() {
+        Dialog dialog = open(7);
+        assertTrue(((RadioButton) dialog.findViewById(R.id.UnitType_Metric_RadioButton)).isChecked());
+        ((RadioButton) dialog.findViewById(R.id.UnitType_Imperial_RadioButton)).setChecked(true);
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertEquals(1, activity.app.watermarkPosition);
+        assertEquals(1, restart(blank -> blank.watermarkPosition = 0).watermarkPosition);
+    }
+
+    @Test
+    public void gpsFormatRowStoresTheFormat() {
+        Dialog dialog = open(8);
+        assertTrue(((RadioButton) dialog.findViewById(R.id.GPSCoordinates_Degree_RadioButton)).isChecked());
+        ((RadioButton) dialog.findViewById(R.id.GPSCoordinates_UTM1_RadioButton)).setChecked(true);
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertEquals(6, activity.app.textPosition);
+        assertEquals(6, restart(blank -> blank.textPosition = 0).textPosition);
+    }
+
+    @Test
+    public void dateTimeRowStoresTheFormatAndGpsTime() {
+        Dialog dialog = open(9);
+        assertTrue(((RadioButton) dialog.findViewById(R.id.DateTime_MDYhm_RadioButton)).isChecked());
+        ((RadioButton) dialog.findViewById(R.id.DateTime_hms_RadioButton)).setChecked(true);
+        dialog.findViewById(R.id.DateTime_UseGPSTime_CheckBox).performClick();
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        GlobalVariable app = restart(blank -> {
+            blank.commentPosition = 0;
+            blank.flipImage = false;
+        });
+        assertEquals(6, app.commentPosition);
+        assertTrue(app.flipImage);
+    }
+
+    /** Taps the folder browser's row with this name and returns the browser dialog that follows. */
+    static AlertDialog tap(AlertDialog browser, String row) {
+        List<CharSequence> rows = Arrays.asList(shadowOf(browser).getItems());
+        assertTrue(rows + " lacks " + row, rows.contains(row));
+        shadowOf(browser).clickOnItem(rows.indexOf(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void storageRowPicksAFolderWithTheBrowserAndTheNextPhotoGoesThere() {
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "DCIM/NoteCam").mkdirs();
+        File site = new File(root, "Survey/Site1");
+        site.mkdirs();
+        Dialog dialog = open(3);
+        assertFalse(checked(dialog, R.id.Dlg_TxtFile_Photo_CheckBox));
+        TextView path = dialog.findViewById(R.id.Dlg_StoragePath_TextView);
+        assertEquals(root + "/DCIM/NoteCam/", path.getText().toString());
+        dialog.findViewById(R.id.Dlg_TxtFile_Photo_CheckBox).performClick();
+        dialog.findViewById(R.id.Dlg_StoragePath_Button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog browser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("/DCIM/NoteCam/", shadowOf(browser).getTitle().toString());
+        browser = tap(tap(browser, "../"), "../");
+        assertEquals("/", shadowOf(browser).getTitle().toString());
+        browser = tap(tap(browser, "Survey"), "Site1");
+        assertEquals("/Survey/Site1/", shadowOf(browser).getTitle().toString());
+        browser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(site + "/", path.getText().toString());
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertEquals(site.getPath(), activity.app.fontName);
+        assertTrue(activity.app.lockExposure);
+        activity.dialogController.closeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.shutterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.shotModeController.okButton1.performClick();
+        assertTrue(activity.app.customText, activity.app.customText.startsWith(site.getPath() + "/"));
+        assertTrue(new File(activity.app.customText.replace(".jpg", ".txt")).isFile());
+        GlobalVariable app = restart(blank -> {
+            blank.fontName = null;
+            blank.lockExposure = false;
+        });
+        assertEquals(site.getPath(), app.fontName);
+        assertTrue(app.lockExposure);
+    }
+
+    @Test
+    public void theBrowserListsTheDevicesWhenThereIsASecondVolume() {
+        File card = ShadowEnvironment.addExternalDir("sdcard1");
+        File cardFiles = activity.getExternalFilesDirs(null)[1];
+        ShadowEnvironment.setExternalStorageState(cardFiles, Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 250000);
+        ShadowStatFs.registerStats(FileBrowser.getStorageRoots(activity).get(1).toString(), 2000000, 1000000, 1000000);
+        Dialog dialog = open(3);
+        dialog.findViewById(R.id.Dlg_StoragePath_Button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog devices = tap(ShadowAlertDialog.getLatestAlertDialog(), "../ [Devices]");
+        assertEquals(activity.getString(R.string.Setting_Storage_Device), shadowOf(devices).getTitle().toString());
+        CharSequence[] rows = shadowOf(devices).getItems();
+        assertEquals(2, rows.length);
+        assertTrue(rows[0].toString(), rows[0].toString().startsWith("Internal storage\nFree: 0.95GB/3.81GB (24%)"));
+        assertTrue(rows[1].toString(), rows[1].toString().startsWith("SD card\nFree: 3.81GB/7.62GB (50%)"));
+        shadowOf(devices).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cardFiles, FileBrowser.sdCardRoot);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().endsWith(card.getName() + "/Android/data/com.valtarix.NoteCamPro/files/"));
+    }
+}
