@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowCamera;
  * over ground) into a real JPEG, with the EXIF GPS tags that the camera's parameters give, and
  * hands it on from the main looper, as the camera service does;
  * startPreview shows that scene on the preview display.
- * addCamera registers a camera with the flash, focus and zoom parameters of a phone's camera.
+ * addCamera registers a camera with the focus and zoom parameters of a phone's camera, and a
+ * flash on the back camera only.
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -41,7 +42,12 @@ public class CameraStandIn extends ShadowCamera {
         addCameraInfo(id, info);
         Camera camera = Camera.open(id);
         Camera.Parameters parameters = camera.getParameters();
-        parameters.set("flash-mode-values", "off,auto,on,torch");
+        if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            parameters.set("flash-mode-values", "off,auto,on,torch");
+        } else {
+            parameters.remove("flash-mode-values");
+            parameters.remove("flash-mode");
+        }
         parameters.set("focus-mode-values", "auto,continuous-picture,infinity");
         parameters.set("zoom-supported", "true");
         parameters.set("max-zoom", "30");

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Starts the app under Robolectric, doing the host's part only: a device with a back and a front
- * camera, a GPS receiver and mounted storage, and a user who taps Allow on the permission request.
- * It prints the screen's views and the dialogs showing, and writes target/screen.png.
+ * Starts the app under Robolectric, doing the host's part only: a device with its id, a back and a
+ * front camera, a GPS receiver, a media player and store, and mounted storage, and a user who taps
+ * Allow on the permission request. It prints the screen's views and the dialogs showing, and
+ * writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,13 +46,22 @@ public class StartApp {
 
     /** Launches MainActivity as a user who allows every permission it asks for. */
     static ActivityController<MainActivity> launch() {
-        CameraStandIn.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        CameraStandIn.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        return launch(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    /** The same, on a device with cameras facing these ways. */
+    static ActivityController<MainActivity> launch(int... facings) {
+        for (int id = 0; id < facings.length; id++) {
+            CameraStandIn.addCamera(id, facings[id]);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (File volume : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
             ShadowEnvironment.setExternalStorageState(volume, Environment.MEDIA_MOUNTED);
         }
         MediaStoreStandIn.install();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1b7d4e6a80");
+        // The media player plays the app's beep (150 ms).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         controller.pause();
         shadowOf(controller.get().getApplication()).grantPermissions(PERMISSIONS);

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.hardware.Camera;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.CheckBox;
@@ -145,16 +144,19 @@ public class SettingsTest {
     public void cameraRowSwitchesCameraSizeFlashAndCountdown() {
         Dialog dialog = open(2);
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.Dlg_Camera_ID_Spinner1)).getSelectedItemPosition());
+        select(dialog, R.id.Dlg_Camera_SupportedFlashModes_Spinner1, 3);
+        dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
+        assertEquals("torch", activity.cameraPreview.camera.getParameters().getFlashMode());
+        dialog = open(2);
         select(dialog, R.id.Dlg_Camera_ID_Spinner1, 1);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // The front camera has no flash.
+        assertFalse(dialog.findViewById(R.id.Dlg_Camera_SupportedFlashModes_Spinner1).isEnabled());
         select(dialog, R.id.Dlg_Camera_SupportedSizes_Spinner1, 1);
-        select(dialog, R.id.Dlg_Camera_SupportedFlashModes_Spinner1, 3);
         select(dialog, R.id.Dlg_Camera_CountDownTimer_Spinner1, 3);
         dialog.findViewById(R.id.Dlg_KeepCountDownStatus_CheckBox).performClick();
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
-        Camera.Parameters parameters = activity.cameraPreview.camera.getParameters();
-        assertEquals("torch", parameters.getFlashMode());
-        assertEquals(640, parameters.getPictureSize().width);
+        assertEquals(640, activity.cameraPreview.camera.getParameters().getPictureSize().width);
         assertEquals(3000, activity.app.sortOrder);
         GlobalVariable app = restart(blank -> {
             blank.cameraId = 0;
@@ -252,6 +254,14 @@ public class SettingsTest {
         ((RadioButton) dialog.findViewById(R.id.UnitType_Imperial_RadioButton)).setChecked(true);
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         assertEquals(1, activity.app.watermarkPosition);
+        // The next photo shows the geoid-corrected altitude, 60.47 m, in feet.
+        activity.dialogController.closeButton.performClick();
+        StartApp.fix(52.52, 13.40, 100);
+        StartApp.fix(52.52, 13.40, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.shutterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("198.39", activity.shotModeController.altitudeView.getText().toString());
         assertEquals(1, restart(blank -> blank.watermarkPosition = 0).watermarkPosition);
     }
 
