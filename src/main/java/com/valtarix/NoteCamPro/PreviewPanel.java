@@ -1286,6 +1286,8 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			//---------------------------------------------------------------------------
 			connectScanner();
 			showThumbnail();
+			// The capture is over, as when the dialog's buttons close it.
+			zoomInfo.captureRequested = false;
 	    }
 	    else
 	    {

@@ -15,34 +15,27 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Address;
 import android.media.ExifInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class CaptureTest {
+public class CaptureTest extends AppTest {
     static final String[] LOG_FLAGS = {"OrigionalFile_CheckBox1", "TxtFile_Photo_CheckBox", "TxtFile_Day_CheckBox",
             "TxtFile_Month_CheckBox", "CSVFile_Photo_CheckBox", "CSVFile_Day_CheckBox", "CSVFile_Month_CheckBox",
             "CSVFile2_Photo_CheckBox", "CSVFile2_Day_CheckBox", "CSVFile2_Month_CheckBox"};
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-
     /** Starts the app in the given preview mode with the original copy and every log switched on. */
     void start(int previewMode) {
         android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
@@ -52,19 +45,7 @@ public class CaptureTest {
             prefs.putBoolean(flag, true);
         }
         prefs.commit();
-        controller = StartApp.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        controller.pause();
-    }
-
-    void shoot() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.shutterButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        start();
     }
 
     void fixAtAlexanderplatz() throws InterruptedException {
@@ -145,7 +126,7 @@ public class CaptureTest {
         List<Object> items = itemsOf(panel.noteSpinner);
         assertTrue(items.toString(), items.contains("Alexanderplatz 1, 10178 Berlin"));
         panel.noteSpinner.setSelection(items.indexOf("Alexanderplatz 1, 10178 Berlin"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals("Alexanderplatz 1, 10178 Berlin", panel.noteEdit.getText().toString());
         panel.noteEdit.setText("Gate 4");
         panel.okButton1.performClick();
@@ -156,7 +137,7 @@ public class CaptureTest {
         // The thumbnail button scans the last photo and asks a viewer to show it.
         activity.thumbnailButton.performClick();
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
@@ -182,9 +163,9 @@ public class CaptureTest {
     public void quickModeSavesAtOnceFromTheVolumeKey() throws Exception {
         start(2);
         fixAtAlexanderplatz();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertFalse(activity.shotModeController.dialog.isShowing());
         assertSavedWithFix("Gate 3");
     }
@@ -193,8 +174,7 @@ public class CaptureTest {
     public void eachQuickPhotoGetsTheExifOfItsOwnFix() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("PreviewMode", 2).commit();
-        controller = StartApp.launch();
-        activity = controller.get();
+        start();
         float[] latLong = new float[2];
         for (double latitude : new double[] {52.5, 48.8}) {
             StartApp.fix(latitude, 13.4, 100);

@@ -11,43 +11,19 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlsTest {
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-
-    void start(int... facings) {
-        controller = StartApp.launch(facings);
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        if (!activity.paused) {
-            controller.pause();
-        }
-    }
-
-    static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
+public class ControlsTest extends AppTest {
     Camera.Parameters camera() {
         return activity.cameraPreview.camera.getParameters();
     }
@@ -64,7 +40,7 @@ public class ControlsTest {
         String[] expected = {"on", "torch", "off", "auto"};
         int[] icons = {R.drawable.flash_on, R.drawable.flash_torch, R.drawable.flash_off, R.drawable.flash_auto};
         for (int i = 0; i < expected.length; i++) {
-            wait(300);
+            idle(300);
             activity.flashButton.performClick();
             assertEquals(expected[i], camera().getFlashMode());
             assertEquals(icons[i], flashIcon());
@@ -78,13 +54,13 @@ public class ControlsTest {
     public void switchCameraOpensTheOtherAndItsFlashButtonHidesWithoutFlash() {
         start(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
         assertEquals(View.VISIBLE, activity.switchCameraButton.getVisibility());
-        wait(1000);
+        idle(1000);
         activity.switchCameraButton.performClick();
         assertEquals(1, activity.app.cameraId);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(((ShadowCamera) Shadow.extract(activity.cameraPreview.camera)).isPreviewing());
         assertEquals(View.INVISIBLE, activity.flashButton.getVisibility());
-        wait(1000);
+        idle(1000);
         activity.switchCameraButton.performClick();
         assertEquals(0, activity.app.cameraId);
         assertEquals(View.VISIBLE, activity.flashButton.getVisibility());
@@ -126,7 +102,7 @@ public class ControlsTest {
         assertTrue(((ShadowCamera) Shadow.extract(activity.cameraPreview.camera)).hasRequestedAutoFocus());
         assertEquals(new Rect(-150, -150, 150, 150), camera().getFocusAreas().get(0).rect);
         assertEquals(new Rect(-225, -225, 225, 225), camera().getMeteringAreas().get(0).rect);
-        wait(2000);
+        idle(2000);
         assertEquals(View.INVISIBLE, activity.focusTarget.getVisibility());
     }
 
@@ -156,7 +132,7 @@ public class ControlsTest {
         int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         gesture(touch(secondUp, 0, 200, 1000, 200), touch(MotionEvent.ACTION_UP, 0, 200));
         assertEquals(View.INVISIBLE, activity.focusTarget.getVisibility());
-        wait(2000);
+        idle(2000);
         assertEquals(View.GONE, activity.zoomText.getVisibility());
     }
 
@@ -184,9 +160,9 @@ public class ControlsTest {
     @Test
     public void exitButtonAndBackSaveTheSettingsAndEnd() {
         start(Camera.CameraInfo.CAMERA_FACING_BACK);
-        wait(1000);
+        idle(1000);
         assertExitsAfterSaving(() -> activity.rootLayout.getChildAt(2).performClick());
-        wait(1000);
+        idle(1000);
         assertExitsAfterSaving(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
@@ -212,6 +188,16 @@ public class ControlsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
         turn(0, 7);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void autoOrientationGoesOnAfterAQuickPhoto() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                .putInt("Orientation_No_Spinner", 0).putInt("PreviewMode", 2).commit();
+        start(Camera.CameraInfo.CAMERA_FACING_BACK);
+        shoot();
+        turn(95, 7);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

@@ -10,31 +10,18 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OverlayTest {
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-
+public class OverlayTest extends AppTest {
     @Before
-    public void start() {
-        controller = StartApp.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        if (!activity.paused) {
-            controller.pause();
-        }
+    public void launch() {
+        start();
     }
 
     Bitmap overlay() throws InterruptedException {

@@ -15,28 +15,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
+public class ReportTest extends AppTest {
     ReportServerStandIn server;
-    final SettingsTest settings = new SettingsTest();
 
     @Before
-    public void start() throws Exception {
+    public void startServerAndApp() throws Exception {
         server = new ReportServerStandIn(0, new PrintStream(new ByteArrayOutputStream()));
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        settings.start();
+        start();
     }
 
     @After
-    public void stop() {
-        settings.stop();
+    public void stopServer() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
     }
 
     Dialog orientationDialog(boolean rotationBug, boolean upload) {
-        Dialog dialog = settings.open(6);
+        Dialog dialog = open(6);
         if (SettingsTest.checked(dialog, R.id.Dlg_Orientation_RotationBug_CheckBox1) != rotationBug) {
             dialog.findViewById(R.id.Dlg_Orientation_RotationBug_CheckBox1).performClick();
         }

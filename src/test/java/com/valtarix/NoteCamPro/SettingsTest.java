@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,20 +18,16 @@ import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,32 +35,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-
+public class SettingsTest extends AppTest {
     @Before
-    public void start() {
-        controller = StartApp.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        if (!activity.paused) {
-            controller.pause();
-        }
-    }
-
-    /** Taps the menu button, then the settings row, and returns the row's dialog. */
-    Dialog open(int row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((android.view.View) activity.rootLayout.getChildAt(3)).performClick();
-        ListView list = activity.dialogController.listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(list.getChildAt(row), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
+    public void launch() {
+        start();
     }
 
     SharedPreferences prefs() {
@@ -87,7 +60,7 @@ public class SettingsTest {
     /** Picks a spinner item as a user does: the listener hears of it once the spinner is laid out. */
     static void select(Dialog dialog, int spinner, int position) {
         ((Spinner) dialog.findViewById(spinner)).setSelection(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
     }
 
     static boolean checked(Dialog dialog, int box) {
@@ -128,9 +101,7 @@ public class SettingsTest {
         assertEquals(1, activity.app.previewMode);
         assertEquals("Site A", activity.app.comments[0]);
         activity.dialogController.closeButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.shutterButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shoot();
         assertTrue(activity.otherModeController.dialog.isShowing());
         GlobalVariable app = restart(blank -> {
             blank.previewMode = 0;
@@ -175,7 +146,7 @@ public class SettingsTest {
         select(dialog, R.id.Dlg_Camera_ID_Spinner1, 1);
         select(dialog, R.id.Dlg_Camera_CountDownTimer_Spinner1, 5);
         dialog.findViewById(R.id.Dlg_ButtonCancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertFalse(dialog.isShowing());
         assertEquals(0, activity.app.cameraId);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -236,7 +207,7 @@ public class SettingsTest {
         dialog.findViewById(R.id.Dlg_UploadRotationBug_CheckBox).performClick();
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         activity.dialogController.closeButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         GlobalVariable app = restart(blank -> {
             blank.screenOrientationMode = 1;
@@ -258,9 +229,7 @@ public class SettingsTest {
         activity.dialogController.closeButton.performClick();
         StartApp.fix(52.52, 13.40, 100);
         StartApp.fix(52.52, 13.40, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.shutterButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shoot();
         assertEquals("198.39", activity.shotModeController.altitudeView.getText().toString());
         assertEquals(1, restart(blank -> blank.watermarkPosition = 0).watermarkPosition);
     }
@@ -295,7 +264,7 @@ public class SettingsTest {
         List<CharSequence> rows = Arrays.asList(shadowOf(browser).getItems());
         assertTrue(rows + " lacks " + row, rows.contains(row));
         shadowOf(browser).clickOnItem(rows.indexOf(row));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -311,7 +280,7 @@ public class SettingsTest {
         assertEquals(root + "/DCIM/NoteCam/", path.getText().toString());
         dialog.findViewById(R.id.Dlg_TxtFile_Photo_CheckBox).performClick();
         dialog.findViewById(R.id.Dlg_StoragePath_Button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         AlertDialog browser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("/DCIM/NoteCam/", shadowOf(browser).getTitle().toString());
         browser = tap(tap(browser, "../"), "../");
@@ -319,15 +288,13 @@ public class SettingsTest {
         browser = tap(tap(browser, "Survey"), "Site1");
         assertEquals("/Survey/Site1/", shadowOf(browser).getTitle().toString());
         browser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(site + "/", path.getText().toString());
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         assertEquals(site.getPath(), activity.app.fontName);
         assertTrue(activity.app.lockExposure);
         activity.dialogController.closeButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.shutterButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shoot();
         activity.shotModeController.okButton1.performClick();
         assertTrue(activity.app.customText, activity.app.customText.startsWith(site.getPath() + "/"));
         assertTrue(new File(activity.app.customText.replace(".jpg", ".txt")).isFile());
@@ -348,7 +315,7 @@ public class SettingsTest {
         ShadowStatFs.registerStats(FileBrowser.getStorageRoots(activity).get(1).toString(), 2000000, 1000000, 1000000);
         Dialog dialog = open(3);
         dialog.findViewById(R.id.Dlg_StoragePath_Button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         AlertDialog devices = tap(ShadowAlertDialog.getLatestAlertDialog(), "../ [Devices]");
         assertEquals(activity.getString(R.string.Setting_Storage_Device), shadowOf(devices).getTitle().toString());
         CharSequence[] rows = shadowOf(devices).getItems();
@@ -356,7 +323,7 @@ public class SettingsTest {
         assertTrue(rows[0].toString(), rows[0].toString().startsWith("Internal storage\nFree: 0.95GB/3.81GB (24%)"));
         assertTrue(rows[1].toString(), rows[1].toString().startsWith("SD card\nFree: 3.81GB/7.62GB (50%)"));
         shadowOf(devices).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(cardFiles, FileBrowser.sdCardRoot);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().endsWith(card.getName() + "/Android/data/com.valtarix.NoteCamPro/files/"));
     }

@@ -16,15 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
     @Test
     public void grantedPermissionsBuildTheCameraScreen() {
-        ActivityController<MainActivity> controller = StartApp.launch();
-        MainActivity activity = controller.get();
+        start();
         FrameLayout root = activity.rootLayout;
         assertNotNull(root);
         assertTrue(root.getChildAt(0) instanceof CameraPreview);
@@ -37,13 +35,11 @@ public class StartTest {
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.Msg_VersionExpired_Title), shadowOf(expired).getTitle().toString());
         assertTrue(expired.isShowing());
-        controller.pause();
     }
 
     @Test
     public void aRefusedPermissionShowsTheDialogThatExits() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
-        MainActivity activity = controller.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(4, asked.length);
         int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,

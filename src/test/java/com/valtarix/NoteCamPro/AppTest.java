@@ -1,0 +1,54 @@
+package com.valtarix.NoteCamPro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A run of the app from its start, paused after each test so that its overlay thread ends. */
+public abstract class AppTest {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    /** Starts the app on a device with cameras facing these ways, or a back and a front one. */
+    void start(int... facings) {
+        controller = facings.length == 0 ? StartApp.launch() : StartApp.launch(facings);
+        activity = controller.get();
+    }
+
+    @After
+    public void stop() {
+        if (activity != null && !activity.paused) {
+            controller.pause();
+        }
+    }
+
+    static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Presses the shutter a second after the last press and lets the camera deliver the picture. */
+    void shoot() {
+        idle(1000);
+        activity.shutterButton.performClick();
+        idle(500);
+    }
+
+    /** Taps the menu button, then the settings row, and returns the row's dialog. */
+    Dialog open(int row) {
+        idle(1000);
+        activity.rootLayout.getChildAt(3).performClick();
+        ListView list = activity.dialogController.listView;
+        idle(0);
+        list.performItemClick(list.getChildAt(row), row, row);
+        idle(0);
+        return ShadowDialog.getLatestDialog();
+    }
+}
