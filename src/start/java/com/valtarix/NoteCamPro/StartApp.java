@@ -2,7 +2,6 @@ package com.valtarix.NoteCamPro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,9 +42,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-
     /** Launches MainActivity as a user who allows every permission it asks for. */
     static ActivityController<MainActivity> launch() {
         return launch(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -63,11 +61,17 @@ public class StartApp {
         // The media player plays the app's beep (150 ms).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
-        controller.pause();
-        shadowOf(controller.get().getApplication()).grantPermissions(PERMISSIONS);
-        controller.get().onRequestPermissionsResult(124, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED,
-                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        controller.resume().visible();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        if (request != null) {
+            // The permission dialog covers the activity while the user taps Allow.
+            controller.pause();
+            shadowOf(controller.get().getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            controller.resume();
+        }
+        controller.visible();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
