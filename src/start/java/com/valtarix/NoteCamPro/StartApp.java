@@ -96,7 +96,11 @@ public class StartApp {
         MainActivity activity = controller.get();
         fix(52.52, 13.40, 100);
         fix(52.52, 13.40, 100);
-        Thread.sleep(200);
+        // The overlay thread draws the fix, then posts its frame.
+        for (int wait = 0; wait < 250 && activity.surfaceView.readoutLines[0] == null; wait++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(50);
         View screen = activity.getWindow().getDecorView();
         print(screen, "");
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

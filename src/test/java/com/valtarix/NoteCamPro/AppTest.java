@@ -34,6 +34,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits up to five seconds for the overlay thread (or another) to bring the condition about. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int wait = 0; wait < 250 && !condition.getAsBoolean(); wait++) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Presses the shutter a second after the last press and lets the camera deliver the picture. */
     void shoot() {
         idle(1000);

@@ -3,11 +3,9 @@ package com.valtarix.NoteCamPro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,15 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest extends AppTest {
     static final String[] LOG_FLAGS = {"OrigionalFile_CheckBox1", "TxtFile_Photo_CheckBox", "TxtFile_Day_CheckBox",
             "TxtFile_Month_CheckBox", "CSVFile_Photo_CheckBox", "CSVFile_Day_CheckBox", "CSVFile_Month_CheckBox",
             "CSVFile2_Photo_CheckBox", "CSVFile2_Day_CheckBox", "CSVFile2_Month_CheckBox"};
+
     /** Starts the app in the given preview mode with the original copy and every log switched on. */
-    void start(int previewMode) {
+    void startInMode(int previewMode) {
         android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("PreviewMode", previewMode)
                 .putString("Comment0", "Gate 3");
@@ -60,7 +58,7 @@ public class CaptureTest extends AppTest {
         GeocoderStandIn.addPlace(place);
         StartApp.fix(52.5219, 13.4132, 100);
         StartApp.fix(52.5219, 13.4132, 100);
-        Thread.sleep(100); // the overlay draws the fix's readout
+        await(() -> "52.5219".equals(activity.surfaceView.readoutLines[0])); // the overlay draws the fix's readout
     }
 
     File[] saved() {
@@ -112,7 +110,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void standardModeShowsTheReadoutAndOkSavesEverything() throws Exception {
-        start(0);
+        startInMode(0);
         fixAtAlexanderplatz();
         shoot();
         PreviewPanel panel = activity.shotModeController;
@@ -136,8 +134,7 @@ public class CaptureTest extends AppTest {
 
         // The thumbnail button scans the last photo and asks a viewer to show it.
         activity.thumbnailButton.performClick();
-        Thread.sleep(200);
-        idle(0);
+        await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
@@ -150,7 +147,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void standardModeCancelSavesNothing() throws Exception {
-        start(0);
+        startInMode(0);
         fixAtAlexanderplatz();
         shoot();
         activity.shotModeController.cancelButton2.performClick();
@@ -161,7 +158,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void quickModeSavesAtOnceFromTheVolumeKey() throws Exception {
-        start(2);
+        startInMode(2);
         fixAtAlexanderplatz();
         idle(1000);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -178,7 +175,7 @@ public class CaptureTest extends AppTest {
         float[] latLong = new float[2];
         for (double latitude : new double[] {52.5, 48.8}) {
             StartApp.fix(latitude, 13.4, 100);
-            Thread.sleep(100);
+            await(() -> String.valueOf(latitude).equals(activity.surfaceView.readoutLines[0]));
             shoot();
             assertTrue(new ExifInterface(activity.app.customText).getLatLong(latLong));
             assertEquals(latitude, latLong[0], 0.0001);
@@ -188,7 +185,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void fullModeWritesTheEditedValuesAndStampsOnlyTickedFields() throws Exception {
-        start(1);
+        startInMode(1);
         fixAtAlexanderplatz();
         shoot();
         PhotoSaver saver = activity.otherModeController;
@@ -215,7 +212,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void withoutAFixThePhotoAndLogsHaveNoCoordinates() throws Exception {
-        start(0);
+        startInMode(0);
         shoot();
         PreviewPanel panel = activity.shotModeController;
         assertEquals("", panel.latitudeView.getText().toString());
@@ -233,7 +230,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void dayLogsKeepOneHeaderAndEscapeTheNote() throws Exception {
-        start(0);
+        startInMode(0);
         fixAtAlexanderplatz();
         for (String note : new String[] {"first", "say \"cheese\"\nthen go"}) {
             shoot();

@@ -24,26 +24,26 @@ public class OverlayTest extends AppTest {
         start();
     }
 
-    Bitmap overlay() throws InterruptedException {
-        Thread.sleep(100);
+    Bitmap overlay() {
         return ((DisplaySurfaceStandIn) Shadow.extract(activity.surfaceView)).frame();
     }
 
     @Test
     public void aFixIsDrawnOnTheOverlayUntilThePause() throws Exception {
-        Bitmap waiting = overlay();
-        int bottom = waiting.getHeight() - 10;
+        int bottom = overlay().getHeight() - 10;
         // The readout box is 200 wide while waiting for a fix and 135 wide with one.
-        assertEquals(Color.WHITE, waiting.getPixel(150, bottom) | 0xFF000000);
+        await(() -> Color.alpha(overlay().getPixel(150, bottom)) > 0);
+        assertEquals(Color.WHITE, overlay().getPixel(150, bottom) | 0xFF000000);
         StartApp.fix(52.52, 13.40, 100);
         StartApp.fix(52.52, 13.40, 100);
+        await(() -> Color.alpha(overlay().getPixel(150, bottom)) == 0);
         Bitmap fixed = overlay();
         assertEquals(0, Color.alpha(fixed.getPixel(150, bottom)));
         assertEquals(Color.WHITE, fixed.getPixel(130, bottom) | 0xFF000000);
         assertArrayEquals(new String[] {"52.52", "13.4", null}, activity.surfaceView.readoutLines);
         assertEquals(39.53f, activity.surfaceView.geoidOffset, 0.01f);
         controller.pause();
-        Thread.sleep(50); // a frame under way when the pause came is finished
+        Thread.sleep(500); // a frame under way when the pause came is finished
         activity.surfaceView.setLocation(fix(48.8584, 2.2945, 1970));
         Thread.sleep(100);
         assertEquals("52.52", activity.surfaceView.readoutLines[0]);

@@ -47,9 +47,7 @@ public class ReportTest extends AppTest {
     @Test
     public void theUploadBoxSendsOneReportWithTheRotationBugBox() throws Exception {
         orientationDialog(true, true).findViewById(R.id.Dlg_ButtonOK).performClick();
-        for (int wait = 0; wait < 100 && server.reports.isEmpty(); wait++) {
-            Thread.sleep(50);
-        }
+        await(() -> !server.reports.isEmpty());
         assertEquals(1, server.reports.size());
         String report = server.reports.get(0);
         assertTrue(report, report.matches("ID=[A-Za-z0-9+/=]+ DM=[A-Za-z0-9+/=]+ DS=[A-Za-z0-9+/=]+ DB=[A-Za-z0-9+/=]+ DF=[A-Za-z0-9+/=]+ RotationBug=true"));
