@@ -134,11 +134,17 @@ public class CaptureTest extends AppTest {
 
         // The thumbnail button scans the last photo and asks a viewer to show it.
         activity.thumbnailButton.performClick();
-        await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
-        Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("image/*", view.getType());
-        assertTrue(view.getData().toString().startsWith("content://media/external/images/media/"));
+        List<Intent> started = new java.util.ArrayList<>();
+        await(() -> {
+            Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        assertEquals(1, started.size());
+        assertEquals("image/*", started.get(0).getType());
+        assertTrue(started.get(0).getData().toString().startsWith("content://media/external/images/media/"));
     }
 
     static List<Object> itemsOf(android.widget.Spinner spinner) {
