@@ -185,7 +185,6 @@ public class CaptureTest extends AppTest {
             shoot();
             assertTrue(new ExifInterface(activity.app.customText).getLatLong(latLong));
             assertEquals(latitude, latLong[0], 0.0001);
-            Thread.sleep(1000); // the next photo gets the next second's file name
         }
     }
 
