@@ -371,7 +371,8 @@ private boolean writeExif(String path) {
          exifInterface.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, exifFocalLength);
       }
       if (gpsAltitude != null) {
-         exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, gpsAltitude);
+         // The tag takes a rational: a decimal altitude is written in centimetres over 100.
+         exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, gpsAltitude.contains("/") ? gpsAltitude : Math.round(Double.parseDouble(gpsAltitude) * 100) + "/100");
       }
       if (gpsAltitudeRef != null) {
          exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, gpsAltitudeRef);
@@ -1927,6 +1928,9 @@ public final void scanMediaFile() {
 
   @Override
   public final void onScanCompleted(String path, Uri uri) {
-    this.mediaScanner.disconnect();
+    // The original, when there is one, is scanned last; the connection closes after it.
+    if (!this.globals.lockExposure || path.equals(new File(this.originalPath).getAbsolutePath())) {
+      this.mediaScanner.disconnect();
+    }
   }
 }

@@ -394,7 +394,8 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			}
 			if( gpsAltitude != null )
 			{
-				exriInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, gpsAltitude);
+				// The tag takes a rational: a decimal altitude is written in centimetres over 100.
+				exriInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, gpsAltitude.contains("/") ? gpsAltitude : Math.round(Double.parseDouble(gpsAltitude) * 100) + "/100");
 			}
 			if( gpsAltitudeRef != null )
 			{
@@ -2510,7 +2511,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	} // onMediaScannerConnected
 
 	@Override public final void onScanCompleted(String path, Uri uri) {
-		mediaScanner.disconnect();
+		// The original, when there is one, is scanned last; the connection closes after it.
+		if( !settings.mirrorImage || path.equals(new File(originalPhotoPath).getAbsolutePath()) )
+			mediaScanner.disconnect();
 	} // onMediaScannerCompleted
 	//---------------------------------------------------------------------------
 } // PreviewPanelクラス

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Address;
 import android.media.ExifInterface;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -106,6 +107,19 @@ public class CaptureTest extends AppTest {
         }
         assertEquals(photo.getPath(), activity.app.customText);
         assertNotNull(activity.thumbnailButton.getDrawable());
+        assertAltitudeAndScanned(photo);
+    }
+
+    /** The photo's EXIF holds the fix's altitude, and the media store gets the photo and its original. */
+    void assertAltitudeAndScanned(File photo) throws Exception {
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        assertEquals(100.0, exif.getAttributeDouble(ExifInterface.TAG_GPS_ALTITUDE, -1), 0.001);
+        assertEquals("0", exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
+        MediaStoreStandIn store = (MediaStoreStandIn) activity.getContentResolver()
+                .acquireContentProviderClient(MediaStore.AUTHORITY).getLocalContentProvider();
+        List<String> both = Arrays.asList(photo.getPath(), savedFile("_Original\\.jpg").getPath());
+        await(() -> store.scanned.containsAll(both));
+        assertTrue(store.scanned.toString(), store.scanned.containsAll(both));
     }
 
     @Test
@@ -198,8 +212,8 @@ public class CaptureTest extends AppTest {
         assertEquals("52.5219", saver.latitudeEditText.getText().toString());
         assertEquals("60.49", saver.altitudeEditText.getText().toString());
         saver.latitudeEditText.setText("52.5");
-        saver.altitudeCheckBox.performClick();
-        assertFalse(saver.altitudeEditText.isEnabled());
+        saver.accuracyCheckBox.performClick();
+        assertFalse(saver.accuracyEditText.isEnabled());
         saver.okButton2.performClick();
         assertFalse(saver.dialog.isShowing());
         File photo = savedFile("\\.jpg");
@@ -212,7 +226,8 @@ public class CaptureTest extends AppTest {
         Bitmap original = BitmapFactory.decodeFile(savedFile("_Original\\.jpg").getPath());
         assertEquals(Color.red(original.getPixel(9, 145)), Color.red(stamped.getPixel(9, 145)), 12);
         assertTrue(Color.red(stamped.getPixel(9, 160)) > Color.red(original.getPixel(9, 160)) + 40);
-        assertFalse(activity.app.showLocation);
+        assertFalse(activity.app.showUnit);
+        assertAltitudeAndScanned(photo);
     }
 
     @Test

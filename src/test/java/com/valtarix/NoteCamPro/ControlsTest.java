@@ -142,8 +142,8 @@ public class ControlsTest extends AppTest {
         @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
     }
 
-    void assertExitsAfterSaving(Runnable action) {
-        activity.app.flashModeIndices[0] = 3;
+    /** Runs the action and checks that it ends the app with System.exit(0). */
+    static void assertExits(Runnable action) {
         System.setSecurityManager(new ExitTrap());
         try {
             action.run();
@@ -153,6 +153,11 @@ public class ControlsTest extends AppTest {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    void assertExitsAfterSaving(Runnable action) {
+        activity.app.flashModeIndices[0] = 3;
+        assertExits(action);
         assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
                 .getInt("Camera_SupportedFlashModes_Spinner1_cid0", -1));
     }

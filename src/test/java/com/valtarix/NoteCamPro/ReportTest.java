@@ -1,25 +1,40 @@
 package com.valtarix.NoteCamPro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AppTest {
     ReportServerStandIn server;
 
+    /** The report protocol's form of a device value: AES with the app's key, then base64. */
+    static String encrypted(String value) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(value.getBytes()));
+    }
+
     @Before
     public void startServerAndApp() throws Exception {
+        ShadowBuild.setModel("TX-200");
+        ShadowBuild.setBrand("acme");
+        ShadowBuild.setManufacturer("Acme Devices");
         server = new ReportServerStandIn(0, new PrintStream(new ByteArrayOutputStream()));
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -50,7 +65,8 @@ public class ReportTest extends AppTest {
         await(() -> !server.reports.isEmpty());
         assertEquals(1, server.reports.size());
         String report = server.reports.get(0);
-        assertTrue(report, report.matches("ID=[A-Za-z0-9+/=]+ DM=[A-Za-z0-9+/=]+ DS=[A-Za-z0-9+/=]+ DB=[A-Za-z0-9+/=]+ DF=[A-Za-z0-9+/=]+ RotationBug=true"));
+        assertEquals("ID=" + encrypted("3f2a9c1b7d4e6a80") + " DM=" + encrypted("TX-200") + " DS=" + encrypted(Build.SERIAL)
+                + " DB=" + encrypted("acme") + " DF=" + encrypted("Acme Devices") + " RotationBug=true", report);
 
         orientationDialog(false, false).findViewById(R.id.Dlg_ButtonOK).performClick();
         Thread.sleep(500);

@@ -74,20 +74,21 @@ public class SettingsTest extends AppTest {
         assertEquals(activity.app.pictureSizeIndices[0], ((Spinner) dialog.findViewById(R.id.Dlg_Camera_SupportedSizes_Spinner1)).getSelectedItemPosition());
         dialog.findViewById(R.id.Dlg_Latitude_CheckBox1).performClick();
         select(dialog, R.id.Dlg_CentralPoint_Spinner1, 4);
-        select(dialog, R.id.Dlg_Camera_SupportedSizes_Spinner1, 0);
+        assertEquals(320, activity.cameraPreview.camera.getParameters().getPictureSize().width);
+        select(dialog, R.id.Dlg_Camera_SupportedSizes_Spinner1, 1);
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.app.showGrid);
-        assertEquals(320, activity.cameraPreview.camera.getParameters().getPictureSize().width);
+        assertEquals(640, activity.cameraPreview.camera.getParameters().getPictureSize().width);
         assertFalse(prefs().getBoolean("Latitude_CheckBox1", true));
         GlobalVariable app = restart(blank -> {
             blank.showGrid = true;
             blank.fontStyle = 0;
-            blank.pictureSizeIndices[0] = 2;
+            blank.pictureSizeIndices[0] = 0;
         });
         assertFalse(app.showGrid);
         assertEquals(4, app.fontStyle);
-        assertEquals(0, app.pictureSizeIndices[0]);
+        assertEquals(1, app.pictureSizeIndices[0]);
     }
 
     @Test

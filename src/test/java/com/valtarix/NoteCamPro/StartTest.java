@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +40,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aRefusedPermissionShowsTheDialogThatExits() {
+    public void theRationaleAsksAndARefusalShowsTheDialogThatExits() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This app needs access to: camera", shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(4, asked.length);
         int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
@@ -50,7 +57,10 @@ public class StartTest extends AppTest {
         assertTrue(denied.isShowing());
         assertEquals(activity.getString(R.string.Msg_Permission_Denied_Title), shadowOf(denied).getTitle().toString());
         assertFalse(shadowOf(denied).isCancelable());
-        assertTrue(denied.getButton(AlertDialog.BUTTON_POSITIVE).hasOnClickListeners());
         assertEquals(null, activity.rootLayout);
+        ControlsTest.assertExits(() -> {
+            denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 }
