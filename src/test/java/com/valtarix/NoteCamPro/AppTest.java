@@ -1,5 +1,7 @@
 package com.valtarix.NoteCamPro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -57,5 +59,24 @@ public abstract class AppTest {
         list.performItemClick(list.getChildAt(row), row, row);
         idle(0);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Turns System.exit into an exception that the test catches. */
+    static final class ExitTrap extends SecurityManager {
+        @Override public void checkPermission(java.security.Permission permission) { }
+        @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+    }
+
+    /** Runs the action and checks that it ends the app with System.exit(0). */
+    static void assertExits(Runnable action) {
+        System.setSecurityManager(new ExitTrap());
+        try {
+            action.run();
+            fail("no exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 }

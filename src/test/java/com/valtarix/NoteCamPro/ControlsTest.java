@@ -3,7 +3,6 @@ package com.valtarix.NoteCamPro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -134,25 +133,6 @@ public class ControlsTest extends AppTest {
         assertEquals(View.INVISIBLE, activity.focusTarget.getVisibility());
         idle(2000);
         assertEquals(View.GONE, activity.zoomText.getVisibility());
-    }
-
-    /** Turns System.exit into an exception that the test catches. */
-    static final class ExitTrap extends SecurityManager {
-        @Override public void checkPermission(java.security.Permission permission) { }
-        @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-    }
-
-    /** Runs the action and checks that it ends the app with System.exit(0). */
-    static void assertExits(Runnable action) {
-        System.setSecurityManager(new ExitTrap());
-        try {
-            action.run();
-            fail("no exit");
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
     }
 
     void assertExitsAfterSaving(Runnable action) {

@@ -58,7 +58,7 @@ public class StartTest extends AppTest {
         assertEquals(activity.getString(R.string.Msg_Permission_Denied_Title), shadowOf(denied).getTitle().toString());
         assertFalse(shadowOf(denied).isCancelable());
         assertEquals(null, activity.rootLayout);
-        ControlsTest.assertExits(() -> {
+        assertExits(() -> {
             denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });
