@@ -68,9 +68,9 @@ public final class CameraSettingDialog {
 		pictureSoundCheckBox =(CheckBox)dialog.findViewById(R.id.Dlg_PictureSound_CheckBox1);
 		
 		// Labels are built for at most four cameras, which matches the four per-camera slots the
-		// OK listener saves.
-		String[] cameraids = new String[globalVariable.cameraCount];
-		for (int i = 0; i < globalVariable.cameraCount && i < 4; i++) {
+		// OK listener saves; the spinner lists only those.
+		String[] cameraids = new String[Math.min(globalVariable.cameraCount, 4)];
+		for (int i = 0; i < cameraids.length; i++) {
 			if (i == 0) {
 				cameraids[0] = resources.getString(R.string.Camera_No_1);
 			}

@@ -106,8 +106,11 @@ public final class FileBrowser
                 }
             }
             String[] children = directory.list(new FileNameFilter(this));
-            for (String filename : children) {
-                result.add(filename);
+            // An unreadable directory lists nothing, so only the way up is offered.
+            if (children != null) {
+                for (String filename : children) {
+                    result.add(filename);
+                }
             }
         }
         // A missing directory leaves entries empty.

@@ -258,7 +258,8 @@ public final class GeotagSettings extends SurfaceView implements
 				final File watermark = new File(settings.fontName
 						+ "/watermark.png");
 				// The bundled watermark image is copied out only when no file exists yet, so a
-				// user-supplied watermark.png is kept. Copy errors are ignored.
+				// user-supplied watermark.png is kept. A copy that fails is deleted, so the next
+				// try copies it again.
 				if (watermark.exists() == false) {
 					final InputStream inputStream = appContext.getResources()
 							.openRawResource(R.raw.watermark);
@@ -274,7 +275,7 @@ public final class GeotagSettings extends SurfaceView implements
 							inputStream.close();
 							outputStream.close();
 						} catch (IOException e) {
-							// Do nothing.
+							watermark.delete();
 						}
 					} catch (FileNotFoundException e) {
 						// Do nothing.

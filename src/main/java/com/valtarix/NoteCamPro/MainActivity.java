@@ -497,6 +497,12 @@ public class MainActivity extends Activity implements LocationListener {
     	if(app.playShutterSound)
 		{ 	
 			final MediaPlayer shootMP = MediaPlayer.create(getApplicationContext(), R.raw.beep);
+			// Each beep gets its own player, released once it has played.
+			shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				@Override
+				public void onCompletion(MediaPlayer player) { player.release(); }
+			});
 			shootMP.start();
 		}	    	
     }
@@ -560,7 +566,7 @@ public class MainActivity extends Activity implements LocationListener {
     @Override
     public void onLocationChanged(Location location) 
     {
-    	surfaceView.setLocation(lastLocation);
+    	surfaceView.setLocation(location);
     }
     
     @Override
@@ -1147,7 +1153,11 @@ public class MainActivity extends Activity implements LocationListener {
 		// so onResume builds a new one.
 		if(permissionsGranted)
 		{
-			surfaceView.running = false;
+			// Updates stop while the screen is away; onResume asks for them again.
+			locationManager.removeUpdates(locationListener);
+			// No overlay exists when the camera could not be opened and onResume finished early.
+			if(surfaceView != null)
+				surfaceView.running = false;
 	        if (orientationListener.canDetectOrientation() && 0==app.screenOrientationMode)
 	            orientationListener.disable();
 	        if(cameraPreview!=null)
@@ -1169,6 +1179,8 @@ public class MainActivity extends Activity implements LocationListener {
 		
 		if(permissionsGranted)
 		{
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 		    // Version expiration check.
 		   	Calendar lCDateTime= Calendar.getInstance();
 		   	int year = lCDateTime.get(Calendar.YEAR);

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Drives the save step for one captured photo. It fills the settings dialog and writes the stamped
@@ -256,10 +257,13 @@ private boolean readExif(String path) {
       exifFlash = exifInterface.getAttribute(ExifInterface.TAG_FLASH);
       exifFocalLength = exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
       // Altitude is taken from the file only when the current fix reports altitude. Otherwise
-      // these two fields keep their earlier values.
+      // the photo gets none.
       if (locationSettings.hasFix && locationSettings.currentLocation.hasAltitude()) {
          gpsAltitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE);
          gpsAltitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF); 
+      } else {
+         gpsAltitude = null;
+         gpsAltitudeRef = null;
       }
       gpsDateStamp = exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP);
       gpsLatitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
@@ -489,11 +493,15 @@ final boolean fillExifFromDevice()
       }
     }
     this.gpsProcessingMethod = this.locationSettings.currentLocation.getProvider();
-    // A fix time of 0 means none, so the GPS date and time tags stay unset.
+    // A fix time of 0 means none, so the GPS date and time tags stay unset. The tags are in UTC,
+    // as EXIF defines them.
     if (this.locationSettings.currentLocation.getTime() != 0L)
     {
-      this.gpsDateStamp = new SimpleDateFormat("yyyy:MM:dd").format(Long.valueOf(this.locationSettings.currentLocation.getTime()));
-      this.gpsTimeStamp = new SimpleDateFormat("HH:mm:ss").format(Long.valueOf(this.locationSettings.currentLocation.getTime()));
+      SimpleDateFormat gpsFormat = new SimpleDateFormat("yyyy:MM:dd");
+      gpsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+      this.gpsDateStamp = gpsFormat.format(Long.valueOf(this.locationSettings.currentLocation.getTime()));
+      gpsFormat.applyPattern("HH:mm:ss");
+      this.gpsTimeStamp = gpsFormat.format(Long.valueOf(this.locationSettings.currentLocation.getTime()));
     }
   }
     
@@ -622,7 +630,8 @@ public final void writeTextLog(int logType) throws IOException
       ((BufferedWriter)writer).write(this.resources.getString(R.string.Longitude) + ": " + this.longitudeEditText.getText() + "\n");
     }
   }
-  // Elevation is printed only when a geoid offset is known. In feet mode the WGS altitude is
+  // Elevation is printed only when a geoid offset is known, and the WGS altitude only when the fix
+  // gave one (the user may type an altitude without it). In feet mode the WGS altitude is
   // converted to two decimals, so 100 m gives 328.08 ft.
   if (this.altitudeEditText.getText().length() > 0) {
     if (this.globals.watermarkPosition == 0)
@@ -630,14 +639,18 @@ public final void writeTextLog(int logType) throws IOException
       if (this.locationSettings.geoidOffset > -200.0F) {
         ((BufferedWriter)writer).write(this.resources.getString(R.string.Elevation) + ": " + this.altitudeEditText.getText() + " m\n");
       }
-      ((BufferedWriter)writer).write(this.resources.getString(R.string.Altitude_WGS) + ": " + this.altitude + " m\n");
+      if (this.altitude != -99999.0D) {
+        ((BufferedWriter)writer).write(this.resources.getString(R.string.Altitude_WGS) + ": " + this.altitude + " m\n");
+      }
     }
     else
     {
       if (this.locationSettings.geoidOffset > -200.0F) {
         ((BufferedWriter)writer).write(this.resources.getString(R.string.Elevation) + ": " + this.altitudeEditText.getText() + " ft\n");
       }
-      ((BufferedWriter)writer).write(this.resources.getString(R.string.Altitude_WGS) + ": " + Math.round(this.altitude * 100.0D / 0.3048D) / 100.0D + " ft\n");
+      if (this.altitude != -99999.0D) {
+        ((BufferedWriter)writer).write(this.resources.getString(R.string.Altitude_WGS) + ": " + Math.round(this.altitude * 100.0D / 0.3048D) / 100.0D + " ft\n");
+      }
     }
   }
   if (this.accuracyEditText.getText().length() > 0) {
@@ -1069,6 +1082,8 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
   // log prints it. The media scan and the thumbnail run only after drawOverlay has written their
   // files.
   if (globals.previewMode == 2) {
+    // Each photo gets its own EXIF, as the OK listener does for the dialog.
+    hasExif = false;
     if (globals.lockExposure) {
       saveOriginalPhoto();
     }
@@ -1463,13 +1478,16 @@ public final void drawOverlay() {
     }
   }
   ByteArrayOutputStream bos = new ByteArrayOutputStream();
-  // The stamped photo is written at JPEG quality 90. Write errors are ignored.
+  // The stamped photo is written at JPEG quality 90. A write error is shown, and then there is no
+  // thumbnail, EXIF or last photo path for it.
   this.outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
   try {
     FileOutputStream stream = new FileOutputStream(this.photoPath);
     stream.write(bos.toByteArray());
     stream.close();
   } catch (IOException e) {
+    Toast.makeText(this.context, this.resources.getString(R.string.ErrorMsg_StorageFile), Toast.LENGTH_LONG).show();
+    return;
   }
   // The thumbnail side is 50 scaled by globals.scale. The image is centre-cropped to a square on
   // its shorter side and scaled to that size. Example: scale 2 gives 100. A 3000x4000 photo has
@@ -1598,7 +1616,9 @@ public final void writeCsvLog(int logType) throws IOException
       {
         if (this.locationSettings.geoidOffset > -200.0F) {
           writer.write(this.altitudeEditText.getText() + " m\",\"");
-          writer.write(this.altitude + " m");
+          if (this.altitude != -99999.0D) {
+            writer.write(this.altitude + " m");
+          }
         } else {
           writer.write("\",\"");
           writer.write(this.altitudeEditText.getText() + " m"); 
@@ -1608,7 +1628,9 @@ public final void writeCsvLog(int logType) throws IOException
       {
         if (this.locationSettings.geoidOffset > -200.0F) {
           writer.write(this.altitudeEditText.getText() + " ft\",\"");
-          writer.write(Math.round(this.altitude * 100.0D / 0.3048D) / 100.0D + " ft");
+          if (this.altitude != -99999.0D) {
+            writer.write(Math.round(this.altitude * 100.0D / 0.3048D) / 100.0D + " ft");
+          }
         } else {
           writer.write("\",\"");
           writer.write(this.altitudeEditText.getText() + " ft"); 
@@ -1919,8 +1941,8 @@ public final void scanMediaFile() {
   public final void onMediaScannerConnected() {
     File photoFile = new File(this.photoPath);
     this.mediaScanner.scanFile(photoFile.getAbsolutePath(), null);
-    // The original exists only when lockExposure made savePhoto write it.
-    if (this.globals.lockExposure) {
+    // The original exists only when mirrorImage made the OK listener write it.
+    if (this.globals.mirrorImage) {
       File originalFile = new File(this.originalPath);
       this.mediaScanner.scanFile(originalFile.getAbsolutePath(), null);
     }
@@ -1929,7 +1951,7 @@ public final void scanMediaFile() {
   @Override
   public final void onScanCompleted(String path, Uri uri) {
     // The original, when there is one, is scanned last; the connection closes after it.
-    if (!this.globals.lockExposure || path.equals(new File(this.originalPath).getAbsolutePath())) {
+    if (!this.globals.mirrorImage || path.equals(new File(this.originalPath).getAbsolutePath())) {
       this.mediaScanner.disconnect();
     }
   }

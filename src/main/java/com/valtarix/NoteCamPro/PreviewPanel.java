@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Dialog that shows a captured photo's location readout and note. On confirm it writes the stamped
@@ -243,12 +244,17 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			flash = exriInterface.getAttribute(ExifInterface.TAG_FLASH);
 			focalLength = exriInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
 			// Altitude tags are read from the file only when the fix carries an altitude.
-			// Otherwise the fields keep their previous values, which are null at first.
+			// Otherwise the photo gets none.
 			if( captureInfo.hasFix && captureInfo.currentLocation.hasAltitude() )
 			{
 				// GPS情報を更新する必要があれば Altitudeも更新
 				gpsAltitude = exriInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE);
 				gpsAltitudeRef = exriInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF);				
+			}
+			else
+			{
+				gpsAltitude = null;
+				gpsAltitudeRef = null;
 			}
 			gpsDateStamp = exriInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP);
 			gpsLatitude = exriInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
@@ -558,13 +564,22 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					gpsAltitudeRef = "1";					
 				}
 			}
+			else
+			{
+				// A fix without altitude gives the photo none.
+				gpsAltitude = null;
+				gpsAltitudeRef = null;
+			}
 			gpsProcessingMethod = captureInfo.currentLocation.getProvider();
 			// A fix time of 0 means none was given, so the GPS date and time stamps stay unset.
+			// The stamps are in UTC, as EXIF defines them.
 			if( captureInfo.currentLocation.getTime() != 0 )
 			{
 				SimpleDateFormat gpsSimpleDateStamp = new SimpleDateFormat("yyyy:MM:dd");
+				gpsSimpleDateStamp.setTimeZone(TimeZone.getTimeZone("UTC"));
 				gpsDateStamp = gpsSimpleDateStamp.format(captureInfo.currentLocation.getTime());
 				SimpleDateFormat gpsSimpleTimeStamp = new SimpleDateFormat("HH:mm:ss");
+				gpsSimpleTimeStamp.setTimeZone(TimeZone.getTimeZone("UTC"));
 				gpsTimeStamp = gpsSimpleTimeStamp.format(captureInfo.currentLocation.getTime());
 			}
 		}
@@ -1863,7 +1878,12 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			out.write(baos1.toByteArray());
 			out.close();
 		}
-		catch(IOException ex) {}
+		catch(IOException ex)
+		{
+			// No photo, so no thumbnail, EXIF or last photo path for it.
+			Toast.makeText(context, resources.getString(R.string.ErrorMsg_StorageFile), Toast.LENGTH_LONG).show();
+			return;
+		}
 	
 		// サムネイルを作成する
 		int thumbnailSize = (int)(50 * settings.scale);
@@ -2480,11 +2500,14 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			// Address lines follow the address header at 0; the recent comments follow their own
+			// header, which comes after the address lines, or at 0 when there are no addresses.
+			int recentHeader = ( addresses != null && !addresses.isEmpty() ) ? addressLineCount + 1 : 0;
 			if ( position > 0 )
 			{
-				if( position <= addressLineCount + 1 )
+				if( position < recentHeader )
 					noteEdit.setText(noteEdit.getText() + parent.getItemAtPosition(position).toString() + "\n");				
-				else if( position >= addressLineCount + 3 )
+				else if( position > recentHeader )
 					noteEdit.setText(parent.getItemAtPosition(position).toString());
 			}
 			((Spinner)parent).setSelection(0);

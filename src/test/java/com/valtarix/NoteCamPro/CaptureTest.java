@@ -12,22 +12,29 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest extends AppTest {
@@ -35,13 +42,13 @@ public class CaptureTest extends AppTest {
             "TxtFile_Month_CheckBox", "CSVFile_Photo_CheckBox", "CSVFile_Day_CheckBox", "CSVFile_Month_CheckBox",
             "CSVFile2_Photo_CheckBox", "CSVFile2_Day_CheckBox", "CSVFile2_Month_CheckBox"};
 
-    /** Starts the app in the given preview mode with the original copy and every log switched on. */
-    void startInMode(int previewMode) {
+    /** Starts the app in the given preview mode with the original copy and every log switched on but these. */
+    void startInMode(int previewMode, String... unticked) {
         android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("PreviewMode", previewMode)
                 .putString("Comment0", "Gate 3");
         for (String flag : LOG_FLAGS) {
-            prefs.putBoolean(flag, true);
+            prefs.putBoolean(flag, !Arrays.asList(unticked).contains(flag));
         }
         prefs.commit();
         start();
@@ -187,24 +194,53 @@ public class CaptureTest extends AppTest {
         assertSavedWithFix("Gate 3");
     }
 
+    /** The GPS date and time stamps that EXIF takes for this fix: UTC, whatever the device's zone. */
+    static void assertGpsStampsInUtc(Location fix, ExifInterface exif) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(utc.format(fix.getTime()), exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP) + " "
+                + exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
+    }
+
     @Test
     public void eachQuickPhotoGetsTheExifOfItsOwnFix() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("PreviewMode", 2).commit();
         start();
-        float[] latLong = new float[2];
-        for (double latitude : new double[] {52.5, 48.8}) {
-            StartApp.fix(latitude, 13.4, 100);
-            await(() -> String.valueOf(latitude).equals(activity.surfaceView.readoutLines[0]));
-            shoot();
-            assertTrue(new ExifInterface(activity.app.customText).getLatLong(latLong));
-            assertEquals(latitude, latLong[0], 0.0001);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            float[] latLong = new float[2];
+            for (double latitude : new double[] {52.5, 48.8}) {
+                // The second fix has no altitude, so its photo gets none.
+                Location fix = latitude == 52.5 ? StartApp.fix(latitude, 13.4, 100) : OverlayTest.fix(latitude, 13.4, System.currentTimeMillis());
+                shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+                await(() -> String.valueOf(latitude).equals(activity.surfaceView.readoutLines[0]));
+                shoot();
+                ExifInterface exif = new ExifInterface(activity.app.customText);
+                assertTrue(exif.getLatLong(latLong));
+                assertEquals(latitude, latLong[0], 0.0001);
+                assertEquals(latitude == 52.5 ? "0" : null, exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
+                assertGpsStampsInUtc(fix, exif);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
     @Test
+    public void aPhotoThatCannotBeWrittenIsReportedAndNotTakenAsTheLastPhoto() throws Exception {
+        startInMode(2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        shoot();
+        assertEquals(activity.getString(R.string.ErrorMsg_StorageFile), ShadowToast.getTextOfLatestToast());
+        assertEquals("NoPhotoYet", activity.app.customText);
+    }
+
+    @Test
     public void fullModeWritesTheEditedValuesAndStampsOnlyTickedFields() throws Exception {
-        startInMode(1);
+        // The original copy is scanned whether or not the per-photo text log is on.
+        startInMode(1, "TxtFile_Photo_CheckBox");
         fixAtAlexanderplatz();
         shoot();
         PhotoSaver saver = activity.otherModeController;
@@ -220,7 +256,7 @@ public class CaptureTest extends AppTest {
         float[] latLong = new float[2];
         assertTrue(new ExifInterface(photo.getPath()).getLatLong(latLong));
         assertEquals(52.5, latLong[0], 0.0001);
-        assertTrue(read(savedFile("\\.txt")).contains("Latitude: 52.5\n"));
+        assertTrue(read(new File(photo.getParentFile(), photo.getName().substring(0, 8) + ".txt")).contains("Latitude: 52.5\n"));
         // Six stamp lines would raise the box above row 145 of the 240-row picture; five leave it below.
         Bitmap stamped = BitmapFactory.decodeFile(photo.getPath());
         Bitmap original = BitmapFactory.decodeFile(savedFile("_Original\\.jpg").getPath());
@@ -228,6 +264,24 @@ public class CaptureTest extends AppTest {
         assertTrue(Color.red(stamped.getPixel(9, 160)) > Color.red(original.getPixel(9, 160)) + 40);
         assertFalse(activity.app.showUnit);
         assertAltitudeAndScanned(photo);
+    }
+
+    @Test
+    public void fullModeWithoutTheOriginalTakesTheTagsFromTheFixInUtc() throws Exception {
+        startInMode(1, "OrigionalFile_CheckBox1");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Location fix = StartApp.fix(52.5219, 13.4132, 100);
+            StartApp.fix(52.5219, 13.4132, 100);
+            shoot();
+            activity.otherModeController.okButton2.performClick();
+            ExifInterface exif = new ExifInterface(savedFile("\\.jpg").getPath());
+            assertEquals(100.0, exif.getAttributeDouble(ExifInterface.TAG_GPS_ALTITUDE, -1), 0.001);
+            assertGpsStampsInUtc(fix, exif);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valtarix.NoteCamPro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,10 @@ public class OverlayTest extends AppTest {
         activity.surfaceView.setLocation(fix(48.8584, 2.2945, 1970));
         Thread.sleep(100);
         assertEquals("52.52", activity.surfaceView.readoutLines[0]);
+        // The activity hands a fix that it hears of to the overlay as well.
+        Location paris = fix(48.8584, 2.2945, 1971);
+        activity.onLocationChanged(paris);
+        assertSame(paris, activity.surfaceView.currentLocation);
     }
 
     static Location fix(double latitude, double longitude, long time) {

@@ -2,6 +2,7 @@ package com.valtarix.NoteCamPro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.CheckBox;
@@ -138,6 +140,18 @@ public class SettingsTest extends AppTest {
         assertEquals(3000, app.sortOrder);
         assertEquals(1, app.pictureSizeIndices[1]);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void cameraRowListsTheFourCamerasThatItKeepsSettingsFor() {
+        controller.pause();
+        int back = Camera.CameraInfo.CAMERA_FACING_BACK;
+        start(back, Camera.CameraInfo.CAMERA_FACING_FRONT, back, back, back);
+        Spinner ids = open(2).findViewById(R.id.Dlg_Camera_ID_Spinner1);
+        assertEquals(4, ids.getCount());
+        for (int i = 0; i < ids.getCount(); i++) {
+            assertNotNull(ids.getAdapter().getDropDownView(i, null, ids));
+        }
     }
 
     @Test
