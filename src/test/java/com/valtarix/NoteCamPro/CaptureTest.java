@@ -239,8 +239,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void fullModeWritesTheEditedValuesAndStampsOnlyTickedFields() throws Exception {
-        // The original copy is scanned whether or not the per-photo text log is on.
-        startInMode(1, "TxtFile_Photo_CheckBox");
+        startInMode(1);
         fixAtAlexanderplatz();
         shoot();
         PhotoSaver saver = activity.otherModeController;
@@ -256,7 +255,7 @@ public class CaptureTest extends AppTest {
         float[] latLong = new float[2];
         assertTrue(new ExifInterface(photo.getPath()).getLatLong(latLong));
         assertEquals(52.5, latLong[0], 0.0001);
-        assertTrue(read(new File(photo.getParentFile(), photo.getName().substring(0, 8) + ".txt")).contains("Latitude: 52.5\n"));
+        assertTrue(read(savedFile("\\.txt")).contains("Latitude: 52.5\n"));
         // Six stamp lines would raise the box above row 145 of the 240-row picture; five leave it below.
         Bitmap stamped = BitmapFactory.decodeFile(photo.getPath());
         Bitmap original = BitmapFactory.decodeFile(savedFile("_Original\\.jpg").getPath());
