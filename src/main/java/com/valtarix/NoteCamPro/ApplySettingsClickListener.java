@@ -14,15 +14,15 @@ final class ApplySettingsClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		// Settings are copied into globals before anything is written, so the logs and the overlay
 		// use the new choices.
-		this.dialog.globals.showShutterFeedback = this.dialog.commentCheckBox1.isChecked();
-		this.dialog.globals.useTimestamp = this.dialog.commentCheckBox2.isChecked();
+		this.dialog.globals.showComment = this.dialog.commentCheckBox1.isChecked();
+		this.dialog.globals.keepLastComment = this.dialog.commentCheckBox2.isChecked();
 		String str = this.dialog.commentEditText.getText().toString();
 		this.dialog.addRecentComment(str);
-		this.dialog.globals.showGrid = this.dialog.latitudeCheckBox.isChecked();
-		this.dialog.globals.showLevel = this.dialog.longitudeCheckBox.isChecked();
-		this.dialog.globals.showLocation = this.dialog.altitudeCheckBox.isChecked();
-		this.dialog.globals.showUnit = this.dialog.accuracyCheckBox.isChecked();
-		this.dialog.globals.showCommentLine = this.dialog.saveTimeCheckBox.isChecked();
+		this.dialog.globals.showLatitude = this.dialog.latitudeCheckBox.isChecked();
+		this.dialog.globals.showLongitude = this.dialog.longitudeCheckBox.isChecked();
+		this.dialog.globals.showAltitude = this.dialog.altitudeCheckBox.isChecked();
+		this.dialog.globals.showAccuracy = this.dialog.accuracyCheckBox.isChecked();
+		this.dialog.globals.showSaveTime = this.dialog.saveTimeCheckBox.isChecked();
 		// saveOriginalPhoto runs first. EXIF is read from the device only if hasExif is still
 		// false afterwards.
 		this.dialog.hasExif = false;
@@ -52,53 +52,53 @@ final class ApplySettingsClickListener implements View.OnClickListener {
 		this.dialog.exifSubSecTime = null;
 		this.dialog.exifSubSecTimeDigitized = null;
 		this.dialog.exifSubSecTimeOriginal = null;
-		if (this.dialog.globals.mirrorImage)
+		if (this.dialog.globals.saveOriginal)
 			this.dialog.saveOriginalPhoto();
 		if (!this.dialog.hasExif)
 			this.dialog.hasExif = this.dialog.fillExifFromDevice();
 		// Each log is written only if its own flag is set. An IOException skips only that log, and
 		// the other logs and the save still run.
-		if (this.dialog.globals.lockExposure)
+		if (this.dialog.globals.txtLogPerPhoto)
 			try {
 				this.dialog.writeTextLog(0);
 			} catch (IOException localIOException7) {
 			}
-		if (this.dialog.globals.lockFocus)
+		if (this.dialog.globals.txtLogPerDay)
 			try {
 				this.dialog.writeTextLog(1);
 			} catch (IOException localIOException6) {
 			}
-		if (this.dialog.globals.useHdr)
+		if (this.dialog.globals.txtLogPerMonth)
 			try {
 				this.dialog.writeTextLog(2);
 			} catch (IOException localIOException5) {
 			}
-		if (this.dialog.globals.nightMode)
+		if (this.dialog.globals.csvLogPerPhoto)
 			try {
 				this.dialog.writeCsvLog(0);
 			} catch (IOException localIOException4) {
 			}
-		if (this.dialog.globals.enableFlash)
+		if (this.dialog.globals.csvLogPerDay)
 			try {
 				this.dialog.writeCsvLog(1);
 			} catch (IOException localIOException3) {
 			}
-		if (this.dialog.globals.autoRotate)
+		if (this.dialog.globals.csvLogPerMonth)
 			try {
 				this.dialog.writeCsvLog(2);
 			} catch (IOException localIOException2) {
 			}
-		if (this.dialog.globals.keepScreenOn)
+		if (this.dialog.globals.valueCsvLogPerPhoto)
 			try {
 				this.dialog.writeValCsvLog(0);
 			} catch (IOException localIOException1) {
 			}
-		if (this.dialog.globals.fullscreen)
+		if (this.dialog.globals.valueCsvLogPerDay)
 			try {
 				this.dialog.writeValCsvLog(1);
 			} catch (IOException localIOException1) {
 			}
-		if (this.dialog.globals.invertColor)
+		if (this.dialog.globals.valueCsvLogPerMonth)
 			try {
 				this.dialog.writeValCsvLog(2);
 			} catch (IOException localIOException1) {

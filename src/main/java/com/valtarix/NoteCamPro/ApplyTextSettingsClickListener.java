@@ -46,53 +46,53 @@ final class ApplyTextSettingsClickListener implements View.OnClickListener {
         this.dialog.subSecTimeDigitized = null;
         this.dialog.subSecTimeOriginal = null;
         // saveOriginal runs first. EXIF is prepared only if exifLoaded is still false afterwards.
-        if (this.dialog.settings.mirrorImage)
+        if (this.dialog.settings.saveOriginal)
             this.dialog.saveOriginal();
         if (!this.dialog.exifLoaded)
             this.dialog.exifLoaded = this.dialog.prepareExif();
         // Each report is written only if its own flag is set. An IOException skips only that
         // report, and the other reports and the save still run.
-        if (this.dialog.settings.lockExposure)
+        if (this.dialog.settings.txtLogPerPhoto)
             try {
                 this.dialog.writeTextReport(0);
             } catch (IOException localIOException7) {
             }
-        if (this.dialog.settings.lockFocus)
+        if (this.dialog.settings.txtLogPerDay)
             try {
                 this.dialog.writeTextReport(1);
             } catch (IOException localIOException6) {
             }
-        if (this.dialog.settings.useHdr)
+        if (this.dialog.settings.txtLogPerMonth)
             try {
                 this.dialog.writeTextReport(2);
             } catch (IOException localIOException5) {
             }
-        if (this.dialog.settings.nightMode)
+        if (this.dialog.settings.csvLogPerPhoto)
             try {
                 this.dialog.writeCsvReport(0);
             } catch (IOException localIOException4) {
             }
-        if (this.dialog.settings.enableFlash)
+        if (this.dialog.settings.csvLogPerDay)
             try {
                 this.dialog.writeCsvReport(1);
             } catch (IOException localIOException3) {
             }
-        if (this.dialog.settings.autoRotate)
+        if (this.dialog.settings.csvLogPerMonth)
             try {
                 this.dialog.writeCsvReport(2);
             } catch (IOException localIOException2) {
             }
-        if (this.dialog.settings.keepScreenOn)
+        if (this.dialog.settings.valueCsvLogPerPhoto)
             try {
                 this.dialog.writeValueCsv(0);
             } catch (IOException localIOException1) {
             }
-        if (this.dialog.settings.fullscreen)
+        if (this.dialog.settings.valueCsvLogPerDay)
             try {
                 this.dialog.writeValueCsv(1);
             } catch (IOException localIOException1) {
             }
-        if (this.dialog.settings.invertColor)
+        if (this.dialog.settings.valueCsvLogPerMonth)
             try {
                 this.dialog.writeValueCsv(2);
             } catch (IOException localIOException1) {

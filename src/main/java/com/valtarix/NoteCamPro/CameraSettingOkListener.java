@@ -15,8 +15,8 @@ final class CameraSettingOkListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		if (owner.globalVariable.previewQuality != owner.globalVariable.cameraId) {
-			owner.globalVariable.previewQuality = owner.globalVariable.cameraId;
+		if (owner.globalVariable.previousCameraId != owner.globalVariable.cameraId) {
+			owner.globalVariable.previousCameraId = owner.globalVariable.cameraId;
 		}
 		// Sizes are remembered per camera. The new index is stored first, because setSaveFontSize
 		// reads the size back through that index.
@@ -35,21 +35,21 @@ final class CameraSettingOkListener implements View.OnClickListener {
 		// Position to value: 0–3 become 0–3000, and 4–7 become 5000, 10000, 15000 and 20000.
 		int sort = owner.countDownSpinner.getSelectedItemPosition();
 		if (sort <= 3) {
-			owner.globalVariable.sortOrder = sort * 1000;
+			owner.globalVariable.countDownTimer = sort * 1000;
 		}
 		else if (sort == 4) {
-			owner.globalVariable.sortOrder = 5000;
+			owner.globalVariable.countDownTimer = 5000;
 		}
 		else if (sort == 5) {
-			owner.globalVariable.sortOrder = 10000;
+			owner.globalVariable.countDownTimer = 10000;
 		}
 		else if (sort == 6) {
-			owner.globalVariable.sortOrder = 15000;
+			owner.globalVariable.countDownTimer = 15000;
 		}
 		else if (sort == 7) {
-			owner.globalVariable.sortOrder = 20000;
+			owner.globalVariable.countDownTimer = 20000;
 		}
-		owner.globalVariable.showHelp = owner.keepCountDownCheckBox.isChecked();
+		owner.globalVariable.keepCountDownStatus = owner.keepCountDownCheckBox.isChecked();
 		final SharedPreferences settings = owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
 		// Slots 0 to 3 are always written, so both index arrays need at least four entries.
 		// commit() writes synchronously before the dialog closes.
@@ -64,14 +64,14 @@ final class CameraSettingOkListener implements View.OnClickListener {
 					.putInt("Camera_SupportedFlashModes_Spinner1_cid2", owner.globalVariable.flashModeIndices[2])
 					.putInt("Camera_SupportedFlashModes_Spinner1_cid3", owner.globalVariable.flashModeIndices[3])
 				
-					.putBoolean("KeepCountDownStatus", owner.globalVariable.showHelp)
+					.putBoolean("KeepCountDownStatus", owner.globalVariable.keepCountDownStatus)
 					.putBoolean("PictureSound_CheckBox1", owner.globalVariable.playShutterSound)
 					.commit();
 		// The countdown value is saved only when the keep box is checked. Otherwise it lives in
 		// memory only.
-		if(owner.globalVariable.showHelp) {
+		if(owner.globalVariable.keepCountDownStatus) {
 			settings.edit()
-				.putInt("CountDownTimer", owner.globalVariable.sortOrder)
+				.putInt("CountDownTimer", owner.globalVariable.countDownTimer)
 				.commit();
 		}
 		owner.dialog.dismiss();

@@ -19,11 +19,11 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(final DialogInterface dialogInterface) {
 		// The camera dialog may already have switched cameras live. Cancelling puts back the id
-		// saved in previewQuality when that dialog opened, reopens that camera and restarts the
+		// saved in previousCameraId when that dialog opened, reopens that camera and restarts the
 		// preview, only if the id actually changed.
 		if (this.position == 2) {
-			if (this.parent.owner.app.cameraId != this.parent.owner.app.previewQuality) {
-				this.parent.owner.app.cameraId = this.parent.owner.app.previewQuality;
+			if (this.parent.owner.app.cameraId != this.parent.owner.app.previousCameraId) {
+				this.parent.owner.app.cameraId = this.parent.owner.app.previousCameraId;
 				this.parent.owner.cameraPreview.reopenCamera();
 				this.parent.owner.cameraPreview.restartPreview();
 			}

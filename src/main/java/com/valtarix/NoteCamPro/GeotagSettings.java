@@ -127,26 +127,26 @@ public final class GeotagSettings extends SurfaceView implements
 				"sans-serif-condensed", "sans-serif-black", "sans-serif-thin",
 				"sans-serif-medium" };
 
-		// Example: lineSpacing 5 and strokeWidth 5 give 1.0 * 1.0 = 1.0; lineSpacing 3 gives a
+		// Example: textSize 5 and backgroundWidth 5 give 1.0 * 1.0 = 1.0; textSize 3 gives a
 		// text scale of 1.2. Values above 15 make the scale negative.
-		combinedTextScale = (float) ((15 - settings.lineSpacing) * 0.1 * (15 - settings.strokeWidth) * 0.1);
-		textScale = (float) ((15 - settings.lineSpacing) * 0.1);
+		combinedTextScale = (float) ((15 - settings.textSize) * 0.1 * (15 - settings.backgroundWidth) * 0.1);
+		textScale = (float) ((15 - settings.textSize) * 0.1);
 
 		mainTextPaint = new Paint();
 		mainTextPaint.setAntiAlias(true);
-		// The settings values used as array indices must stay within range: textAlign and
-		// shadowRadius 0..16, padding 0..8, margin 0..3. Otherwise an
+		// The settings values used as array indices must stay within range: textColor and
+		// backgroundColor 0..16, textFontFamily 0..8, textStyle 0..3. Otherwise an
 		// ArrayIndexOutOfBoundsException is thrown.
-		mainTextPaint.setColor(colors[settings.textAlign]);
+		mainTextPaint.setColor(colors[settings.textColor]);
 		// Maps a 0..10 setting to alpha 0..255; for example, 10 becomes 255 and 5 becomes 127.
-		mainTextPaint.setAlpha((int) (settings.maxLineLength * 25.5));
+		mainTextPaint.setAlpha((int) (settings.textTransparency * 25.5));
 		mainTextPaint.setTextSize(settings.defaultFontSize * settings.scale
 				* textScale);
 
-		// A font file in the fontName directory overrides the family and style choice, with
+		// A font file in the storageDirectory directory overrides the family and style choice, with
 		// font.otf taking precedence over font.ttf.
-		File sdOTF = new File(settings.fontName + "/font.otf");
-		File sdTTF = new File(settings.fontName + "/font.ttf");
+		File sdOTF = new File(settings.storageDirectory + "/font.otf");
+		File sdTTF = new File(settings.storageDirectory + "/font.ttf");
 		if (sdOTF.exists() == true) {
 			Typeface font = Typeface.createFromFile(sdOTF);
 			if (font == null) {
@@ -165,16 +165,16 @@ public final class GeotagSettings extends SurfaceView implements
 			}
 		} else {
 			mainTextPaint.setTypeface(Typeface.create(
-					fontFamilies[settings.padding], fontStyles[settings.margin]));
+					fontFamilies[settings.textFontFamily], fontStyles[settings.textStyle]));
 		}
 
 		secondaryTextPaint = new Paint();
-		secondaryTextPaint.setColor(colors[settings.shadowRadius]);
-		secondaryTextPaint.setAlpha((int) (settings.alpha * 25.5));
+		secondaryTextPaint.setColor(colors[settings.backgroundColor]);
+		secondaryTextPaint.setAlpha((int) (settings.backgroundTransparency * 25.5));
 
 		// 1 draws the readout in the configured main and secondary paints, scaled to match. Any
 		// other value falls back to black text on translucent white at unit scale.
-		if (settings.shadowOffsetY == 1) {
+		if (settings.textOnCameraPreview == 1) {
 			readoutPaint = new Paint(mainTextPaint);
 			readoutBoxPaint = new Paint(secondaryTextPaint);
 
@@ -188,7 +188,7 @@ public final class GeotagSettings extends SurfaceView implements
 			horizontalScale = 1.0f;
 		}
 
-		if (settings.shadowOffsetY == 1) {
+		if (settings.textOnCameraPreview == 1) {
 			redPaint.setTextSize(settings.defaultFontSize * settings.scale
 					* verticalScale);
 		} else {
@@ -207,8 +207,8 @@ public final class GeotagSettings extends SurfaceView implements
 	public Paint secondaryTextPaint;
 
 	public final void updateWatermarkVars() {
-		if (settings.shadowColorIndex != 0) {
-			if (settings.shadowColorIndex == 1) {
+		if (settings.watermarkType != 0) {
+			if (settings.watermarkType == 1) {
 				final int colors[] = { Color.BLACK, Color.DKGRAY, Color.GRAY,
 						Color.LTGRAY, Color.WHITE, Color.RED, 0xFFFF4400,
 						0xFFFF8800, 0xFFFFCC00, Color.YELLOW, 0xFF88FF00,
@@ -226,36 +226,36 @@ public final class GeotagSettings extends SurfaceView implements
 
 				// Example scales: 0 gives 0.25, 3 gives 1.0, 7 gives 2.0; then 8 jumps to 3.0 and
 				// 9 to 4.0.
-				if (settings.unitType < 8) {
-					watermarkTextScale = (float) ((settings.unitType + 1) * 0.25);
+				if (settings.watermarkTextSize < 8) {
+					watermarkTextScale = (float) ((settings.watermarkTextSize + 1) * 0.25);
 				} else {
-					watermarkTextScale = settings.unitType - 5;
+					watermarkTextScale = settings.watermarkTextSize - 5;
 				}
 
 				watermarkPaint = new Paint();
 				watermarkPaint.setAntiAlias(true);
-				watermarkPaint.setColor(colors[settings.dateFormat]);
-				// imageQuality 0..9 maps to alpha 25..255.
-				watermarkPaint.setAlpha((int) ((settings.imageQuality + 1) * 25.5));
+				watermarkPaint.setColor(colors[settings.watermarkTextColor]);
+				// watermarkTransparency 0..9 maps to alpha 25..255.
+				watermarkPaint.setAlpha((int) ((settings.watermarkTransparency + 1) * 25.5));
 				watermarkPaint.setTextSize(settings.fontSize
 						* watermarkTextScale);
 				watermarkPaint
 						.setTypeface(Typeface.create(
-								fontFamilies[settings.gpsFormat],
-								fontStyles[settings.timeFormat]));
-				// A negative jpegQuality gives a negative remainder and so falls through to RIGHT.
-				if (settings.jpegQuality % 3 == 0) {
+								fontFamilies[settings.watermarkTextFontFamily],
+								fontStyles[settings.watermarkTextStyle]));
+				// A negative watermarkLocation gives a negative remainder and so falls through to RIGHT.
+				if (settings.watermarkLocation % 3 == 0) {
 					watermarkPaint.setTextAlign(Paint.Align.LEFT);
-				} else if (settings.jpegQuality % 3 == 1) {
+				} else if (settings.watermarkLocation % 3 == 1) {
 					watermarkPaint.setTextAlign(Paint.Align.CENTER);
 				} else {
 					watermarkPaint.setTextAlign(Paint.Align.RIGHT);
 				}
 			} else {
 				watermarkPaint = new Paint();
-				watermarkPaint.setAlpha((int) ((settings.imageQuality + 1) * 25.5));
+				watermarkPaint.setAlpha((int) ((settings.watermarkTransparency + 1) * 25.5));
 
-				final File watermark = new File(settings.fontName
+				final File watermark = new File(settings.storageDirectory
 						+ "/watermark.png");
 				// The bundled watermark image is copied out only when no file exists yet, so a
 				// user-supplied watermark.png is kept. A copy that fails is deleted, so the next
@@ -363,9 +363,9 @@ public final class GeotagSettings extends SurfaceView implements
 								* settings.scale, viewWidth / 2, viewHeight / 2
 								+ 10 * settings.scale, redPaint);
 
-						// The readout and box are drawn only for shadowOffsetY 0 or 1. Higher
+						// The readout and box are drawn only for textOnCameraPreview 0 or 1. Higher
 						// values show nothing but the GPS-closed warning.
-						if (settings.shadowOffsetY < 2) {
+						if (settings.textOnCameraPreview < 2) {
 							// The box is narrower (135 units) with a fix than without (200 units).
 							if (hasFix) {
 								canvas.drawRect(8, viewHeight - 82 * settings.scale
@@ -380,7 +380,7 @@ public final class GeotagSettings extends SurfaceView implements
 							}
 
 							if (hasFix) {
-								if (settings.textPosition == 6) {
+								if (settings.gpsFormat == 6) {
 									final double latitude = currentLocation
 											.getLatitude();
 									final double longitude = currentLocation
@@ -508,17 +508,17 @@ public final class GeotagSettings extends SurfaceView implements
 											.getLatitude();
 									final double longitude = currentLocation
 											.getLongitude();
-									// textPosition selects the format: 0 decimal degrees, 1 and 2
+									// gpsFormat selects the format: 0 decimal degrees, 1 and 2
 									// signed degree-minutes and degree-minutes-seconds, 3 to 5 the
 									// same with N/S/E/W suffixes. Any other value leaves
 									// readoutLines as the previous frame set them, or null before
 									// any.
-									if (settings.textPosition == 0) {
+									if (settings.gpsFormat == 0) {
 										readoutLines[0] = String
 												.valueOf(Math.round(latitude * 1000000) / 1000000.);
 										readoutLines[1] = String
 												.valueOf(Math.round(longitude * 1000000) / 1000000.);
-									} else if (settings.textPosition == 1) {
+									} else if (settings.gpsFormat == 1) {
 										// The sign is added separately because (int) truncates
 										// toward zero: -0.5 would otherwise lose its minus.
 										// Example: -33.8688 gives "-33°52.128′".
@@ -546,7 +546,7 @@ public final class GeotagSettings extends SurfaceView implements
 										readoutLines[1] += Math
 												.round(outLon * 1000) / 1000.0f
 												+ "\u2032";
-									} else if (settings.textPosition == 2) {
+									} else if (settings.gpsFormat == 2) {
 										if (latitude >= 0) {
 											readoutLines[0] = "";
 										} else {
@@ -573,7 +573,7 @@ public final class GeotagSettings extends SurfaceView implements
 										readoutLines[1] += Math.round(60
 												* (outLon - (int) outLon))
 												+ "\u2033";
-									} else if (settings.textPosition == 3) {
+									} else if (settings.gpsFormat == 3) {
 										readoutLines[0] = Math.abs(latitude)
 												+ "\u00B0";
 										if (latitude >= 0) {
@@ -588,7 +588,7 @@ public final class GeotagSettings extends SurfaceView implements
 										} else {
 											readoutLines[1] += "W";
 										}
-									} else if (settings.textPosition == 4) {
+									} else if (settings.gpsFormat == 4) {
 										readoutLines[0] = Math.abs((int) latitude)
 												+ "\u00B0";
 										final double outLat = Math.abs(latitude
@@ -613,7 +613,7 @@ public final class GeotagSettings extends SurfaceView implements
 										} else {
 											readoutLines[1] += "W";
 										}
-									} else if (settings.textPosition == 5) {
+									} else if (settings.gpsFormat == 5) {
 										readoutLines[0] = Math.abs((int) latitude)
 												+ "\u00B0";
 										final double outLat = Math.abs(latitude
@@ -662,11 +662,11 @@ public final class GeotagSettings extends SurfaceView implements
 								// line is omitted.
 								if (currentLocation.hasAltitude()
 										&& currentLocation.getAltitude() != 0) {
-									// watermarkPosition 0 shows metres; any other value converts
+									// unitFormat 0 shows metres; any other value converts
 									// to feet by dividing by 0.3048. A usable geoid offset turns
 									// GPS altitude into elevation; otherwise raw altitude is
 									// shown.
-									if (settings.watermarkPosition == 0) {
+									if (settings.unitFormat == 0) {
 										if (geoidOffset > -200) {
 											canvas.drawText(
 													getResources()
@@ -729,7 +729,7 @@ public final class GeotagSettings extends SurfaceView implements
 									}
 								}
 								if (currentLocation.hasAccuracy()) {
-									if (settings.watermarkPosition == 0) {
+									if (settings.unitFormat == 0) {
 										canvas.drawText(
 												getResources().getString(
 														R.string.Accuracy_s)
@@ -784,7 +784,7 @@ public final class GeotagSettings extends SurfaceView implements
 								} else {
 									lastLocation = currentLocation;
 								}
-							} else if (settings.decimalPlaces == -1) {
+							} else if (settings.providerState == -1) {
 								canvas.drawText(
 										getResources().getString(
 												R.string.GPS_Unopen2), 10,
@@ -795,7 +795,7 @@ public final class GeotagSettings extends SurfaceView implements
 												R.string.GPS_Waiting), 10,
 										viewHeight - 10, redPaint);
 							}
-						} else if (settings.decimalPlaces == -1) {
+						} else if (settings.providerState == -1) {
 							canvas.drawText(
 									getResources().getString(
 											R.string.GPS_Unopen2), 10,

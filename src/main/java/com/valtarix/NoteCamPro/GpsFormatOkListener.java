@@ -16,32 +16,32 @@ final class GpsFormatOkListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		int id = owner.radioGroup.getCheckedRadioButtonId();
 		if (id == R.id.GPSCoordinates_Degree_RadioButton) {
-			owner.globalVariable.textPosition = 0;
+			owner.globalVariable.gpsFormat = 0;
 		}
 		else if (id == R.id.GPSCoordinates_Minute_RadioButton) {
-			owner.globalVariable.textPosition = 1;
+			owner.globalVariable.gpsFormat = 1;
 		}
 		else if (id == R.id.GPSCoordinates_Second_RadioButton) {
-			owner.globalVariable.textPosition = 2;
+			owner.globalVariable.gpsFormat = 2;
 		}
 		else if (id == R.id.GPSCoordinates_Degree2_RadioButton) {
-			owner.globalVariable.textPosition = 3;
+			owner.globalVariable.gpsFormat = 3;
 		}
 		else if (id == R.id.GPSCoordinates_Minute2_RadioButton) {
-			owner.globalVariable.textPosition = 4;
+			owner.globalVariable.gpsFormat = 4;
 		}
 		else if (id == R.id.GPSCoordinates_Second2_RadioButton) {
-			owner.globalVariable.textPosition = 5;
+			owner.globalVariable.gpsFormat = 5;
 		}
 		else if (id == R.id.GPSCoordinates_UTM1_RadioButton) {
-			owner.globalVariable.textPosition = 6;
+			owner.globalVariable.gpsFormat = 6;
 		}
 		else {
-			owner.globalVariable.textPosition = 0;
+			owner.globalVariable.gpsFormat = 0;
 		}
 		final SharedPreferences settings = owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
 		settings.edit()
-					.putInt("GPS_Format_Spinner1", owner.globalVariable.textPosition)
+					.putInt("GPS_Format_Spinner1", owner.globalVariable.gpsFormat)
 					.commit();
 		owner.dialog.dismiss();
 		return;

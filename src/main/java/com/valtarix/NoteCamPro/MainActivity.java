@@ -185,9 +185,9 @@ public class MainActivity extends Activity implements LocationListener {
 			app.previewMode = prefs.getInt("PreviewMode", 0);
 		}		
     	    	
-		app.showShutterFeedback=prefs.getBoolean("Comment_CheckBox1", true);
+		app.showComment=prefs.getBoolean("Comment_CheckBox1", true);
     	app.showNoteLabel =prefs.getBoolean("Comment_Title_CheckBox1", true);
-    	app.useTimestamp = prefs.getBoolean("Comment_CheckBox2", true);
+    	app.keepLastComment = prefs.getBoolean("Comment_CheckBox2", true);
     	
 		// When "Comment0" is absent, falls back to the value under "Comment".
 		app.comments[0] = prefs.getString("Comment0", prefs.getString("Comment", null));
@@ -201,13 +201,13 @@ public class MainActivity extends Activity implements LocationListener {
 		app.comments[8] = prefs.getString("Comment8", null);
 		app.comments[9] = prefs.getString("Comment9", null);		
     	    	
-		app.showGrid = prefs.getBoolean("Latitude_CheckBox1", true);
-    	app.showLevel = prefs.getBoolean("Longitude_CheckBox1", true);
-    	app.showLocation = prefs.getBoolean("Altitude_CheckBox1", true);
-    	app.showUnit = prefs.getBoolean("Accuracy_CheckBox1", true);
-    	app.showCommentLine = prefs.getBoolean("SaveTime_CheckBox1", true);
+		app.showLatitude = prefs.getBoolean("Latitude_CheckBox1", true);
+    	app.showLongitude = prefs.getBoolean("Longitude_CheckBox1", true);
+    	app.showAltitude = prefs.getBoolean("Altitude_CheckBox1", true);
+    	app.showAccuracy = prefs.getBoolean("Accuracy_CheckBox1", true);
+    	app.showSaveTime = prefs.getBoolean("SaveTime_CheckBox1", true);
     	
-    	app.customText=prefs.getString("LastPhotoPath", "NoPhotoYet");
+    	app.lastPhotoPath=prefs.getString("LastPhotoPath", "NoPhotoYet");
     	  	
     	app.cameraCount=Camera.getNumberOfCameras();
     	app.cameraId = prefs.getInt("Camera_ID_Spinner1", 0);
@@ -217,51 +217,51 @@ public class MainActivity extends Activity implements LocationListener {
     	app.pictureSizeIndices[2]=prefs.getInt("Camera_SupportedSizes_Spinner1_cid2", -1);    	
     	app.pictureSizeIndices[3]=prefs.getInt("Camera_SupportedSizes_Spinner1_cid3", -1);
     	  	
-    	// Same one-shot pattern. The flag forces lockExposure for this launch only.
+    	// Same one-shot pattern. The flag forces txtLogPerPhoto for this launch only.
     	if(prefs.getBoolean("TxtFile_CheckBox1", false) == true)
     	{
-    		app.lockExposure = true;
+    		app.txtLogPerPhoto = true;
     		prefs.edit().putBoolean("TxtFile_CheckBox1", false).commit();
     	}
     	else
     	{
-    		app.lockExposure = prefs.getBoolean("TxtFile_Photo_CheckBox", false);
+    		app.txtLogPerPhoto = prefs.getBoolean("TxtFile_Photo_CheckBox", false);
     	}
-    	app.lockFocus = prefs.getBoolean("TxtFile_Day_CheckBox", false);
-    	// Same one-shot pattern for useHdr.
+    	app.txtLogPerDay = prefs.getBoolean("TxtFile_Day_CheckBox", false);
+    	// Same one-shot pattern for txtLogPerMonth.
     	if(prefs.getBoolean("TxtFile_CheckBox2", false) == true)
     	{
-    		app.useHdr = true;
+    		app.txtLogPerMonth = true;
     		prefs.edit().putBoolean("TxtFile_CheckBox2", false).commit();    		
     	}
     	else
     	{
-    		app.useHdr = prefs.getBoolean("TxtFile_Month_CheckBox", false);
+    		app.txtLogPerMonth = prefs.getBoolean("TxtFile_Month_CheckBox", false);
     	}    	
-    	app.nightMode = prefs.getBoolean("CSVFile_Photo_CheckBox", false);
-    	app.enableFlash = prefs.getBoolean("CSVFile_Day_CheckBox", false);
-    	app.autoRotate = prefs.getBoolean("CSVFile_Month_CheckBox", false);
-    	app.keepScreenOn = prefs.getBoolean("CSVFile2_Photo_CheckBox", false);
-    	app.fullscreen = prefs.getBoolean("CSVFile2_Day_CheckBox", false);
-    	app.invertColor = prefs.getBoolean("CSVFile2_Month_CheckBox", false);
+    	app.csvLogPerPhoto = prefs.getBoolean("CSVFile_Photo_CheckBox", false);
+    	app.csvLogPerDay = prefs.getBoolean("CSVFile_Day_CheckBox", false);
+    	app.csvLogPerMonth = prefs.getBoolean("CSVFile_Month_CheckBox", false);
+    	app.valueCsvLogPerPhoto = prefs.getBoolean("CSVFile2_Photo_CheckBox", false);
+    	app.valueCsvLogPerDay = prefs.getBoolean("CSVFile2_Day_CheckBox", false);
+    	app.valueCsvLogPerMonth = prefs.getBoolean("CSVFile2_Month_CheckBox", false);
     	
     	    	
-    	app.fontName=prefs.getString("UserDefault_StorageDirectory", Environment.getExternalStorageDirectory()+"/DCIM/NoteCam");
+    	app.storageDirectory=prefs.getString("UserDefault_StorageDirectory", Environment.getExternalStorageDirectory()+"/DCIM/NoteCam");
     	// -1 means not yet derived. The value comes from the boolean key (true gives 4, false
     	// gives 0) and is stored so the derivation happens only once.
-    	app.fontStyle = prefs.getInt("CentralPoint_Spinner1", -1);
-    	if(app.fontStyle == -1)
+    	app.centralPoint = prefs.getInt("CentralPoint_Spinner1", -1);
+    	if(app.centralPoint == -1)
     	{
-    		app.boldText = prefs.getBoolean("CentralPoint_CheckBox1", false);
-    		if(app.boldText)
+    		app.centralPointShown = prefs.getBoolean("CentralPoint_CheckBox1", false);
+    		if(app.centralPointShown)
     		{
-    			app.fontStyle = 4;
+    			app.centralPoint = 4;
     		} 
     		else 
     		{
-    			app.fontStyle = 0;
+    			app.centralPoint = 0;
     		}
-    		prefs.edit().putInt("CentralPoint_Spinner1", app.fontStyle).commit();
+    		prefs.edit().putInt("CentralPoint_Spinner1", app.centralPoint).commit();
     	}
     	app.playShutterSound= prefs.getBoolean("PictureSound_CheckBox1", true);
                 
@@ -282,44 +282,44 @@ public class MainActivity extends Activity implements LocationListener {
     	}
     	
     	app.screenOrientationMode=prefs.getInt("Orientation_No_Spinner", 1);
-    	app.useCustomSize=prefs.getBoolean("Orientation_RotationBug_CheckBox", false);
-    	app.useAutoFocus=prefs.getBoolean("UploadOrientationRotationBug_bool", true);
+    	app.rotationBugFix=prefs.getBoolean("Orientation_RotationBug_CheckBox", false);
+    	app.uploadRotationBug=prefs.getBoolean("UploadOrientationRotationBug_bool", true);
     	
-    	app.textAlign = prefs.getInt("Text_Color",0); 	
-    	app.maxLineLength = prefs.getInt("Text_Transparency", 10);
-    	app.margin = prefs.getInt("Text_Style", 0);	
-    	app.padding = prefs.getInt("Text_FontFamily", 0);
-    	app.lineSpacing = prefs.getInt("Text_Size", 5);
-    	app.shadowRadius = prefs.getInt("Background_Color", 4);	
-    	app.alpha = prefs.getInt("Background_Transparency", 5);	
-    	app.strokeWidth = prefs.getInt("Background_Width", 5);		
-    	app.shadowOffsetX = prefs.getInt("Background_Height", 0);
+    	app.textColor = prefs.getInt("Text_Color",0); 	
+    	app.textTransparency = prefs.getInt("Text_Transparency", 10);
+    	app.textStyle = prefs.getInt("Text_Style", 0);	
+    	app.textFontFamily = prefs.getInt("Text_FontFamily", 0);
+    	app.textSize = prefs.getInt("Text_Size", 5);
+    	app.backgroundColor = prefs.getInt("Background_Color", 4);	
+    	app.backgroundTransparency = prefs.getInt("Background_Transparency", 5);	
+    	app.backgroundWidth = prefs.getInt("Background_Width", 5);		
+    	app.backgroundHeight = prefs.getInt("Background_Height", 0);
     	
 		// Same -1 pattern: derived once from "Text_UsingFontOnScreen" (true gives 1) and then
 		// stored.
-		app.shadowOffsetY = prefs.getInt("Text_CameraPreview", -1);
-		if(app.shadowOffsetY == -1)
+		app.textOnCameraPreview = prefs.getInt("Text_CameraPreview", -1);
+		if(app.textOnCameraPreview == -1)
 		{
 			if (prefs.getBoolean("Text_UsingFontOnScreen", false) == true)
 			{
-				app.shadowOffsetY = 1;
+				app.textOnCameraPreview = 1;
 			}
 			else
 			{
-				app.shadowOffsetY = 0;
+				app.textOnCameraPreview = 0;
 			}
-			prefs.edit().putInt("Text_CameraPreview", app.shadowOffsetY).commit();
+			prefs.edit().putInt("Text_CameraPreview", app.textOnCameraPreview).commit();
 		}
     	
-    	app.shadowColorIndex = prefs.getInt("Watermark_Type", 0);	
-    	app.imageQuality = prefs.getInt("Watermark_Transparency", 4);	
-    	app.jpegQuality = prefs.getInt("Watermark_Location", 8);
+    	app.watermarkType = prefs.getInt("Watermark_Type", 0);	
+    	app.watermarkTransparency = prefs.getInt("Watermark_Transparency", 4);	
+    	app.watermarkLocation = prefs.getInt("Watermark_Location", 8);
     	app.watermarkText = prefs.getString("Watermark_Text_Content", "Watermark");
     	
-    	app.dateFormat = prefs.getInt("Watermark_Text_Color", 6);
-    	app.timeFormat = prefs.getInt("Watermark_Text_Style", 0);	
-    	app.gpsFormat = prefs.getInt("Watermark_Text_FontFamily", 2);
-    	app.unitType = prefs.getInt("Watermark_Text_Size", 5);	
+    	app.watermarkTextColor = prefs.getInt("Watermark_Text_Color", 6);
+    	app.watermarkTextStyle = prefs.getInt("Watermark_Text_Style", 0);	
+    	app.watermarkTextFontFamily = prefs.getInt("Watermark_Text_FontFamily", 2);
+    	app.watermarkTextSize = prefs.getInt("Watermark_Text_Size", 5);	
     	   	
     	app.defaultFontSize = prefs.getInt("Display_FontSize", 12);
     	// 0 means nothing stored, so the display density is used. It is not written back here.
@@ -331,8 +331,8 @@ public class MainActivity extends Activity implements LocationListener {
 		    app.scale = dm.density;
     	}
     	
-    	app.maxScale= prefs.getFloat("Screen_Size", 0);
-    	if(app.maxScale == 0)
+    	app.screenSize= prefs.getFloat("Screen_Size", 0);
+    	if(app.screenSize == 0)
     	{
 	    	DisplayMetrics  dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm); 
@@ -346,11 +346,11 @@ public class MainActivity extends Activity implements LocationListener {
 			// Screen diagonal in inches. For example, 1080x1920 at 480 dpi gives 2.25 and 4.0, so
 			// sqrt(5.0625 + 16) ≈ 4.59. It is not written back here, so it is recomputed each
 			// launch until "Screen_Size" is stored.
-			app.maxScale = (float) Math.sqrt(x+y);				
+			app.screenSize = (float) Math.sqrt(x+y);				
     	}
     	
-    	app.watermarkPosition = prefs.getInt("Unit_Format_Spinner1", 0);
-    	app.textPosition = prefs.getInt("GPS_Format_Spinner1", 0);   	
+    	app.unitFormat = prefs.getInt("Unit_Format_Spinner1", 0);
+    	app.gpsFormat = prefs.getInt("GPS_Format_Spinner1", 0);   	
     	
 	 	app.maxPixelCount = prefs.getInt("Picture_Proposed_Limit", -1);
 	 	if(app. maxPixelCount == -1)
@@ -365,50 +365,50 @@ public class MainActivity extends Activity implements LocationListener {
 	 	}
 		// Holds the versionCode of the first run and doubles as a first-run marker. If the package
 		// lookup fails, the value stays -1 and this block runs again next launch.
-		app.exposureCompensation = prefs.getInt("InstallSDKVersion", -1); 
-		if (app.exposureCompensation ==-1)
+		app.installVersionCode = prefs.getInt("InstallSDKVersion", -1); 
+		if (app.installVersionCode ==-1)
 		{
 			int installSDKVersion = 0;
 			try
 			{ 
 				PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 				installSDKVersion = info.versionCode;
-				app.exposureCompensation = installSDKVersion;
-				prefs.edit().putInt("InstallSDKVersion", app.exposureCompensation).commit();
+				app.installVersionCode = installSDKVersion;
+				prefs.edit().putInt("InstallSDKVersion", app.installVersionCode).commit();
 			}
 			catch(PackageManager.NameNotFoundException e)
 			{}
 			
 			// Brand checks run only on that first run. "samsung" and "Sony" match whole and ignore
 			// case; "P02" and "ASUS_T00" match as case-sensitive substrings. A match sets
-			// useCustomSize and stores it.
+			// rotationBugFix and stores it.
 			String brand = Build.BRAND;
 			if(brand.equalsIgnoreCase("samsung")
 			    	|| brand.equalsIgnoreCase("Sony")
 			    	|| brand.indexOf("P02") !=-1
 			    	|| brand.indexOf("ASUS_T00") !=-1	)
 			{
-				app.useCustomSize = true;
+				app.rotationBugFix = true;
 				prefs.edit().putBoolean("Orientation_RotationBug_CheckBox", true).commit();
 			}	
 		}
 		
 	    // Unless "KeepCountDownStatus" is set, the countdown resets to 0 on every launch.
-	    app.showHelp = prefs.getBoolean("KeepCountDownStatus", false);
-	    if (!app.showHelp)
+	    app.keepCountDownStatus = prefs.getBoolean("KeepCountDownStatus", false);
+	    if (!app.keepCountDownStatus)
 	    {
-	    	app.sortOrder = 0;
+	    	app.countDownTimer = 0;
 	    }
 	    else
 	    {
-	    	app.sortOrder = prefs.getInt("CountDownTimer", 0);
+	    	app.countDownTimer = prefs.getInt("CountDownTimer", 0);
 	    }     	
 			
 		// Default by region: the country is checked before the language, so country US with
 		// language ja gives 4. The result is not stored here, so it is recomputed each launch
 		// until the key exists.
-		app.commentPosition = prefs.getInt("SaveTime_Format_Spinner1", -1);
-		if(app.commentPosition == -1)
+		app.saveTimeFormat = prefs.getInt("SaveTime_Format_Spinner1", -1);
+		if(app.saveTimeFormat == -1)
 		{
 			String country = getResources().getConfiguration().locale.getCountry();
 	        String language = Locale.getDefault().getLanguage();
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements LocationListener {
 			if(country.equals("US")
 					|| country.equals("BZ"))
 			{
-				app.commentPosition = 4;
+				app.saveTimeFormat = 4;
 			}
 			else if(country.equals("CN")
 	            	|| country.equals("TW")
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements LocationListener {
 	            	|| country.equals("MN")	            	
 	            	)
 			{
-				app.commentPosition = 3;
+				app.saveTimeFormat = 3;
 			}
 	            else if(language.equals("zh")		            	
 		            	|| language.equals("ja") //日文 
@@ -440,16 +440,16 @@ public class MainActivity extends Activity implements LocationListener {
 		            	|| language.equals("mn") //蒙古文
 		            	)
 			{
-				app.commentPosition = 3;
+				app.saveTimeFormat = 3;
 			}
 			else
 			{
-				app.commentPosition = 5;
+				app.saveTimeFormat = 5;
 			}
 		}
 
-		app.flipImage = prefs.getBoolean("SaveTime_UseGPSTime_CheckBox", false);		
-		app.mirrorImage = prefs.getBoolean("OrigionalFile_CheckBox1", false);
+		app.useGpsTime = prefs.getBoolean("SaveTime_UseGPSTime_CheckBox", false);		
+		app.saveOriginal = prefs.getBoolean("OrigionalFile_CheckBox1", false);
     }
 	
     /**
@@ -461,9 +461,9 @@ public class MainActivity extends Activity implements LocationListener {
     {
     	SharedPreferences sp = this.getSharedPreferences("UserDefault",Context.MODE_PRIVATE);
 		sp.edit()		
-			  			.putBoolean("Comment_CheckBox1", app.showShutterFeedback)	
+			  			.putBoolean("Comment_CheckBox1", app.showComment)	
 			  			.putBoolean("Comment_Title_CheckBox1", app.showNoteLabel)	
-			  			.putBoolean("Comment_CheckBox2", app.useTimestamp)	
+			  			.putBoolean("Comment_CheckBox2", app.keepLastComment)	
 			  			
 			  			.putString("Comment0", app.comments[0])
 			  			.putString("Comment1", app.comments[1])
@@ -476,12 +476,12 @@ public class MainActivity extends Activity implements LocationListener {
 						.putString("Comment8", app.comments[8])	
 						.putString("Comment9", app.comments[9])
     			  			
-		.putBoolean("Latitude_CheckBox1", app.showGrid)	
-		.putBoolean("Longitude_CheckBox1", app.showLevel)	
-		.putBoolean("Altitude_CheckBox1", app.showLocation)	
-		.putBoolean("Accuracy_CheckBox1", app.showUnit)		
-		.putBoolean("SaveTime_CheckBox1", app.showCommentLine)
-		.putString("LastPhotoPath", app.customText)
+		.putBoolean("Latitude_CheckBox1", app.showLatitude)	
+		.putBoolean("Longitude_CheckBox1", app.showLongitude)	
+		.putBoolean("Altitude_CheckBox1", app.showAltitude)	
+		.putBoolean("Accuracy_CheckBox1", app.showAccuracy)		
+		.putBoolean("SaveTime_CheckBox1", app.showSaveTime)
+		.putString("LastPhotoPath", app.lastPhotoPath)
 				
 		.putInt("Camera_ID_Spinner1", app.cameraId)	
 
@@ -657,13 +657,13 @@ public class MainActivity extends Activity implements LocationListener {
     			// switch-camera and exit actions check.
     			shutterButton.setClickable(false);
     			// Values of 1000 or more show the countdown text and beep first. The timer always
-    			// gets sortOrder + 100.
-    			if(app.sortOrder >= 1000)
+    			// gets countDownTimer + 100.
+    			if(app.countDownTimer >= 1000)
     			{
     				countdownText.setVisibility(View.VISIBLE);
     				playBeep();
     			}
-    			new CaptureCountdownTimer(this, app.sortOrder + 100).start();
+    			new CaptureCountdownTimer(this, app.countDownTimer + 100).start();
     		}
     		handled = true;
     	}
@@ -1272,8 +1272,8 @@ public class MainActivity extends Activity implements LocationListener {
 		      
 		        thumbnailButton = new ImageButton(this);			        
 		        // The thumbnail is read from ".thumbnail.png" in the directory held in
-		        // app.fontName, and only if the file exists.
-		        String filename = app.fontName+"/.thumbnail.png";
+		        // app.storageDirectory, and only if the file exists.
+		        String filename = app.storageDirectory+"/.thumbnail.png";
 		        final File imgFile = new  File(filename);
 		        if(imgFile.exists())
 		        {
@@ -1353,11 +1353,11 @@ public class MainActivity extends Activity implements LocationListener {
 	        boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	        if(!gps_enabled && !network_enabled)
 	        {
-	    	    app.decimalPlaces=-1;
+	    	    app.providerState=-1;
 	        }
 	        else 
 	        {
-	        	app.decimalPlaces=0;
+	        	app.providerState=0;
 	        }	        
 
 			paused=false;

@@ -12,7 +12,7 @@ final class OpenLastPhotoClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		File file = new File(this.activity.app.customText);
+		File file = new File(this.activity.app.lastPhotoPath);
 		// Does nothing if the last photo file no longer exists.
 		if (file.exists())
 			new MediaScanViewer(this.activity.getApplicationContext(), file);

@@ -14,21 +14,21 @@ final class OrientationOkListener implements View.OnClickListener {
         } 
         // Check boxes feed globals with different names. The preference keys follow the check box
         // names.
-        owner.globals.useCustomSize = owner.rotationBugCheckBox.isChecked();
-        owner.globals.useAutoFocus = owner.uploadRotationBugCheckBox.isChecked();
+        owner.globals.rotationBugFix = owner.rotationBugCheckBox.isChecked();
+        owner.globals.uploadRotationBug = owner.uploadRotationBugCheckBox.isChecked();
         
         owner.activity.getSharedPreferences("UserDefault", 0).
         edit().
         putInt("Orientation_No_Spinner", owner.globals.screenOrientationMode).
-        putBoolean("Orientation_RotationBug_CheckBox", owner.globals.useCustomSize).
-        putBoolean("UploadOrientationRotationBug_bool", owner.globals.useAutoFocus).
+        putBoolean("Orientation_RotationBug_CheckBox", owner.globals.rotationBugFix).
+        putBoolean("UploadOrientationRotationBug_bool", owner.globals.uploadRotationBug).
         commit();
         
         // Device info is sent only when the second box is checked, after the commit, and it
         // carries the first box's state.
-        if(owner.globals.useAutoFocus){
+        if(owner.globals.uploadRotationBug){
 	        DeviceInfoReporter deviceInfo = new DeviceInfoReporter(owner.context);
-	        deviceInfo.sendDeviceInfo(owner.globals.useCustomSize);
+	        deviceInfo.sendDeviceInfo(owner.globals.rotationBugFix);
 	    }
         owner.dialog.dismiss();
     }

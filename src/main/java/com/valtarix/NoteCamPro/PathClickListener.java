@@ -17,11 +17,11 @@ final class PathClickListener implements View.OnClickListener
     
     public final void onClick(View view)
     {
-    	// Starting folder, in order: the path already chosen in this dialog, the saved fontName,
+    	// Starting folder, in order: the path already chosen in this dialog, the saved storageDirectory,
     	// then DCIM/NoteCam on external storage.
     	if (owner.selectedPath == null) {
-            if (owner.settings.fontName != null) {
-            	owner.selectedPath = owner.settings.fontName;
+            if (owner.settings.storageDirectory != null) {
+            	owner.selectedPath = owner.settings.storageDirectory;
             }
             else {
             	owner.selectedPath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";

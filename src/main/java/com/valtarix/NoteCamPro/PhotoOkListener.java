@@ -8,16 +8,16 @@ final class PhotoOkListener implements View.OnClickListener {
      public final void onClick(View v) {
         // User selected OK
         
-        owner.globals.showShutterFeedback = owner.commentCheckBox.isChecked();        
+        owner.globals.showComment = owner.commentCheckBox.isChecked();        
         // Check box fields feed globals with different names. The preference keys follow the check
         // box names, so renaming keys would orphan saved values.
         owner.globals.showNoteLabel = owner.commentTitleCheckBox.isChecked();
-        owner.globals.showGrid = owner.latitudeCheckBox.isChecked();
-        owner.globals.showLevel = owner.longitudeCheckBox.isChecked();
-        owner.globals.showLocation = owner.altitudeCheckBox.isChecked();
-        owner.globals.showUnit = owner.accuracyCheckBox.isChecked();
-        owner.globals.showCommentLine = owner.saveTimeCheckBox.isChecked();
-        owner.globals.fontStyle = owner.centralPointSpinner.getSelectedItemPosition();
+        owner.globals.showLatitude = owner.latitudeCheckBox.isChecked();
+        owner.globals.showLongitude = owner.longitudeCheckBox.isChecked();
+        owner.globals.showAltitude = owner.altitudeCheckBox.isChecked();
+        owner.globals.showAccuracy = owner.accuracyCheckBox.isChecked();
+        owner.globals.showSaveTime = owner.saveTimeCheckBox.isChecked();
+        owner.globals.centralPoint = owner.centralPointSpinner.getSelectedItemPosition();
         // The camera is reconfigured only when the position differs from the one stored for the
         // current camera id. An unchanged selection skips setPictureSize and setSaveFontSize.
         if(owner.globals.pictureSizeIndices[owner.globals.cameraId]!=owner.supportedSizesSpinner.getSelectedItemPosition()){
@@ -29,18 +29,18 @@ final class PhotoOkListener implements View.OnClickListener {
         
         owner.activity.getSharedPreferences("UserDefault", 0).
         edit().
-        putBoolean("Comment_CheckBox1", owner.globals.showShutterFeedback).
+        putBoolean("Comment_CheckBox1", owner.globals.showComment).
         putBoolean("Comment_Title_CheckBox1", owner.globals.showNoteLabel).
-        putBoolean("Latitude_CheckBox1", owner.globals.showGrid).
-        putBoolean("Longitude_CheckBox1", owner.globals.showLevel).
-        putBoolean("Altitude_CheckBox1", owner.globals.showLocation).
-        putBoolean("Accuracy_CheckBox1", owner.globals.showUnit).
-        putBoolean("SaveTime_CheckBox1", owner.globals.showCommentLine).
+        putBoolean("Latitude_CheckBox1", owner.globals.showLatitude).
+        putBoolean("Longitude_CheckBox1", owner.globals.showLongitude).
+        putBoolean("Altitude_CheckBox1", owner.globals.showAltitude).
+        putBoolean("Accuracy_CheckBox1", owner.globals.showAccuracy).
+        putBoolean("SaveTime_CheckBox1", owner.globals.showSaveTime).
         putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(0), owner.globals.pictureSizeIndices[0]).
         putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(1), owner.globals.pictureSizeIndices[1]).
         putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(2), owner.globals.pictureSizeIndices[2]).
         putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(3), owner.globals.pictureSizeIndices[3]).
-        putInt("CentralPoint_Spinner1", owner.globals.fontStyle).
+        putInt("CentralPoint_Spinner1", owner.globals.centralPoint).
         commit();
         
         owner.dialog.dismiss();

@@ -291,9 +291,9 @@ private boolean readExif(String path) {
          exifSubSecTimeDigitized = exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_DIGITIZED);
          exifSubSecTimeOriginal = exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_ORIGINAL);
       }
-      // Only in textPosition 0 do the edit fields hold plain decimal degrees that can be parsed.
+      // Only in gpsFormat 0 do the edit fields hold plain decimal degrees that can be parsed.
       // In other modes the camera's coordinates are kept as read.
-      if (globals.textPosition == 0) {
+      if (globals.gpsFormat == 0) {
       double geoLatitudeSrc = -9999.0D;
       double geoLatitudeEdit = -9999.0D;
          // The fix and the typed value are both rounded to six decimals, so an untouched field
@@ -414,10 +414,10 @@ private boolean writeExif(String path) {
       if (exifModel != null) {
          exifInterface.setAttribute(ExifInterface.TAG_MODEL, exifModel);
       }
-      // Orientation is dropped when useCustomSize is set, because drawOverlay then rotates the
+      // Orientation is dropped when rotationBugFix is set, because drawOverlay then rotates the
       // pixels by displayRotation itself. Keeping the camera's tag would make viewers rotate the
       // image a second time.
-      if (exifOrientation != null && !globals.useCustomSize) {
+      if (exifOrientation != null && !globals.rotationBugFix) {
          exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
       }
       if (exifWhiteBalance != null) {
@@ -505,7 +505,7 @@ final boolean fillExifFromDevice()
     }
   }
     
-  if (this.globals.textPosition == 0)
+  if (this.globals.gpsFormat == 0)
     {
       double d1 = -9999.0D;
       double d2 = -9999.0D;
@@ -608,7 +608,7 @@ public final void writeTextLog(int logType) throws IOException
   ((BufferedWriter)writer).write("■ " + this.photoName + "\n");
   // In UTM mode both fields must be non-empty. The decimal latitude and longitude follow only when
   // a fix supplied them.
-  if (this.globals.textPosition == 6)
+  if (this.globals.gpsFormat == 6)
   {
     if ((this.latitudeEditText.getText().length() > 0) && (this.longitudeEditText.getText().length() > 0))
     {
@@ -634,7 +634,7 @@ public final void writeTextLog(int logType) throws IOException
   // gave one (the user may type an altitude without it). In feet mode the WGS altitude is
   // converted to two decimals, so 100 m gives 328.08 ft.
   if (this.altitudeEditText.getText().length() > 0) {
-    if (this.globals.watermarkPosition == 0)
+    if (this.globals.unitFormat == 0)
     {
       if (this.locationSettings.geoidOffset > -200.0F) {
         ((BufferedWriter)writer).write(this.resources.getString(R.string.Elevation) + ": " + this.altitudeEditText.getText() + " m\n");
@@ -654,7 +654,7 @@ public final void writeTextLog(int logType) throws IOException
     }
   }
   if (this.accuracyEditText.getText().length() > 0) {
-    if (this.globals.watermarkPosition == 0) {
+    if (this.globals.unitFormat == 0) {
       ((BufferedWriter)writer).write(this.resources.getString(R.string.Accuracy) + ": " + this.accuracyEditText.getText() + " m\n");
     } else {
       ((BufferedWriter)writer).write(this.resources.getString(R.string.Accuracy) + ": " + this.accuracyEditText.getText() + " ft\n");
@@ -851,9 +851,9 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
   // A single Calendar feeds every name, so the photo, the original and the per-photo logs share
   // one yyyyMMdd_HHmmss stamp even if the clock ticks during this method.
   Calendar calendar = Calendar.getInstance();
-  // globals.fontName holds the storage root here. Photos and logs go into a yyyyMM subfolder, and
+  // globals.storageDirectory holds the storage root here. Photos and logs go into a yyyyMM subfolder, and
   // the thumbnail is a dot-file in the root itself.
-  String filePrefix = new StringBuilder(String.valueOf(this.globals.fontName)).append("/").toString();
+  String filePrefix = new StringBuilder(String.valueOf(this.globals.storageDirectory)).append("/").toString();
   SimpleDateFormat yearMonthFormat = new SimpleDateFormat("yyyyMM");
   String filePrefixYearMonth = filePrefix + yearMonthFormat.format(calendar.getTime()) + "/";
   SimpleDateFormat yearMonthDayFormat = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
@@ -905,8 +905,8 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
         photoDir.mkdirs();
         if (photoDir.exists()) {
           Toast.makeText(this.context, this.resources.getString(R.string.ErrorMsg_StoragePath2), 1).show();
-          this.globals.fontName = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
-          this.activity.getSharedPreferences("UserDefault", 0).edit().putString("UserDefault_StorageDirectory", this.globals.fontName).commit();
+          this.globals.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
+          this.activity.getSharedPreferences("UserDefault", 0).edit().putString("UserDefault_StorageDirectory", this.globals.storageDirectory).commit();
         }
       }
     }
@@ -920,9 +920,9 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
     longitude = locationSettings.currentLocation.getLongitude();
     accuracy = locationSettings.currentLocation.getAccuracy();
     gpsTimeMillis = locationSettings.currentLocation.getTime();
-    // textPosition 6 is the UTM display. The two fields then hold the zone and the
+    // gpsFormat 6 is the UTM display. The two fields then hold the zone and the
     // easting/northing from readoutLines instead of latitude and longitude.
-    if (globals.textPosition == 6) {
+    if (globals.gpsFormat == 6) {
       latitudeLabel.setText(context.getResources().getString(R.string.Setting_UTM_Zone));
       latitudeEditText.setText(locationSettings.readoutLines[0]);
       longitudeLabel.setText(context.getResources().getString(R.string.Setting_UTM_LatLon));
@@ -944,9 +944,9 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
       } else {
         elevation = -99999.0D;
       }
-      // watermarkPosition 0 shows metres; any other value shows feet. Feet use 0.3048 m per foot
+      // unitFormat 0 shows metres; any other value shows feet. Feet use 0.3048 m per foot
       // and keep two decimals, so 83.76 m becomes 274.8 ft.
-      if (globals.watermarkPosition == 0) {
+      if (globals.unitFormat == 0) {
         if (elevation != -99999.0D) {
           altitudeLabel.setText(context.getResources().getString(R.string.Setting_Elevation));
           altitudeEditText.setText(elevation + "");
@@ -970,7 +970,7 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
     }
     // Accuracy keeps one decimal: 4.87 m becomes 4.9 m, or 16.1 ft in feet mode.
     accuracy = ((double)Math.round(accuracy * 10.0D) / 10.0D);
-    if (globals.watermarkPosition == 0) {
+    if (globals.unitFormat == 0) {
       accuracyEditText.setText(accuracy + "");
     } else {
       accuracyEditText.setText(Math.round(accuracy * 10.0D / 0.3048D) / 10.0D + "");
@@ -1015,68 +1015,68 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
   // The spinner is rebuilt after addresses are set, so its address entries belong to this photo.
   populateCommentSpinner();
   SimpleDateFormat dateFormat = null;
-  // commentPosition picks one of fourteen date-time patterns, 0 to 13, for the time field.
-  if (globals.commentPosition == 0) {
+  // saveTimeFormat picks one of fourteen date-time patterns, 0 to 13, for the time field.
+  if (globals.saveTimeFormat == 0) {
     dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-  } else if (globals.commentPosition == 1) {
+  } else if (globals.saveTimeFormat == 1) {
     dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-  } else if (globals.commentPosition == 2) {
+  } else if (globals.saveTimeFormat == 2) {
     dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-  } else if (globals.commentPosition == 3) {
+  } else if (globals.saveTimeFormat == 3) {
     dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-  } else if (globals.commentPosition == 4) {
+  } else if (globals.saveTimeFormat == 4) {
     dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-  } else if (globals.commentPosition == 5) {
+  } else if (globals.saveTimeFormat == 5) {
     dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-  } else if (globals.commentPosition == 6) {
+  } else if (globals.saveTimeFormat == 6) {
     dateFormat = new SimpleDateFormat("HH:mm:ss");
-  } else if (globals.commentPosition == 7) {
+  } else if (globals.saveTimeFormat == 7) {
     dateFormat = new SimpleDateFormat("HH:mm");
-  } else if (globals.commentPosition == 8) {
+  } else if (globals.saveTimeFormat == 8) {
     dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-  } else if (globals.commentPosition == 9) {
+  } else if (globals.saveTimeFormat == 9) {
     dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-  } else if (globals.commentPosition == 10) {
+  } else if (globals.saveTimeFormat == 10) {
     dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-  } else if (globals.commentPosition == 11) {
+  } else if (globals.saveTimeFormat == 11) {
     dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-  } else if (globals.commentPosition == 12) {
+  } else if (globals.saveTimeFormat == 12) {
     dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
-  } else if (globals.commentPosition == 13) {
+  } else if (globals.saveTimeFormat == 13) {
     dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
   }
   photoTimeMillis = Calendar.getInstance().getTimeInMillis();
-  // With flipImage set and a fix time available, the time field shows the GPS fix time instead of
+  // With useGpsTime set and a fix time available, the time field shows the GPS fix time instead of
   // the capture time. drawOverlay and writeValCsvLog make the same choice.
-  if (globals.flipImage && gpsTimeMillis != 0L) {
+  if (globals.useGpsTime && gpsTimeMillis != 0L) {
     saveTimeEditText.setText(dateFormat.format(Long.valueOf(gpsTimeMillis)));
   } else {
     saveTimeEditText.setText(dateFormat.format(Long.valueOf(photoTimeMillis)));
   }
-  commentCheckBox1.setChecked(globals.showShutterFeedback);
-  commentEditText.setEnabled(globals.showShutterFeedback);
-  commentCheckBox2.setEnabled(globals.showShutterFeedback);
-  commentCheckBox2.setChecked(globals.useTimestamp);
-  // The comment field starts empty unless useTimestamp is set or previewMode is 2. In those cases
+  commentCheckBox1.setChecked(globals.showComment);
+  commentEditText.setEnabled(globals.showComment);
+  commentCheckBox2.setEnabled(globals.showComment);
+  commentCheckBox2.setChecked(globals.keepLastComment);
+  // The comment field starts empty unless keepLastComment is set or previewMode is 2. In those cases
   // the most recent stored comment is reused.
-  if (!globals.useTimestamp && globals.previewMode != 2) {
+  if (!globals.keepLastComment && globals.previewMode != 2) {
     commentEditText.setText("");
   } else {
     commentEditText.setText(globals.comments[0]);
   }
-  commentSpinner.setEnabled(globals.showShutterFeedback);
+  commentSpinner.setEnabled(globals.showComment);
   // Each field's checkbox and enabled state come from a stored global flag, so the dialog reopens
   // with the last choices.
-  latitudeCheckBox.setChecked(globals.showGrid);
-  latitudeEditText.setEnabled(globals.showGrid);
-  longitudeCheckBox.setChecked(globals.showLevel);
-  longitudeEditText.setEnabled(globals.showLevel);
-  altitudeCheckBox.setChecked(globals.showLocation);
-  altitudeEditText.setEnabled(globals.showLocation);
-  accuracyCheckBox.setChecked(globals.showUnit);
-  accuracyEditText.setEnabled(globals.showUnit);
-  saveTimeCheckBox.setChecked(globals.showCommentLine);
-  saveTimeEditText.setEnabled(globals.showCommentLine);
+  latitudeCheckBox.setChecked(globals.showLatitude);
+  latitudeEditText.setEnabled(globals.showLatitude);
+  longitudeCheckBox.setChecked(globals.showLongitude);
+  longitudeEditText.setEnabled(globals.showLongitude);
+  altitudeCheckBox.setChecked(globals.showAltitude);
+  altitudeEditText.setEnabled(globals.showAltitude);
+  accuracyCheckBox.setChecked(globals.showAccuracy);
+  accuracyEditText.setEnabled(globals.showAccuracy);
+  saveTimeCheckBox.setChecked(globals.showSaveTime);
+  saveTimeEditText.setEnabled(globals.showSaveTime);
   // previewMode 2 saves without showing the dialog, and the order matters. The original is written
   // first so readExif can copy the camera's tags. The device fallback fills EXIF before the text
   // log prints it. The media scan and the thumbnail run only after drawOverlay has written their
@@ -1084,61 +1084,61 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
   if (globals.previewMode == 2) {
     // Each photo gets its own EXIF, as the OK listener does for the dialog.
     hasExif = false;
-    if (globals.lockExposure) {
+    if (globals.txtLogPerPhoto) {
       saveOriginalPhoto();
     }
     if (!hasExif) {
       hasExif = fillExifFromDevice();
     }
-    if (globals.lockFocus) {
+    if (globals.txtLogPerDay) {
       try {
         writeTextLog(0);
       } catch (IOException e) {
       }
     }
-    if (globals.useHdr) {
+    if (globals.txtLogPerMonth) {
       try {
         writeTextLog(1);
       } catch (IOException e) {
       }
     }
-    if (globals.nightMode) {
+    if (globals.csvLogPerPhoto) {
         try {
           writeTextLog(2);
         } catch (IOException e) {
         }
       }
-    if (globals.enableFlash) {
+    if (globals.csvLogPerDay) {
       try {
         writeCsvLog(0);
       } catch (IOException e) {
       }
     }
-    if (globals.autoRotate) {
+    if (globals.csvLogPerMonth) {
       try {
         writeCsvLog(1);
       } catch (IOException e) {
       }
     }
-    if (globals.keepScreenOn) {
+    if (globals.valueCsvLogPerPhoto) {
       try {
         writeCsvLog(2);
       } catch (IOException e) {
       }
     }
-    if (globals.fullscreen) {
+    if (globals.valueCsvLogPerDay) {
       try {
         writeValCsvLog(0);
       } catch (IOException e) {
       }
     }
-    if (globals.invertColor) {
+    if (globals.valueCsvLogPerMonth) {
       try {
         writeValCsvLog(1);
       } catch (IOException e) {
       }
     }
-    if (globals.mirrorImage) {
+    if (globals.saveOriginal) {
       try {
         writeValCsvLog(2);
       } catch (IOException e) {
@@ -1175,7 +1175,7 @@ public final void drawOverlay() {
   this.sourceBitmap = BitmapFactory.decodeByteArray(this.jpegBytes, 0, this.jpegBytes.length);
   this.bitmapWidth = this.sourceBitmap.getWidth();
   this.bitmapHeight = this.sourceBitmap.getHeight();
-  if ((this.globals.useCustomSize) && (this.cameraState.displayRotation != 0)) {
+  if ((this.globals.rotationBugFix) && (this.cameraState.displayRotation != 0)) {
     Matrix rotationMatrix = new Matrix();
     rotationMatrix.postRotate(this.cameraState.displayRotation);
     this.sourceBitmap = Bitmap.createBitmap(this.sourceBitmap, 0, 0, this.bitmapWidth, this.bitmapHeight, rotationMatrix, true);
@@ -1188,27 +1188,27 @@ public final void drawOverlay() {
   Bitmap outputBitmap = this.outputBitmap;
   Canvas canvas = new Canvas(outputBitmap);
   canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
-  if (this.globals.fontStyle > 0) {
+  if (this.globals.centralPoint > 0) {
     float scaleFactor;
-    if (this.globals.fontStyle == 1) {
+    if (this.globals.centralPoint == 1) {
       scaleFactor = 0.25F;
-    } else if (this.globals.fontStyle == 2) {
+    } else if (this.globals.centralPoint == 2) {
       scaleFactor = 0.5F;
-    } else if (this.globals.fontStyle == 3) {
+    } else if (this.globals.centralPoint == 3) {
       scaleFactor = 0.75F;
-    } else if (this.globals.fontStyle == 4) {
+    } else if (this.globals.centralPoint == 4) {
       scaleFactor = 1.0F;
-    } else if (this.globals.fontStyle == 5) {
+    } else if (this.globals.centralPoint == 5) {
       scaleFactor = 1.25F;
-    } else if (this.globals.fontStyle == 6) {
+    } else if (this.globals.centralPoint == 6) {
       scaleFactor = 1.5F;
-    } else if (this.globals.fontStyle == 7) {
+    } else if (this.globals.centralPoint == 7) {
       scaleFactor = 2.0F;
-    } else if (this.globals.fontStyle == 8) {
+    } else if (this.globals.centralPoint == 8) {
       scaleFactor = 3.0F;
-    } else if (this.globals.fontStyle == 9) {
+    } else if (this.globals.centralPoint == 9) {
       scaleFactor = 4.0F;
-    } else if (this.globals.fontStyle == 10) {
+    } else if (this.globals.centralPoint == 10) {
       scaleFactor = 5.0F;
     } else {
       scaleFactor = 1.0F;
@@ -1219,13 +1219,13 @@ public final void drawOverlay() {
     } else {
       dimension = this.bitmapHeight;
     }
-    // Crosshair size follows the longer image side. Example: a 4000 px side with fontStyle 4
-    // (factor 1.0) gives textLength 100 and textWidth 80. fontStyle values above 10 fall back to
+    // Crosshair size follows the longer image side. Example: a 4000 px side with centralPoint 4
+    // (factor 1.0) gives textLength 100 and textWidth 80. centralPoint values above 10 fall back to
     // factor 1.0.
     int textLength = (int)(dimension * scaleFactor * 0.025D);
     int textWidth = (int)(dimension * scaleFactor * 0.02D);
-    String fontName = String.valueOf(this.globals.fontName);
-    String imagePath = new StringBuilder(fontName).append("/center.png").toString();
+    String storageDirectory = String.valueOf(this.globals.storageDirectory);
+    String imagePath = new StringBuilder(storageDirectory).append("/center.png").toString();
     File imageFile = new File(imagePath);
     // A center.png in the storage root replaces the drawn crosshair. It is stretched into a
     // textLength square centred on the image.
@@ -1280,7 +1280,7 @@ public final void drawOverlay() {
   if (this.commentCheckBox1.isChecked() && this.commentEditText.getText().length() > 0) {
     // commentLineCount 0 counts the comment's own lines, capped at 10. Any other value reserves
     // exactly that many lines, however many lines the text has.
-    if (this.globals.shadowOffsetX == 0) {
+    if (this.globals.backgroundHeight == 0) {
       String[] commentLines = this.commentEditText.getText().toString().split("\n");
       if (commentLines.length < 10) {
         textLines += commentLines.length;
@@ -1288,20 +1288,20 @@ public final void drawOverlay() {
         textLines += 10;
       }
     } else {
-      textLines += this.globals.shadowOffsetX;
+      textLines += this.globals.backgroundHeight;
     }
   }
-  if (this.globals.flipImage) {
+  if (this.globals.useGpsTime) {
     // Box width is 12 text sizes, or 13.5 when the GPS-time label may be shown. That width is
-    // scaled by (15 - strokeWidth) * 0.1, plus 18 px of margin. Example: textSize 40 and
-    // strokeWidth 5 put the right edge at 8 + 12*40*1.0 + 10 = 498.
-    canvas.drawRect(8.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 13.0F), (float)(8.0D + 13.5D * textSize * (15 - this.globals.strokeWidth) * 0.1D + 10.0D), this.bitmapHeight - 5, backgroundPaint);
+    // scaled by (15 - backgroundWidth) * 0.1, plus 18 px of margin. Example: textSize 40 and
+    // backgroundWidth 5 put the right edge at 8 + 12*40*1.0 + 10 = 498.
+    canvas.drawRect(8.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 13.0F), (float)(8.0D + 13.5D * textSize * (15 - this.globals.backgroundWidth) * 0.1D + 10.0D), this.bitmapHeight - 5, backgroundPaint);
   } else {
-    canvas.drawRect(8.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 13.0F), (float)(8.0D + 12.0F * textSize * (15 - this.globals.strokeWidth) * 0.1D + 10.0D), this.bitmapHeight - 5, backgroundPaint);
+    canvas.drawRect(8.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 13.0F), (float)(8.0D + 12.0F * textSize * (15 - this.globals.backgroundWidth) * 0.1D + 10.0D), this.bitmapHeight - 5, backgroundPaint);
   }
   if (this.latitudeCheckBox.isChecked() && this.latitudeEditText.getText().length() > 0) {
     textLines--;
-    if (this.globals.textPosition == 6) {
+    if (this.globals.gpsFormat == 6) {
       String latitudeLabel = String.valueOf(this.resources.getString(R.string.UTM_Zone_s));
       canvas.drawText(latitudeLabel + ": " + this.latitudeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
@@ -1311,7 +1311,7 @@ public final void drawOverlay() {
   }
   if (this.longitudeCheckBox.isChecked() && this.longitudeEditText.getText().length() > 0) {
     textLines--;
-    if (this.globals.textPosition == 6) {
+    if (this.globals.gpsFormat == 6) {
       String longitudeLabel = String.valueOf(this.resources.getString(R.string.UTM_LatLon_s));
       canvas.drawText(longitudeLabel + " " + this.longitudeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
@@ -1321,7 +1321,7 @@ public final void drawOverlay() {
   }
   if (this.altitudeCheckBox.isChecked() && this.altitudeEditText.getText().length() > 0) {
     textLines--;
-    if (this.globals.watermarkPosition == 0) {
+    if (this.globals.unitFormat == 0) {
       if (this.elevation != -99999.0D) {
         String elevationLabel = String.valueOf(this.resources.getString(R.string.Elevation_s));
         canvas.drawText(elevationLabel + ": " + this.altitudeEditText.getText() + "m", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
@@ -1339,7 +1339,7 @@ public final void drawOverlay() {
   }
   if (this.accuracyCheckBox.isChecked() && this.accuracyEditText.getText().length() > 0) {
     textLines--;
-    if (this.globals.watermarkPosition == 0) {
+    if (this.globals.unitFormat == 0) {
       String accuracyLabel = String.valueOf(this.resources.getString(R.string.Accuracy_s));
       canvas.drawText(accuracyLabel + ": " + this.accuracyEditText.getText() + "m", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
@@ -1349,7 +1349,7 @@ public final void drawOverlay() {
   }
   if (this.saveTimeCheckBox.isChecked() && this.saveTimeEditText.getText().length() > 0) {
     textLines--;
-    if (this.globals.flipImage && this.gpsTimeMillis != 0L) {
+    if (this.globals.useGpsTime && this.gpsTimeMillis != 0L) {
       String timeLabel = String.valueOf(this.resources.getString(R.string.Time_s_GPS));
       canvas.drawText(timeLabel + ": " + this.saveTimeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
@@ -1361,7 +1361,7 @@ public final void drawOverlay() {
     textLines--;
     // With commentLineCount 1 the whole text goes into one drawText call, embedded line breaks
     // included.
-    if (this.globals.shadowOffsetX == 1) {
+    if (this.globals.backgroundHeight == 1) {
       if (this.globals.showNoteLabel) {
         String noteLabel = String.valueOf(this.resources.getString(R.string.Note_s));
         canvas.drawText(noteLabel + ": " + this.commentEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
@@ -1403,40 +1403,40 @@ public final void drawOverlay() {
         } 
       } 
     }
-  if (this.globals.shadowColorIndex > 0) {
+  if (this.globals.watermarkType > 0) {
     Paint secondaryTextPaint2 = this.locationSettings.watermarkPaint;
     Paint watermarkPaint = new Paint(secondaryTextPaint2);
-    // shadowColorIndex 1 draws watermarkText. Any higher value draws watermark.png from the
+    // watermarkType 1 draws watermarkText. Any higher value draws watermark.png from the
     // storage root instead.
-    if (this.globals.shadowColorIndex == 1) {
+    if (this.globals.watermarkType == 1) {
       textSize = this.globals.fontSize * this.locationSettings.watermarkTextScale;
       watermarkPaint.setTextSize(textSize);
-      // jpegQuality serves here as a 3x3 anchor: 0-2 is the top row, 3-5 the middle and 6-8 the
+      // watermarkLocation serves here as a 3x3 anchor: 0-2 is the top row, 3-5 the middle and 6-8 the
       // bottom, with left, centre and right within a row. Any other value falls to bottom-right.
       // The y value is a text baseline, so 1.1 text sizes from the top keeps the glyphs inside the
       // image.
-      if (this.globals.jpegQuality == 0) {
+      if (this.globals.watermarkLocation == 0) {
         canvas.drawText(this.globals.watermarkText, (int)(0.2D * textSize), (int)(1.1D * textSize), watermarkPaint);
-      } else if (this.globals.jpegQuality == 1) {
+      } else if (this.globals.watermarkLocation == 1) {
         canvas.drawText(this.globals.watermarkText, this.bitmapWidth / 2, (int)(1.1D * textSize), watermarkPaint);
-      } else if (this.globals.jpegQuality == 2) {
+      } else if (this.globals.watermarkLocation == 2) {
         canvas.drawText(this.globals.watermarkText, (int)(this.bitmapWidth - 0.2D * textSize), (int)(1.1D * textSize), watermarkPaint);
-      } else if (this.globals.jpegQuality == 3) {
+      } else if (this.globals.watermarkLocation == 3) {
         canvas.drawText(this.globals.watermarkText, (int)(0.2D * textSize), (int)(this.bitmapHeight / 2.0D + 0.5D * textSize), watermarkPaint);
-      } else if (this.globals.jpegQuality == 4) {
+      } else if (this.globals.watermarkLocation == 4) {
         canvas.drawText(this.globals.watermarkText, this.bitmapWidth / 2, (int)(this.bitmapHeight / 2.0D + 0.5D * textSize), watermarkPaint);
-      } else if (this.globals.jpegQuality == 5) {
+      } else if (this.globals.watermarkLocation == 5) {
         canvas.drawText(this.globals.watermarkText, (int)(this.bitmapWidth - 0.2D * textSize), (int)(this.bitmapHeight / 2.0D + 0.5D * textSize), watermarkPaint);
-      } else if (this.globals.jpegQuality == 6) {
+      } else if (this.globals.watermarkLocation == 6) {
         canvas.drawText(this.globals.watermarkText, (int)(0.2D * textSize), (int)(this.bitmapHeight - 0.2D * textSize), watermarkPaint);
-      } else if (this.globals.jpegQuality == 7) {
+      } else if (this.globals.watermarkLocation == 7) {
         canvas.drawText(this.globals.watermarkText, this.bitmapWidth / 2, (int)(this.bitmapHeight - 0.2D * textSize), watermarkPaint);
       } else {
         canvas.drawText(this.globals.watermarkText, (int)(this.bitmapWidth - 0.2D * textSize), (int)(this.bitmapHeight - 0.2D * textSize), watermarkPaint);
       }
     } else {
-      String fontName = String.valueOf(this.globals.fontName);
-      String imagePath = new StringBuilder(fontName).append("/watermark.png").toString();
+      String storageDirectory = String.valueOf(this.globals.storageDirectory);
+      String imagePath = new StringBuilder(storageDirectory).append("/watermark.png").toString();
       File imageFile = new File(imagePath);
       if (!imageFile.exists()) {
         Toast.makeText(this.context, "Cannot find watermark.png", 1).show();
@@ -1454,21 +1454,21 @@ public final void drawOverlay() {
           imageHeight = this.bitmapHeight;
         }
         Rect destRect;
-        if (this.globals.jpegQuality == 0) {
+        if (this.globals.watermarkLocation == 0) {
           destRect = new Rect(0, 0, imageWidth, imageHeight);
-        } else if (this.globals.jpegQuality == 1) {
+        } else if (this.globals.watermarkLocation == 1) {
           destRect = new Rect((int)(this.bitmapWidth * 0.5D - imageWidth * 0.5D), 0, (int)(this.bitmapWidth * 0.5D + imageWidth * 0.5D), imageHeight);
-        } else if (this.globals.jpegQuality == 2) {
+        } else if (this.globals.watermarkLocation == 2) {
           destRect = new Rect(this.bitmapWidth - imageWidth, 0, this.bitmapWidth, imageHeight);
-        } else if (this.globals.jpegQuality == 3) {
+        } else if (this.globals.watermarkLocation == 3) {
           destRect = new Rect(0, (int)(this.bitmapHeight * 0.5D - imageHeight * 0.5D), imageWidth, (int)(this.bitmapHeight * 0.5D + imageHeight * 0.5D));
-        } else if (this.globals.jpegQuality == 4) {
+        } else if (this.globals.watermarkLocation == 4) {
           destRect = new Rect((int)(this.bitmapWidth * 0.5D - imageWidth * 0.5D), (int)(this.bitmapHeight * 0.5D - imageHeight * 0.5D), (int)(this.bitmapWidth * 0.5D + imageWidth * 0.5D), (int)(this.bitmapHeight * 0.5D + imageHeight * 0.5D));
-        } else if (this.globals.jpegQuality == 5) {
+        } else if (this.globals.watermarkLocation == 5) {
           destRect = new Rect(this.bitmapWidth - imageWidth, (int)(this.bitmapHeight * 0.5D - imageHeight * 0.5D), this.bitmapWidth, (int)(this.bitmapHeight * 0.5D + imageHeight * 0.5D));
-        } else if (this.globals.jpegQuality == 6) {
+        } else if (this.globals.watermarkLocation == 6) {
           destRect = new Rect(0, this.bitmapHeight - imageHeight, imageWidth, this.bitmapHeight);
-        } else if (this.globals.jpegQuality == 7) {
+        } else if (this.globals.watermarkLocation == 7) {
           destRect = new Rect((int)(this.bitmapWidth * 0.5D - imageWidth * 0.5D), this.bitmapHeight - imageHeight, (int)(this.bitmapWidth * 0.5D + imageWidth * 0.5D), this.bitmapHeight);
         } else {
           destRect = new Rect(this.bitmapWidth - imageWidth, this.bitmapHeight - imageHeight, this.bitmapWidth, this.bitmapHeight);
@@ -1538,8 +1538,8 @@ public final void drawOverlay() {
   if (this.hasExif) {
     writeExif(this.photoPath);
   }
-  // globals.customText receives the path of the stamped photo just written.
-  this.globals.customText = this.photoPath;
+  // globals.lastPhotoPath receives the path of the stamped photo just written.
+  this.globals.lastPhotoPath = this.photoPath;
 }
 
 /**
@@ -1566,7 +1566,7 @@ public final void writeCsvLog(int logType) throws IOException
       writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
       // In UTM mode an extra column comes first. The row code below must write the same number of
       // "," separators in every branch so cells stay under their headers.
-      if (this.globals.textPosition == 6)
+      if (this.globals.gpsFormat == 6)
       {
         writer.write("\"" + this.resources.getString(R.string.UTM_Zone_s) + "\",");
       }
@@ -1582,7 +1582,7 @@ public final void writeCsvLog(int logType) throws IOException
     // The row opens the first location cell's quote here. Every later write closes the current
     // cell and opens the next one with ",", and the line ends with a closing quote.
     writer.write("\"" + this.photoName + "\",\"");
-    if (this.globals.textPosition == 6)
+    if (this.globals.gpsFormat == 6)
     {
       if ((this.latitudeEditText.getText().length() > 0) && (this.longitudeEditText.getText().length() > 0)) {
         writer.write(escapeCsv(this.latitudeEditText.getText().toString()) + " " + escapeCsv(this.longitudeEditText.getText().toString()));
@@ -1612,7 +1612,7 @@ public final void writeCsvLog(int logType) throws IOException
     // left empty and the altitude text goes in the second cell. Without altitude both cells are
     // empty.
     if (this.altitudeEditText.getText().length() > 0) {
-      if (this.globals.watermarkPosition == 0)
+      if (this.globals.unitFormat == 0)
       {
         if (this.locationSettings.geoidOffset > -200.0F) {
           writer.write(this.altitudeEditText.getText() + " m\",\"");
@@ -1641,7 +1641,7 @@ public final void writeCsvLog(int logType) throws IOException
     }
     writer.write("\",\"");
     if (this.accuracyEditText.getText().length() > 0) {
-      if (this.globals.watermarkPosition == 0) {
+      if (this.globals.unitFormat == 0) {
         writer.write(this.accuracyEditText.getText() + " m");
       } else {
         writer.write(this.accuracyEditText.getText() + " ft");
@@ -1809,7 +1809,7 @@ if (logType == 0) {
     } else {
       writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logPath), "UTF-8"));
 writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
-      if (this.globals.textPosition == 6)
+      if (this.globals.gpsFormat == 6)
       {
         writer.write("\"" + this.resources.getString(R.string.UTM_Zone) + "\",");
         writer.write("\"" + this.resources.getString(R.string.UTM_Easting) + "\",");
@@ -1817,7 +1817,7 @@ writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
       }
       writer.write("\"" + this.resources.getString(R.string.Latitude) + "\",");
       writer.write("\"" + this.resources.getString(R.string.Longitude) + "\",");
-      if (this.globals.watermarkPosition == 0)
+      if (this.globals.unitFormat == 0)
       {
         writer.write("\"" + this.resources.getString(R.string.Elevation) + " [m]\","); // 標高
         writer.write("\"" + this.resources.getString(R.string.Altitude_WGS) + " [m]\",");
@@ -1835,7 +1835,7 @@ writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
       writer.write("\"" + this.resources.getString(R.string.Note) + "\"\n");
     }
     writer.write("\"" + this.photoName + "\",\"");
-    if (this.globals.textPosition == 6)
+    if (this.globals.gpsFormat == 6)
     {
       // The three UTM cells are filled only when the northing part is present. Otherwise three
       // empty cells keep the columns aligned.
@@ -1858,7 +1858,7 @@ writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
     // Each number is written only when its field was filled and its value is not the -99999
     // marker.
     if ((this.altitudeEditText.getText().length() > 0) && (this.elevation != -99999.0D)) {
-      if (this.globals.watermarkPosition == 0)
+      if (this.globals.unitFormat == 0)
       {
         writer.write(this.elevation + "");
       }
@@ -1869,7 +1869,7 @@ writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
     }
     writer.write("\",\"");
     if ((this.altitudeEditText.getText().length() > 0) && (this.altitude != -99999.0D)) {
-      if (this.globals.watermarkPosition == 0)
+      if (this.globals.unitFormat == 0)
       {
         writer.write(this.altitude + "");
       }
@@ -1880,7 +1880,7 @@ writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
     }
     writer.write("\",\"");
     if ((this.accuracyEditText.getText().length() > 0) && (this.accuracy != -99999.0D)) {
-      if (this.globals.watermarkPosition == 0) {
+      if (this.globals.unitFormat == 0) {
         writer.write(this.accuracy + "");
       } else {
         writer.write(Math.round(this.accuracy * 10.0D / 0.3048D) / 10.0D + "");
@@ -1890,7 +1890,7 @@ writer.write("\"" + this.resources.getString(R.string.Filename) + "\",");
     // Time [Long] holds milliseconds since the epoch, taken from the same source as the displayed
     // time.
     if (this.saveTimeEditText.getText().length() > 0) {
-      if (this.globals.flipImage && this.gpsTimeMillis != 0L) {
+      if (this.globals.useGpsTime && this.gpsTimeMillis != 0L) {
         writer.write(this.gpsTimeMillis + "");
       } else {
         writer.write(this.photoTimeMillis + "");
@@ -1941,8 +1941,8 @@ public final void scanMediaFile() {
   public final void onMediaScannerConnected() {
     File photoFile = new File(this.photoPath);
     this.mediaScanner.scanFile(photoFile.getAbsolutePath(), null);
-    // The original exists only when mirrorImage made the OK listener write it.
-    if (this.globals.mirrorImage) {
+    // The original exists only when saveOriginal made the OK listener write it.
+    if (this.globals.saveOriginal) {
       File originalFile = new File(this.originalPath);
       this.mediaScanner.scanFile(originalFile.getAbsolutePath(), null);
     }
@@ -1951,7 +1951,7 @@ public final void scanMediaFile() {
   @Override
   public final void onScanCompleted(String path, Uri uri) {
     // The original, when there is one, is scanned last; the connection closes after it.
-    if (!this.globals.mirrorImage || path.equals(new File(this.originalPath).getAbsolutePath())) {
+    if (!this.globals.saveOriginal || path.equals(new File(this.originalPath).getAbsolutePath())) {
       this.mediaScanner.disconnect();
     }
   }

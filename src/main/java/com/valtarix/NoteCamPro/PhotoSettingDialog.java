@@ -91,7 +91,7 @@ public final class PhotoSettingDialog {
         supportedSizesSpinner.setAdapter(supportedSizesAdapter);
         
         // There are eleven entries, and position 0 is the "no" choice. OK stores the position as
-        // fontStyle, so this order defines the saved values.
+        // centralPoint, so this order defines the saved values.
         String[] centralPointStrings = new String[]{resources.getString(R.string.Setting_CentralPoint_No),
                                             "0.25x (" + resources.getString(R.string.Text_Size_Small) + ")",
                                             "0.5x",

@@ -14,7 +14,7 @@ final class PreviewCancelListener implements DialogInterface.OnCancelListener {
 	 * while screenOrientationMode is 0.
 	 */
 	public final void onCancel(DialogInterface paramDialogInterface) {
-		if (this.activity.app.targetOrientation != this.activity.app.screenOrientationMode) {
+		if (this.activity.app.previousOrientationMode != this.activity.app.screenOrientationMode) {
 			this.activity.cameraPreview.getWindowOrientation();
 			if (this.activity.orientationListener.canDetectOrientation())
 				if (this.activity.app.screenOrientationMode == 0)

@@ -284,13 +284,13 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				subSecTimeDigitized = exriInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_DIGITIZED);
 				subSecTimeOriginal = exriInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_ORIGINAL);
 			}
-			// Only in textPosition 0 are the readout views parsed as decimal degrees. In mode 6
+			// Only in gpsFormat 0 are the readout views parsed as decimal degrees. In mode 6
 			// they hold UTM text and are left alone.
-			if( settings.textPosition == 0 )
+			if( settings.gpsFormat == 0 )
 			{
-				// showGrid, showLevel and showLocation also decide which lines renderPhoto stamps.
+				// showLatitude, showLongitude and showAltitude also decide which lines renderPhoto stamps.
 				// The EXIF values therefore follow the readout that appears on the image.
-				if( settings.showGrid && latitudeView.getText().length() > 0 )
+				if( settings.showLatitude && latitudeView.getText().length() > 0 )
 				{
 					// -9999.0 means "not available". Both values are rounded to 6 decimals. The
 					// tag is replaced only when the shown latitude differs from the fix, or when
@@ -321,7 +321,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 						}
 					}
 				}
-				if( settings.showLevel && longitudeView.getText().length() > 0 )
+				if( settings.showLongitude && longitudeView.getText().length() > 0 )
 				{
 					double current_lon = -9999.0;
 					double expected_lon = -9999.0;	
@@ -351,7 +351,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				// EXIF altitude is an unsigned magnitude, with ref "0" above sea level and "1"
 				// below. Example: -12.5 is stored as "12.5" with ref "1". The WGS altitude field
 				// is used even when the view shows elevation.
-				if( settings.showLocation && altitudeView.getText().length() > 0 && altitude != -99999 )
+				if( settings.showAltitude && altitudeView.getText().length() > 0 && altitude != -99999 )
 				{
 					if( altitude >= 0 )
 					{
@@ -451,10 +451,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			{
 				exriInterface.setAttribute(ExifInterface.TAG_MODEL, model);
 			}
-			// The orientation tag is left off when useCustomSize is set, because renderPhoto has
+			// The orientation tag is left off when rotationBugFix is set, because renderPhoto has
 			// then already rotated the pixels. Copying the tag as well would make viewers rotate
 			// the image a second time.
-			if( orientation != null && !settings.useCustomSize )
+			if( orientation != null && !settings.rotationBugFix )
 			{
 				exriInterface.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
 			}
@@ -583,9 +583,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				gpsTimeStamp = gpsSimpleTimeStamp.format(captureInfo.currentLocation.getTime());
 			}
 		}
-		if( settings.textPosition == 0 )
+		if( settings.gpsFormat == 0 )
 		{
-			if( settings.showGrid && latitudeView.getText().length() > 0 )
+			if( settings.showLatitude && latitudeView.getText().length() > 0 )
 			{
 				double current_lat = -9999.0;
 				double expected_lat = -9999.0;	
@@ -612,7 +612,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					}
 				}
 			}
-			if( settings.showLevel && longitudeView.getText().length() > 0 )
+			if( settings.showLongitude && longitudeView.getText().length() > 0 )
 			{
 				double current_lon = -9999.0;
 				double expected_lon = -9999.0;	
@@ -639,7 +639,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					}						
 				}
 			}
-			if( settings.showLocation && altitudeView.getText().length() > 0 && altitude != -99999 )
+			if( settings.showAltitude && altitudeView.getText().length() > 0 && altitude != -99999 )
 			{
 				if( altitude >= 0 )
 				{
@@ -696,7 +696,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		file.write("\u25a0 " + photoFileName + "\n");
 		// In mode 6 the latitude view holds the UTM zone and the longitude view holds easting and
 		// northing. Decimal degrees are added from the fields when they are known.
-		if( settings.textPosition == 6 )
+		if( settings.gpsFormat == 6 )
 		{
 			if( latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0 )
 			{
@@ -720,7 +720,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		}
 		if( altitudeView.getText().length() > 0 )
 		{
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				if( captureInfo.geoidOffset > -200 )
 				{
@@ -741,7 +741,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		}
 		if( accuracyView.getText().length() > 0 )
 		{
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				file.write(resources.getString(R.string.Accuracy) + ": " + accuracyView.getText() + " m" + "\n");
 			}
@@ -936,8 +936,8 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		
 		// 保存パスの作成
 		Calendar calendar = Calendar.getInstance();
-		// settings.fontName serves as the base directory for every saved file.
-		String photoPathString = settings.fontName + "/";
+		// settings.storageDirectory serves as the base directory for every saved file.
+		String photoPathString = settings.storageDirectory + "/";
 		SimpleDateFormat yearmonth_format = new SimpleDateFormat("yyyyMM");
 		photoPathString += yearmonth_format.format(calendar.getTime()) + "/";
 		SimpleDateFormat timestamp_format = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
@@ -955,7 +955,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		this.dayValueCsvPath = photoPathString + datestamp_format.format(calendar.getTime()) + "_val.csv";
 		this.monthValueCsvPath = photoPathString + yearmonth_format.format(calendar.getTime()) + "_val.csv";
 		// There is one thumbnail per base directory, and it is overwritten by every photo.
-		this.thumbnailPath = settings.fontName + "/.thumbnail.png";
+		this.thumbnailPath = settings.storageDirectory + "/.thumbnail.png";
 	
 		// 保存ディレクトリが作成できるか判定
 		if( Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) )
@@ -995,10 +995,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					{
 						// ストレージのディレクトリが変更されたことをユーザに通知する
 						Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath2), Toast.LENGTH_LONG).show();
-						settings.fontName = Environment.getExternalStorageDirectory() + "/DCIM/AngleCam";
+						settings.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/AngleCam";
 						SharedPreferences pref = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
 						Editor editor = pref.edit();
-						editor.putString("UserDefault_StorageDirectory", settings.fontName);
+						editor.putString("UserDefault_StorageDirectory", settings.storageDirectory);
 						editor.commit();
 					}
 				}
@@ -1016,7 +1016,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			longitude = captureInfo.currentLocation.getLongitude();
 			accuracy = captureInfo.currentLocation.getAccuracy();
 			gpsTimeMillis = captureInfo.currentLocation.getTime();
-			if( settings.textPosition == 6 )
+			if( settings.gpsFormat == 6 )
 			{
 				latitudeLabel.setText(context.getResources().getString(R.string.Setting_UTM_Zone));
 				latitudeView.setText(captureInfo.readoutLines[0]);
@@ -1046,9 +1046,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				{
 					elevation = -99999;					
 				}
-				// watermarkPosition 0 selects metres; any other value selects feet. Views hold the
+				// unitFormat 0 selects metres; any other value selects feet. Views hold the
 				// converted text, while the fields always stay in metres.
-				if( settings.watermarkPosition == 0 )
+				if( settings.unitFormat == 0 )
 				{
 					if( elevation != -99999 )
 					{
@@ -1082,7 +1082,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				elevation = -99999;
 			}
 			accuracy = Math.round(accuracy*10) / 10.0;
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				accuracyView.setText(""+accuracy);
 			}
@@ -1144,69 +1144,69 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 
 	    // コメント欄の作成(日付書式)
 		timestamp_format = null;
-		// commentPosition selects one of 14 patterns, 0 to 13, for the time view.
-		if( settings.commentPosition == 0 )
+		// saveTimeFormat selects one of 14 patterns, 0 to 13, for the time view.
+		if( settings.saveTimeFormat == 0 )
 		{
 			timestamp_format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		}
-		else if( settings.commentPosition == 1 )
+		else if( settings.saveTimeFormat == 1 )
 		{
 			timestamp_format = new SimpleDateFormat ("MM-dd-yyyy HH:mm:ss");
 		}
-		else if( settings.commentPosition == 2 )
+		else if( settings.saveTimeFormat == 2 )
 		{
 			timestamp_format = new SimpleDateFormat ("dd-MM-yyyy HH:mm:ss");
 		}
-		else if( settings.commentPosition == 3 )
+		else if( settings.saveTimeFormat == 3 )
 		{
 			timestamp_format = new SimpleDateFormat ("yyyy-MM-dd HH:mm");
 		}
-		else if( settings.commentPosition == 4 )
+		else if( settings.saveTimeFormat == 4 )
 		{
 			timestamp_format = new SimpleDateFormat ("MM-dd-yyyy HH:mm");
 		}
-		else if( settings.commentPosition == 5 )
+		else if( settings.saveTimeFormat == 5 )
 		{
 			timestamp_format = new SimpleDateFormat ("dd-MM-yyyy HH:mm");
 		}
-		else if( settings.commentPosition == 6 )
+		else if( settings.saveTimeFormat == 6 )
 		{
 			timestamp_format = new SimpleDateFormat ("HH:mm:ss");
 		}
-		else if( settings.commentPosition == 7 )
+		else if( settings.saveTimeFormat == 7 )
 		{
 			timestamp_format = new SimpleDateFormat ("HH:mm");
 		}
-		else if( settings.commentPosition == 8 )
+		else if( settings.saveTimeFormat == 8 )
 		{
 			timestamp_format = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss");
 		}
-		else if( settings.commentPosition == 9 )
+		else if( settings.saveTimeFormat == 9 )
 		{
 			timestamp_format = new SimpleDateFormat ("MM/dd/yyyy HH:mm:ss");
 		}
-		else if( settings.commentPosition == 10 )
+		else if( settings.saveTimeFormat == 10 )
 		{
 			timestamp_format = new SimpleDateFormat ("dd/MM/yyyy HH:mm:ss");
 		}
-		else if( settings.commentPosition == 11 )
+		else if( settings.saveTimeFormat == 11 )
 		{
 			timestamp_format = new SimpleDateFormat ("yyyy/MM/dd HH:mm");
 		}
-		else if( settings.commentPosition == 12 )
+		else if( settings.saveTimeFormat == 12 )
 		{
 			timestamp_format = new SimpleDateFormat ("MM/dd/yyyy HH:mm");
 		}
-		else if( settings.commentPosition == 13 )
+		else if( settings.saveTimeFormat == 13 )
 		{
 			timestamp_format = new SimpleDateFormat ("dd/MM/yyyy HH:mm");
 		}
 		
 		// コメント欄の作成(時刻)
 		this.captureMillis = Calendar.getInstance().getTimeInMillis();
-		// With flipImage and a fix time, the GPS time is shown. renderPhoto and writeValueCsv
+		// With useGpsTime and a fix time, the GPS time is shown. renderPhoto and writeValueCsv
 		// repeat this test, so the label and the raw value match the view.
-		if( settings.flipImage && gpsTimeMillis != 0 )
+		if( settings.useGpsTime && gpsTimeMillis != 0 )
 		{
 			timeView.setText(timestamp_format.format(gpsTimeMillis));
 		}
@@ -1216,9 +1216,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		}
 		
 	    // コメント欄の編集可否に関する設定
-	    noteEdit.setEnabled(settings.showShutterFeedback);
+	    noteEdit.setEnabled(settings.showComment);
 	    noteEdit.setText(settings.comments[0]);
-	    noteSpinner.setEnabled(settings.showShutterFeedback);
+	    noteSpinner.setEnabled(settings.showComment);
 	    
 	    // プレビューをスキップする場合
 	    if( settings.previewMode == 2 )
@@ -1226,67 +1226,67 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	    	// Each photo gets its own EXIF, as the OK listener does for the dialog.
 	    	exifLoaded = false;
 	    	// If options are enabled, save to separated files.
-			if( settings.mirrorImage ) saveOriginal();
+			if( settings.saveOriginal ) saveOriginal();
 			if( !exifLoaded ) {
 				exifLoaded = prepareExif();
 			}
-			if( settings.lockExposure ) {
+			if( settings.txtLogPerPhoto ) {
 				try
 				{
 					writeTextReport(0);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.lockFocus ) {
+			if( settings.txtLogPerDay ) {
 				try
 				{
 					writeTextReport(1);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.useHdr  ) {
+			if( settings.txtLogPerMonth  ) {
 				try
 				{
 					writeTextReport(2);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.nightMode ) {
+			if( settings.csvLogPerPhoto ) {
 				try
 				{
 					writeCsvReport(0);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.enableFlash ) {
+			if( settings.csvLogPerDay ) {
 				try
 				{
 					writeCsvReport(1);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.autoRotate ) {
+			if( settings.csvLogPerMonth ) {
 				try
 				{
 					writeCsvReport(2);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.keepScreenOn ) {
+			if( settings.valueCsvLogPerPhoto ) {
 				try
 				{
 					writeValueCsv(0);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.fullscreen ) {
+			if( settings.valueCsvLogPerDay ) {
 				try
 				{
 					writeValueCsv(1);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.invertColor ) {
+			if( settings.valueCsvLogPerMonth ) {
 				try
 				{
 					writeValueCsv(2);
@@ -1347,9 +1347,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		sourceBitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
 		imageWidth = sourceBitmap.getWidth();
 		imageHeight = sourceBitmap.getHeight();
-		// Rotation happens only with useCustomSize; saveExif drops the orientation tag in the same
+		// Rotation happens only with rotationBugFix; saveExif drops the orientation tag in the same
 		// case.
-		if( settings.useCustomSize && zoomInfo.displayRotation != 0 )
+		if( settings.rotationBugFix && zoomInfo.displayRotation != 0 )
 		{
 			Matrix matrix = new Matrix();
 			matrix.postRotate(zoomInfo.displayRotation);
@@ -1367,29 +1367,29 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		
 		// 中央に表示する十字
 		double fonScale = 1.0;
-		// fontStyle 0 turns the crosshair off. Values 1 to 10 choose its scale; other values keep
+		// centralPoint 0 turns the crosshair off. Values 1 to 10 choose its scale; other values keep
 		// 1.0.
-		if( settings.fontStyle > 0 )
+		if( settings.centralPoint > 0 )
 		{
-			if( settings.fontStyle == 1 )
+			if( settings.centralPoint == 1 )
 				fonScale = 0.25;
-			else if( settings.fontStyle == 2 )
+			else if( settings.centralPoint == 2 )
 				fonScale = 0.5;
-			else if( settings.fontStyle == 3 )
+			else if( settings.centralPoint == 3 )
 				fonScale = 0.75;
-			else if( settings.fontStyle == 4 )
+			else if( settings.centralPoint == 4 )
 				fonScale = 1.0;
-			else if( settings.fontStyle == 5 )
+			else if( settings.centralPoint == 5 )
 				fonScale = 1.25;
-			else if( settings.fontStyle == 6 )
+			else if( settings.centralPoint == 6 )
 				fonScale = 1.5;
-			else if( settings.fontStyle == 7 )
+			else if( settings.centralPoint == 7 )
 				fonScale = 2.0;
-			else if( settings.fontStyle == 8 )
+			else if( settings.centralPoint == 8 )
 				fonScale = 3.0;
-			else if( settings.fontStyle == 9 )
+			else if( settings.centralPoint == 9 )
 				fonScale = 4.0;
-			else if( settings.fontStyle == 10 )
+			else if( settings.centralPoint == 10 )
 				fonScale = 5.0;
 
 			// センタリング表示
@@ -1398,7 +1398,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			int bScale = (int)(baseScale * fonScale * 0.02);
 
 			// 画像を利用する場合
-			String centerPath = settings.fontName + "/center.png";
+			String centerPath = settings.storageDirectory + "/center.png";
 			File file = new File(centerPath);
 			boolean success = file.exists();
 			if( success )
@@ -1452,21 +1452,21 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		
 		// テキストを作成
 		int commentLine = 0;
-		if( settings.showGrid && latitudeView.getText().length() > 0 )
+		if( settings.showLatitude && latitudeView.getText().length() > 0 )
 			commentLine += 1;
-		if( settings.showLevel && longitudeView.getText().length() > 0 )
+		if( settings.showLongitude && longitudeView.getText().length() > 0 )
 			commentLine += 1;
-		if( settings.showLocation && altitudeView.getText().length() > 0 )
+		if( settings.showAltitude && altitudeView.getText().length() > 0 )
 			commentLine += 1;
-		if( settings.showUnit && accuracyView.getText().length() > 0 )
+		if( settings.showAccuracy && accuracyView.getText().length() > 0 )
 			commentLine += 1;
-		if( settings.showCommentLine && timeView.getText().length() > 0 )
+		if( settings.showSaveTime && timeView.getText().length() > 0 )
 			commentLine += 1;
-		if( settings.showShutterFeedback && noteEdit.getText().length() > 0 )
+		if( settings.showComment && noteEdit.getText().length() > 0 )
 		{
-			// shadowOffsetX 0 reserves one row per note line, capped at 10. Any other value is
+			// backgroundHeight 0 reserves one row per note line, capped at 10. Any other value is
 			// itself the number of rows reserved for the note.
-			if( settings.shadowOffsetX == 0 )
+			if( settings.backgroundHeight == 0 )
 			{
 				String lines[] = noteEdit.getText().toString().split("\n");
 				if( lines.length < 10 )
@@ -1480,18 +1480,18 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			}
 			else
 			{
-				commentLine += settings.shadowOffsetX;
+				commentLine += settings.backgroundHeight;
 			}
 		}
 		// Box width is 12 text sizes, or 13.5 when the GPS time label is used, scaled by
-		// (15-strokeWidth)*0.1. Example: textSize 40 and strokeWidth 5 give 8+480+10 = 498 px
+		// (15-backgroundWidth)*0.1. Example: textSize 40 and backgroundWidth 5 give 8+480+10 = 498 px
 		// right edge.
-		if( settings.flipImage )
+		if( settings.useGpsTime )
 		{
 			canvas.drawRect(
 					8,  // left
 					imageHeight - (13 + (captionPaint.getTextSize()+3)*commentLine),
-					(float)(8 + 13.5*captionPaint.getTextSize()*(15-settings.strokeWidth)*0.1 + 10),
+					(float)(8 + 13.5*captionPaint.getTextSize()*(15-settings.backgroundWidth)*0.1 + 10),
 					imageHeight - 5,
 					captionPaint2);
 		}
@@ -1500,15 +1500,15 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			canvas.drawRect(
 					8,  // left
 					imageHeight - (13 + (captionPaint.getTextSize()+3)*commentLine),
-					(float)(8 + 12*captionPaint.getTextSize()*(15-settings.strokeWidth)*0.1 + 10),
+					(float)(8 + 12*captionPaint.getTextSize()*(15-settings.backgroundWidth)*0.1 + 10),
 					imageHeight - 5,
 					captionPaint2);
 		}
 		
-		if( settings.showGrid && latitudeView.getText().length() > 0 )
+		if( settings.showLatitude && latitudeView.getText().length() > 0 )
 		{
 			commentLine -= 1;
-			if( settings.textPosition == 6 )
+			if( settings.gpsFormat == 6 )
 			{
 				String text1 = resources.getString(R.string.UTM_Zone_s);
 				canvas.drawText(
@@ -1527,10 +1527,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 						captionPaint);
 			}
 		}
-		if( settings.showLevel && longitudeView.getText().length() > 0 )
+		if( settings.showLongitude && longitudeView.getText().length() > 0 )
 		{
 			commentLine -= 1;
-			if( settings.textPosition == 6 )
+			if( settings.gpsFormat == 6 )
 			{
 				String text3 = resources.getString(R.string.UTM_LatLon_s);
 				canvas.drawText(
@@ -1549,10 +1549,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 						captionPaint);
 			}
 		}
-		if( settings.showLocation && altitudeView.getText().length() > 0 )
+		if( settings.showAltitude && altitudeView.getText().length() > 0 )
 		{
 			commentLine -= 1;
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				if( elevation != -99999 )
 				{
@@ -1595,10 +1595,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				}
 			}
 		}
-		if( settings.showUnit && accuracyView.getText().length() > 0 )
+		if( settings.showAccuracy && accuracyView.getText().length() > 0 )
 		{
 			commentLine -= 1;
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				String text7 = resources.getString(R.string.Accuracy_s);
 				canvas.drawText(
@@ -1617,10 +1617,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 						captionPaint);
 			}
 		}
-		if( settings.showCommentLine && timeView.getText().length() > 0 )
+		if( settings.showSaveTime && timeView.getText().length() > 0 )
 		{
 			commentLine -= 1;
-			if( settings.flipImage && gpsTimeMillis != 0 )
+			if( settings.useGpsTime && gpsTimeMillis != 0 )
 			{
 				String text8 = resources.getString(R.string.Time_s_GPS);
 				canvas.drawText(
@@ -1639,13 +1639,13 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 						captionPaint);
 			}
 		}
-		if( settings.showShutterFeedback && noteEdit.getText().length() > 0 )
+		if( settings.showComment && noteEdit.getText().length() > 0 )
 		{
 			commentLine -= 1;
 			// Every value except 1 splits the note on newlines and draws one row per line until
 			// the reserved rows run out. The remaining lines are then joined with spaces on the
 			// last row. A value of 1 draws the whole note as one row.
-			if( settings.shadowOffsetX != 1 )
+			if( settings.backgroundHeight != 1 )
 			{
 				// 改行ごとに1行ずつ描画し、残りは最終行にまとめる
 				String lines[] = noteEdit.getText().toString().split("\n");
@@ -1734,42 +1734,42 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 
 								
 		// 外部から画像を読み込んで合成する
-		if( settings.shadowColorIndex > 0 )
+		if( settings.watermarkType > 0 )
 		{
 			Paint paint;
 			paint = new Paint(captureInfo.watermarkPaint);
-			if( settings.shadowColorIndex == 1 )
+			if( settings.watermarkType == 1 )
 			{
 				paint.setTextSize(settings.fontSize * captureInfo.watermarkTextScale);
-				if( settings.jpegQuality == 0 ) // Upper Left
+				if( settings.watermarkLocation == 0 ) // Upper Left
 				{
 					canvas.drawText(settings.watermarkText, (int)(paint.getTextSize()*0.2), (int)(paint.getTextSize()*1.1), paint);
 				}
-				else if( settings.jpegQuality == 1 ) // Upper Center
+				else if( settings.watermarkLocation == 1 ) // Upper Center
 				{
 					canvas.drawText(settings.watermarkText, imageWidth/2, (int)(paint.getTextSize()*1.1), paint);
 				}
-				else if( settings.jpegQuality == 2 ) // Upper Right
+				else if( settings.watermarkLocation == 2 ) // Upper Right
 				{
 					canvas.drawText(settings.watermarkText, (int)(imageWidth - paint.getTextSize()*0.2), (int)(paint.getTextSize()*1.1), paint);
 				}
-				else if( settings.jpegQuality == 3 ) // Middle Left
+				else if( settings.watermarkLocation == 3 ) // Middle Left
 				{
 					canvas.drawText(settings.watermarkText, (int)(paint.getTextSize()*0.2), (int)(imageHeight/2.0+paint.getTextSize()*0.5), paint);
 				}
-				else if( settings.jpegQuality == 4 ) // Middle Center
+				else if( settings.watermarkLocation == 4 ) // Middle Center
 				{
 					canvas.drawText(settings.watermarkText, imageWidth/2, (int)(imageHeight/2.0+paint.getTextSize()*0.5), paint);
 				}
-				else if( settings.jpegQuality == 5 ) // Middle Right
+				else if( settings.watermarkLocation == 5 ) // Middle Right
 				{
 					canvas.drawText(settings.watermarkText, (int)(imageWidth - paint.getTextSize()*0.2), (int)(imageHeight/2.0+paint.getTextSize()*0.5), paint);
 				}
-				else if( settings.jpegQuality == 6 ) // Lower Left
+				else if( settings.watermarkLocation == 6 ) // Lower Left
 				{
 					canvas.drawText(settings.watermarkText, (int)(paint.getTextSize()*0.2), (int)(imageHeight - paint.getTextSize()*0.2), paint);
 				}
-				else if( settings.jpegQuality == 7 ) // Lower Center
+				else if( settings.watermarkLocation == 7 ) // Lower Center
 				{
 					canvas.drawText(settings.watermarkText, imageWidth/2, (int)(imageHeight - paint.getTextSize()*0.2), paint);
 				}
@@ -1780,7 +1780,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			}
 			else
 			{
-				String photoname = settings.fontName + "/watermark.png";
+				String photoname = settings.storageDirectory + "/watermark.png";
 				File file = new File(photoname);
 				boolean success = file.exists();
 				if( !success )
@@ -1798,11 +1798,11 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					// so an oversized watermark is scaled down to fit.
 					if( shadowWidth > imageWidth ) shadowWidth = imageWidth;
 					if( shadowHeight > imageHeight ) shadowHeight = imageHeight;
-					if( settings.jpegQuality == 0 ) // Upper Left
+					if( settings.watermarkLocation == 0 ) // Upper Left
 					{
 						dst = new Rect(0, 0, shadowWidth, shadowHeight);
 					}
-					else if( settings.jpegQuality == 1 ) // Upper Center
+					else if( settings.watermarkLocation == 1 ) // Upper Center
 					{
 						dst = new Rect(
 								(int)(imageWidth*0.5 - shadowWidth*0.5), // left
@@ -1810,7 +1810,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 								(int)(imageWidth*0.5 + shadowWidth*0.5), // right
 								shadowHeight); // bottom
 					}
-					else if( settings.jpegQuality == 2 ) // Upper Right
+					else if( settings.watermarkLocation == 2 ) // Upper Right
 					{
 						dst = new Rect(
 								imageWidth - shadowWidth,  // left
@@ -1818,14 +1818,14 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 								imageWidth,     // right
 								shadowHeight ); // bottom
 					}
-					else if( settings.jpegQuality == 3 ) // Middle Left
+					else if( settings.watermarkLocation == 3 ) // Middle Left
 					{
 						dst = new Rect(0, 
 								(int)(imageHeight*0.5 - shadowHeight*0.5), // top
 								shadowWidth,  // right
 								(int)(imageHeight*0.5 + shadowHeight*0.5)); // bottom
 					}
-					else if( settings.jpegQuality == 4 ) // Middle Center
+					else if( settings.watermarkLocation == 4 ) // Middle Center
 					{
 						dst = new Rect(
 								(int)(imageWidth*0.5 - shadowWidth*0.5),   // left
@@ -1833,7 +1833,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 								(int)(imageWidth*0.5 + shadowWidth*0.5),   // right
 								(int)(imageHeight*0.5 + shadowHeight*0.5));  // bottom
 					}
-					else if( settings.jpegQuality == 5 ) // Middle Right
+					else if( settings.watermarkLocation == 5 ) // Middle Right
 					{
 						dst = new Rect(
 								imageWidth - shadowWidth, // left
@@ -1841,14 +1841,14 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 								imageWidth, // right
 								(int)(imageHeight*0.5 + shadowHeight*0.5)); // bottom
 					}
-					else if( settings.jpegQuality == 6 ) // Lower Left
+					else if( settings.watermarkLocation == 6 ) // Lower Left
 					{
 						dst = new Rect(0, 
 								imageHeight - shadowHeight,
 								shadowWidth,
 								imageHeight);
 					}
-					else if( settings.jpegQuality == 7 ) // Lower Center
+					else if( settings.watermarkLocation == 7 ) // Lower Center
 					{
 						dst = new Rect(
 								(int)(imageWidth*0.5 - shadowWidth*0.5),   // left
@@ -1936,8 +1936,8 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		// The re-encoded JPEG starts without camera tags, so the collected EXIF fields are written
 		// into it only after the file exists.
 		if( exifLoaded ) saveExif(photoPath);
-		// customText receives the path of the most recently saved photo.
-		settings.customText = photoPath;
+		// lastPhotoPath receives the path of the most recently saved photo.
+		settings.lastPhotoPath = photoPath;
 	} // JPEG保存処理
 
 	/**
@@ -1960,7 +1960,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		{
 			file = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csvPath), "UTF-8"));
 			file.write("\"" + resources.getString( R.string.Filename ) + "\",");
-			if( settings.textPosition == 6 )
+			if( settings.gpsFormat == 6 )
 			{
 				file.write("\"" + resources.getString( R.string.UTM_Zone_s ) + "\",");
 			}
@@ -1980,7 +1980,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		// Each field is wrapped in quotes and separated by "," even when empty, so every row keeps
 		// the header's column count.
 		file.write("\"" + photoFileName + "\",\"");
-		if( settings.textPosition == 6 )
+		if( settings.gpsFormat == 6 )
 		{
 			if( latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0 )
 			{
@@ -2009,7 +2009,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		}
 		if( altitudeView.getText().length() > 0 )
 		{
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				// With a geoid offset, the view's elevation goes to the Elevation column and the
 				// WGS altitude to the next one. Without it, the Elevation column stays empty and
@@ -2046,7 +2046,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		file.write("\",\"");
 		if( accuracyView.getText().length() > 0 )
 		{
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				file.write( accuracyView.getText() + " m" );
 			}
@@ -2081,7 +2081,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	
 	/**
 	 * Same columns as writeCsvReport, but as bare numbers without units. Values are converted to
-	 * feet when watermarkPosition is not 0. The [Long] column holds epoch milliseconds of the GPS
+	 * feet when unitFormat is not 0. The [Long] column holds epoch milliseconds of the GPS
 	 * fix or of the capture, chosen by the same rule as the time view.
 	 */
 	public final void writeValueCsv(int lockType) throws IOException
@@ -2099,7 +2099,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		{
 			file = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csvPath), "UTF-8"));
 			file.write("\"" + resources.getString( R.string.Filename ) + "\",");
-			if( settings.textPosition == 6 )
+			if( settings.gpsFormat == 6 )
 			{
 				file.write("\"" + resources.getString( R.string.UTM_Zone ) + "\",");
 				file.write("\"" + resources.getString( R.string.UTM_Easting ) + "\",");
@@ -2107,7 +2107,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			}
 			file.write("\"" + resources.getString( R.string.Latitude ) + "\",");
 			file.write("\"" + resources.getString( R.string.Longitude ) + "\",");
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				file.write("\"" + resources.getString( R.string.Elevation ) + " [m]\",");
 				file.write("\"" + resources.getString( R.string.Altitude_WGS ) + " [m]\",");			
@@ -2129,7 +2129,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			file = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csvPath, true), "UTF-8"));
 		}
 		file.write("\"" + photoFileName + "\",\"");
-		if( settings.textPosition == 6 )
+		if( settings.gpsFormat == 6 )
 		{
 			// UTM zone, easting and northing come from readoutLines[0..2]. All three are left
 			// blank when readoutLines[2] is empty, so the column count stays fixed.
@@ -2154,7 +2154,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		file.write("\",\"");
 		if( altitudeView.getText().length() > 0 && elevation != -99999 )
 		{
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				file.write( ""+elevation );
 			}
@@ -2166,7 +2166,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		file.write("\",\"");
 		if( altitudeView.getText().length() > 0 && altitude != -99999 )
 		{
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				file.write( ""+altitude );
 			}
@@ -2178,7 +2178,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		file.write("\",\"");
 		if( accuracyView.getText().length() > 0 && accuracy != -99999 )
 		{
-			if( settings.watermarkPosition == 0 )
+			if( settings.unitFormat == 0 )
 			{
 				file.write( ""+accuracy );
 			}
@@ -2190,7 +2190,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		file.write("\",\"");
 		if( timeView.getText().length() > 0 )
 		{
-			if( settings.flipImage && gpsTimeMillis != 0 )
+			if( settings.useGpsTime && gpsTimeMillis != 0 )
 			{
 				file.write( ""+gpsTimeMillis );
 			}
@@ -2398,67 +2398,67 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			dialog.dismiss();
 			
 			// If options are enabled, save to separated files.
-			if( settings.mirrorImage ) saveOriginal();
+			if( settings.saveOriginal ) saveOriginal();
 			if( !exifLoaded ) {
 				exifLoaded = prepareExif();
 			}
-			if( settings.lockExposure ) {
+			if( settings.txtLogPerPhoto ) {
 				try
 				{
 					writeTextReport(0);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.lockFocus ) {
+			if( settings.txtLogPerDay ) {
 				try
 				{
 					writeTextReport(1);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.useHdr  ) {
+			if( settings.txtLogPerMonth  ) {
 				try
 				{
 					writeTextReport(2);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.nightMode ) {
+			if( settings.csvLogPerPhoto ) {
 				try
 				{
 					writeCsvReport(0);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.enableFlash ) {
+			if( settings.csvLogPerDay ) {
 				try
 				{
 					writeCsvReport(1);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.autoRotate ) {
+			if( settings.csvLogPerMonth ) {
 				try
 				{
 					writeCsvReport(2);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.keepScreenOn ) {
+			if( settings.valueCsvLogPerPhoto ) {
 				try
 				{
 					writeValueCsv(0);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.fullscreen ) {
+			if( settings.valueCsvLogPerDay ) {
 				try
 				{
 					writeValueCsv(1);
 				}
 				catch (IOException e) {}
 			}
-			if( settings.invertColor ) {
+			if( settings.valueCsvLogPerMonth ) {
 				try
 				{
 					writeValueCsv(2);
@@ -2522,11 +2522,11 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	//---------------------------------------------------------------------------
 	@Override public final void onMediaScannerConnected()
 	{
-		// Only the rendered photo, and the original when mirrorImage is set, are scanned. Text and
+		// Only the rendered photo, and the original when saveOriginal is set, are scanned. Text and
 		// CSV reports are not.
 		File photo = new File(photoPath);
 		mediaScanner.scanFile(photo.getAbsolutePath(), null);
-		if( settings.mirrorImage )
+		if( settings.saveOriginal )
 		{
 			File originalPhoto = new File(originalPhotoPath);
 			mediaScanner.scanFile(originalPhoto.getAbsolutePath(), null);
@@ -2535,7 +2535,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 
 	@Override public final void onScanCompleted(String path, Uri uri) {
 		// The original, when there is one, is scanned last; the connection closes after it.
-		if( !settings.mirrorImage || path.equals(new File(originalPhotoPath).getAbsolutePath()) )
+		if( !settings.saveOriginal || path.equals(new File(originalPhotoPath).getAbsolutePath()) )
 			mediaScanner.disconnect();
 	} // onMediaScannerCompleted
 	//---------------------------------------------------------------------------

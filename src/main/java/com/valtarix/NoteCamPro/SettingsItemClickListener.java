@@ -31,14 +31,14 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			// The helper object only wires views. Each case below then copies the stored values
 			// into them, so the dialog always opens with the saved state.
 			final PhotoSettingDialog settingPhotoDialog = new PhotoSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.cameraPreview);
-			settingPhotoDialog.commentCheckBox.setChecked(settingPhotoDialog.globals.showShutterFeedback);
+			settingPhotoDialog.commentCheckBox.setChecked(settingPhotoDialog.globals.showComment);
 			settingPhotoDialog.commentTitleCheckBox.setChecked(settingPhotoDialog.globals.showNoteLabel);
-			settingPhotoDialog.latitudeCheckBox.setChecked(settingPhotoDialog.globals.showGrid);
-			settingPhotoDialog.longitudeCheckBox.setChecked(settingPhotoDialog.globals.showLevel);
-			settingPhotoDialog.altitudeCheckBox.setChecked(settingPhotoDialog.globals.showLocation);
-			settingPhotoDialog.accuracyCheckBox.setChecked(settingPhotoDialog.globals.showUnit);
-			settingPhotoDialog.saveTimeCheckBox.setChecked(settingPhotoDialog.globals.showCommentLine);
-			settingPhotoDialog.centralPointSpinner.setSelection(settingPhotoDialog.globals.fontStyle);
+			settingPhotoDialog.latitudeCheckBox.setChecked(settingPhotoDialog.globals.showLatitude);
+			settingPhotoDialog.longitudeCheckBox.setChecked(settingPhotoDialog.globals.showLongitude);
+			settingPhotoDialog.altitudeCheckBox.setChecked(settingPhotoDialog.globals.showAltitude);
+			settingPhotoDialog.accuracyCheckBox.setChecked(settingPhotoDialog.globals.showAccuracy);
+			settingPhotoDialog.saveTimeCheckBox.setChecked(settingPhotoDialog.globals.showSaveTime);
+			settingPhotoDialog.centralPointSpinner.setSelection(settingPhotoDialog.globals.centralPoint);
 			// Picture size is stored per camera, so the array is indexed by the active cameraId.
 			settingPhotoDialog.supportedSizesSpinner.setSelection(settingPhotoDialog.globals.pictureSizeIndices[settingPhotoDialog.globals.cameraId]);
 			settingPhotoDialog.dialog.show();
@@ -63,7 +63,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		case 2:
 			final CameraSettingDialog settingCameraDialog = new CameraSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.cameraPreview);
 			// remember the current camera so that cancelling can restore it
-			settingCameraDialog.globalVariable.previewQuality = settingCameraDialog.globalVariable.cameraId;
+			settingCameraDialog.globalVariable.previousCameraId = settingCameraDialog.globalVariable.cameraId;
 			// Camera spinner positions are used as camera ids, so the spinner order must match the
 			// id order.
 			settingCameraDialog.cameraIdSpinner.setSelection(settingCameraDialog.globalVariable.cameraId);
@@ -75,7 +75,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			// 10, 15 and 20 seconds at positions 4–7. For example, 10000 ms gives 10 s and
 			// position 5. Any other whole-second value, such as 4 or 30 s, falls back to position
 			// 0.
-			final int timerSeconds = settingCameraDialog.globalVariable.sortOrder / 1000;
+			final int timerSeconds = settingCameraDialog.globalVariable.countDownTimer / 1000;
 			if (timerSeconds <= 3) {
 				settingCameraDialog.countDownSpinner.setSelection(timerSeconds);
 			} else if (timerSeconds == 5) {
@@ -89,26 +89,26 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			} else {
 				settingCameraDialog.countDownSpinner.setSelection(0);
 			}
-			settingCameraDialog.keepCountDownCheckBox.setChecked(settingCameraDialog.globalVariable.showHelp);
+			settingCameraDialog.keepCountDownCheckBox.setChecked(settingCameraDialog.globalVariable.keepCountDownStatus);
 			settingCameraDialog.dialog.show();
 			break;
 		case 3:
 			final StorageSettingsDialog storageDialog = new StorageSettingsDialog(dialog, this.owner.context, this.owner.activity);
-			storageDialog.originalFileCheckBox.setChecked(storageDialog.settings.mirrorImage);
-			storageDialog.txtPhotoCheckBox.setChecked(storageDialog.settings.lockExposure);
-			storageDialog.txtDayCheckBox.setChecked(storageDialog.settings.lockFocus);
-			storageDialog.txtMonthCheckBox.setChecked(storageDialog.settings.useHdr);
-			storageDialog.csvPhotoCheckBox.setChecked(storageDialog.settings.nightMode);
-			storageDialog.csvDayCheckBox.setChecked(storageDialog.settings.enableFlash);
-			storageDialog.csvMonthCheckBox.setChecked(storageDialog.settings.autoRotate);
-			storageDialog.csv2PhotoCheckBox.setChecked(storageDialog.settings.keepScreenOn);
-			storageDialog.csv2DayCheckBox.setChecked(storageDialog.settings.fullscreen);
-			storageDialog.csv2MonthCheckBox.setChecked(storageDialog.settings.invertColor);
-			// selectedPath is filled only when still null. It comes from settings.fontName first,
+			storageDialog.originalFileCheckBox.setChecked(storageDialog.settings.saveOriginal);
+			storageDialog.txtPhotoCheckBox.setChecked(storageDialog.settings.txtLogPerPhoto);
+			storageDialog.txtDayCheckBox.setChecked(storageDialog.settings.txtLogPerDay);
+			storageDialog.txtMonthCheckBox.setChecked(storageDialog.settings.txtLogPerMonth);
+			storageDialog.csvPhotoCheckBox.setChecked(storageDialog.settings.csvLogPerPhoto);
+			storageDialog.csvDayCheckBox.setChecked(storageDialog.settings.csvLogPerDay);
+			storageDialog.csvMonthCheckBox.setChecked(storageDialog.settings.csvLogPerMonth);
+			storageDialog.csv2PhotoCheckBox.setChecked(storageDialog.settings.valueCsvLogPerPhoto);
+			storageDialog.csv2DayCheckBox.setChecked(storageDialog.settings.valueCsvLogPerDay);
+			storageDialog.csv2MonthCheckBox.setChecked(storageDialog.settings.valueCsvLogPerMonth);
+			// selectedPath is filled only when still null. It comes from settings.storageDirectory first,
 			// otherwise from <external storage>/DCIM/NoteCam.
 			if (storageDialog.selectedPath == null) {
-				if (storageDialog.settings.fontName != null) {
-					storageDialog.selectedPath = storageDialog.settings.fontName;
+				if (storageDialog.settings.storageDirectory != null) {
+					storageDialog.selectedPath = storageDialog.settings.storageDirectory;
 				} else {
 					storageDialog.selectedPath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
 				}
@@ -120,42 +120,38 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			break;
 		case 4:
 			final TextSettingDialog settingTextDialog = new TextSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.geotagSettings);
-			settingTextDialog.colorSpinner.setSelection(settingTextDialog.globals.textAlign);
-			settingTextDialog.transparencySpinner.setSelection(settingTextDialog.globals.maxLineLength);
-			settingTextDialog.styleSpinner.setSelection(settingTextDialog.globals.margin);
-			settingTextDialog.fontFamilySpinner.setSelection(settingTextDialog.globals.padding);
-			settingTextDialog.sizeSpinner.setSelection(settingTextDialog.globals.lineSpacing);
-			settingTextDialog.backgroundColorSpinner.setSelection(settingTextDialog.globals.shadowRadius);
-			settingTextDialog.backgroundTransparencySpinner.setSelection(settingTextDialog.globals.alpha);
-			settingTextDialog.backgroundWidthSpinner.setSelection(settingTextDialog.globals.strokeWidth);
-			settingTextDialog.backgroundHeightSpinner.setSelection(settingTextDialog.globals.shadowOffsetX);
-			settingTextDialog.cameraPreviewSpinner.setSelection(settingTextDialog.globals.shadowOffsetY);
+			settingTextDialog.colorSpinner.setSelection(settingTextDialog.globals.textColor);
+			settingTextDialog.transparencySpinner.setSelection(settingTextDialog.globals.textTransparency);
+			settingTextDialog.styleSpinner.setSelection(settingTextDialog.globals.textStyle);
+			settingTextDialog.fontFamilySpinner.setSelection(settingTextDialog.globals.textFontFamily);
+			settingTextDialog.sizeSpinner.setSelection(settingTextDialog.globals.textSize);
+			settingTextDialog.backgroundColorSpinner.setSelection(settingTextDialog.globals.backgroundColor);
+			settingTextDialog.backgroundTransparencySpinner.setSelection(settingTextDialog.globals.backgroundTransparency);
+			settingTextDialog.backgroundWidthSpinner.setSelection(settingTextDialog.globals.backgroundWidth);
+			settingTextDialog.backgroundHeightSpinner.setSelection(settingTextDialog.globals.backgroundHeight);
+			settingTextDialog.cameraPreviewSpinner.setSelection(settingTextDialog.globals.textOnCameraPreview);
 			settingTextDialog.dialog.show();
 			break;
 		case 5:
 			final WatermarkDialog settingWatermarkDialog = new WatermarkDialog(dialog, this.owner.context, this.owner.activity, this.owner.geotagSettings);
-			// The watermark settings are kept in globals fields whose names differ from their use.
-			// The type is in shadowColorIndex, transparency in imageQuality, location in
-			// jpegQuality, colour in dateFormat, style in timeFormat, font family in gpsFormat and
-			// size in unitType. WatermarkOkListener writes the same mapping back.
-			settingWatermarkDialog.typeSpinner.setSelection(settingWatermarkDialog.globals.shadowColorIndex);
-			settingWatermarkDialog.transparencySpinner.setSelection(settingWatermarkDialog.globals.imageQuality);
-			settingWatermarkDialog.locationSpinner.setSelection(settingWatermarkDialog.globals.jpegQuality);
+			settingWatermarkDialog.typeSpinner.setSelection(settingWatermarkDialog.globals.watermarkType);
+			settingWatermarkDialog.transparencySpinner.setSelection(settingWatermarkDialog.globals.watermarkTransparency);
+			settingWatermarkDialog.locationSpinner.setSelection(settingWatermarkDialog.globals.watermarkLocation);
 			settingWatermarkDialog.contentEdit.setText(settingWatermarkDialog.globals.watermarkText);
-			settingWatermarkDialog.colorSpinner.setSelection(settingWatermarkDialog.globals.dateFormat);
-			settingWatermarkDialog.styleSpinner.setSelection(settingWatermarkDialog.globals.timeFormat);
-			settingWatermarkDialog.fontFamilySpinner.setSelection(settingWatermarkDialog.globals.gpsFormat);
-			settingWatermarkDialog.sizeSpinner.setSelection(settingWatermarkDialog.globals.unitType);
+			settingWatermarkDialog.colorSpinner.setSelection(settingWatermarkDialog.globals.watermarkTextColor);
+			settingWatermarkDialog.styleSpinner.setSelection(settingWatermarkDialog.globals.watermarkTextStyle);
+			settingWatermarkDialog.fontFamilySpinner.setSelection(settingWatermarkDialog.globals.watermarkTextFontFamily);
+			settingWatermarkDialog.sizeSpinner.setSelection(settingWatermarkDialog.globals.watermarkTextSize);
 			// These three branches match WatermarkTypeListener, so the enabled state is right when
 			// the dialog first appears. Keep the two in step.
-			if (settingWatermarkDialog.globals.shadowColorIndex == 0) { // no watermark
+			if (settingWatermarkDialog.globals.watermarkType == 0) { // no watermark
 				settingWatermarkDialog.contentEdit.setEnabled(false);
 				settingWatermarkDialog.colorSpinner.setEnabled(false);
 				settingWatermarkDialog.styleSpinner.setEnabled(false);
 				settingWatermarkDialog.fontFamilySpinner.setEnabled(false);
 				settingWatermarkDialog.sizeSpinner.setEnabled(false);
 				settingWatermarkDialog.commentView.setText("");
-			} else if (settingWatermarkDialog.globals.shadowColorIndex == 1) { // text
+			} else if (settingWatermarkDialog.globals.watermarkType == 1) { // text
 				settingWatermarkDialog.contentEdit.setEnabled(true);
 				settingWatermarkDialog.colorSpinner.setEnabled(true);
 				settingWatermarkDialog.styleSpinner.setEnabled(true);
@@ -168,10 +164,10 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				settingWatermarkDialog.styleSpinner.setEnabled(false);
 				settingWatermarkDialog.fontFamilySpinner.setEnabled(false);
 				settingWatermarkDialog.sizeSpinner.setEnabled(false);
-				// The graphics hint shows the file path built from globals.fontName plus
+				// The graphics hint shows the file path built from globals.storageDirectory plus
 				// "/watermark.png".
 				settingWatermarkDialog.commentView.setText(
-						settingWatermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Graphics1) + " (" + settingWatermarkDialog.globals.fontName + "/watermark.png)\n"
+						settingWatermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Graphics1) + " (" + settingWatermarkDialog.globals.storageDirectory + "/watermark.png)\n"
 								+ settingWatermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Graphics2));
 			}
 			settingWatermarkDialog.dialog.show();
@@ -179,17 +175,17 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		case 6:
 			final OrientationSettingDialog settingOrientationDialog = new OrientationSettingDialog(dialog, this.owner.context, this.owner.activity, this.owner.cameraPreview);
 			settingOrientationDialog.orientationSpinner.setSelection(settingOrientationDialog.globals.screenOrientationMode);
-			// The mode shown at open time is kept in targetOrientation, separately from any
+			// The mode shown at open time is kept in previousOrientationMode, separately from any
 			// change made in the dialog.
-			settingOrientationDialog.globals.targetOrientation = settingOrientationDialog.globals.screenOrientationMode;
-			settingOrientationDialog.rotationBugCheckBox.setChecked(settingOrientationDialog.globals.useCustomSize);
-			settingOrientationDialog.uploadRotationBugCheckBox.setChecked(settingOrientationDialog.globals.useAutoFocus);
+			settingOrientationDialog.globals.previousOrientationMode = settingOrientationDialog.globals.screenOrientationMode;
+			settingOrientationDialog.rotationBugCheckBox.setChecked(settingOrientationDialog.globals.rotationBugFix);
+			settingOrientationDialog.uploadRotationBugCheckBox.setChecked(settingOrientationDialog.globals.uploadRotationBug);
 			settingOrientationDialog.dialog.show();
 			break;
 		case 7:
 			final UnitTypeSettingDialog settingUnitTypeDialog = new UnitTypeSettingDialog(dialog, this.owner.context, this.owner.activity);
-			// watermarkPosition 0 is metric. Every other value checks imperial.
-			if (settingUnitTypeDialog.globals.watermarkPosition == 0) {
+			// unitFormat 0 is metric. Every other value checks imperial.
+			if (settingUnitTypeDialog.globals.unitFormat == 0) {
 				settingUnitTypeDialog.metricButton.setChecked(true);
 			} else {
 				settingUnitTypeDialog.imperialButton.setChecked(true);
@@ -199,18 +195,18 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		case 8:
 			final GpsFormatDialog gpsFormatDialog = new GpsFormatDialog(dialog, this.owner.context, this.owner.activity);
 			// Format 0, and any value outside 1–6, checks the first button.
-			if (gpsFormatDialog.globalVariable.textPosition != 0) {
-				if (gpsFormatDialog.globalVariable.textPosition == 1) {
+			if (gpsFormatDialog.globalVariable.gpsFormat != 0) {
+				if (gpsFormatDialog.globalVariable.gpsFormat == 1) {
 					gpsFormatDialog.minuteRadio.setChecked(true);
-				} else if (gpsFormatDialog.globalVariable.textPosition == 2) {
+				} else if (gpsFormatDialog.globalVariable.gpsFormat == 2) {
 					gpsFormatDialog.secondRadio.setChecked(true);
-				} else if (gpsFormatDialog.globalVariable.textPosition == 3) {
+				} else if (gpsFormatDialog.globalVariable.gpsFormat == 3) {
 					gpsFormatDialog.degree2Radio.setChecked(true);
-				} else if (gpsFormatDialog.globalVariable.textPosition == 4) {
+				} else if (gpsFormatDialog.globalVariable.gpsFormat == 4) {
 					gpsFormatDialog.minute2Radio.setChecked(true);
-				} else if (gpsFormatDialog.globalVariable.textPosition == 5) {
+				} else if (gpsFormatDialog.globalVariable.gpsFormat == 5) {
 					gpsFormatDialog.second2Radio.setChecked(true);
-				} else if (gpsFormatDialog.globalVariable.textPosition == 6) {
+				} else if (gpsFormatDialog.globalVariable.gpsFormat == 6) {
 					gpsFormatDialog.utm1Radio.setChecked(true);
 				} else {
 					gpsFormatDialog.degreeRadio.setChecked(true);
@@ -224,36 +220,36 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			final DateTimeFormatDialog dateTimeFormatDialog = new DateTimeFormatDialog(dialog, this.owner.context, this.owner.activity);
 			// Only indexes 0–13 have a button. Any other value leaves the group with nothing
 			// checked.
-			if (dateTimeFormatDialog.globalVariable.commentPosition == 0) {
+			if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 0) {
 				dateTimeFormatDialog.ymdHmsRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 1) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 1) {
 				dateTimeFormatDialog.mdyHmsRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 2) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 2) {
 				dateTimeFormatDialog.dmyHmsRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 3) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 3) {
 				dateTimeFormatDialog.ymdHmRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 4) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 4) {
 				dateTimeFormatDialog.mdyHmRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 5) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 5) {
 				dateTimeFormatDialog.dmyHmRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 6) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 6) {
 				dateTimeFormatDialog.hmsRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 7) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 7) {
 				dateTimeFormatDialog.hmRadio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 8) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 8) {
 				dateTimeFormatDialog.ymdHms2Radio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 9) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 9) {
 				dateTimeFormatDialog.mdyHms2Radio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 10) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 10) {
 				dateTimeFormatDialog.dmyHms2Radio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 11) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 11) {
 				dateTimeFormatDialog.ymdHm2Radio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 12) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 12) {
 				dateTimeFormatDialog.mdyHm2Radio.setChecked(true);
-			} else if (dateTimeFormatDialog.globalVariable.commentPosition == 13) {
+			} else if (dateTimeFormatDialog.globalVariable.saveTimeFormat == 13) {
 				dateTimeFormatDialog.dmyHm2Radio.setChecked(true);
 			}
-			dateTimeFormatDialog.useGpsTimeCheckBox.setChecked(dateTimeFormatDialog.globalVariable.flipImage);
+			dateTimeFormatDialog.useGpsTimeCheckBox.setChecked(dateTimeFormatDialog.globalVariable.useGpsTime);
 			dateTimeFormatDialog.dialog.show();
 			break;
 		default:

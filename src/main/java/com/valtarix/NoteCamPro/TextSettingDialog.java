@@ -217,8 +217,8 @@ public final class TextSettingDialog
     pText.setTextSize((float)(30.0D * (15.0D - sizeSpinner.getSelectedItemPosition()) * 0.1D));
     
     // A user-supplied font file overrides the selected family and style
-    File f = new File(globals.fontName + "/font.otf");
-    File f2 = new File(globals.fontName + "/font.ttf");
+    File f = new File(globals.storageDirectory + "/font.otf");
+    File f2 = new File(globals.storageDirectory + "/font.ttf");
     
     if (f.exists()) {
     	Typeface fontTypeface = Typeface.createFromFile(f);

@@ -10,8 +10,8 @@ final class ToggleTextFieldsClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View paramView) {
-        // Follows the stored showShutterFeedback setting, not the clicked view's state.
-        if (this.dialog.settings.showShutterFeedback) {
+        // Follows the stored showComment setting, not the clicked view's state.
+        if (this.dialog.settings.showComment) {
             this.dialog.noteEdit.setEnabled(true);
             this.dialog.noteSpinner.setEnabled(true);
         } else {

@@ -8,14 +8,14 @@ final class UnitTypeOkListener implements View.OnClickListener {
      public final void onClick(View v) {
         // Any state other than metric checked, including no selection, stores 1.
         if(owner.unitTypeGroup.getCheckedRadioButtonId() == R.id.UnitType_Metric_RadioButton){
-            owner.globals.watermarkPosition = 0;
+            owner.globals.unitFormat = 0;
         }else{
-            owner.globals.watermarkPosition = 1;
+            owner.globals.unitFormat = 1;
         }
         // commit() writes before the dialog is dismissed.
         owner.activity.getSharedPreferences("UserDefault", 0).
         edit().
-        putInt("Unit_Format_Spinner1", owner.globals.watermarkPosition).
+        putInt("Unit_Format_Spinner1", owner.globals.unitFormat).
         commit();
         
         owner.dialog.dismiss();

@@ -20,21 +20,21 @@ final class WatermarkOkListener implements View.OnClickListener {
 		} else {
 			// globals are updated first, so the saved preferences and the refresh below use the
 			// new values.
-			this.watermarkDialog.globals.shadowColorIndex = this.watermarkDialog.typeSpinner.getSelectedItemPosition();
-			this.watermarkDialog.globals.imageQuality = this.watermarkDialog.transparencySpinner.getSelectedItemPosition();
-			this.watermarkDialog.globals.jpegQuality = this.watermarkDialog.locationSpinner.getSelectedItemPosition();
+			this.watermarkDialog.globals.watermarkType = this.watermarkDialog.typeSpinner.getSelectedItemPosition();
+			this.watermarkDialog.globals.watermarkTransparency = this.watermarkDialog.transparencySpinner.getSelectedItemPosition();
+			this.watermarkDialog.globals.watermarkLocation = this.watermarkDialog.locationSpinner.getSelectedItemPosition();
 			this.watermarkDialog.globals.watermarkText = str;
-			this.watermarkDialog.globals.dateFormat = this.watermarkDialog.colorSpinner.getSelectedItemPosition();
-			this.watermarkDialog.globals.timeFormat = this.watermarkDialog.styleSpinner.getSelectedItemPosition();
-			this.watermarkDialog.globals.gpsFormat = this.watermarkDialog.fontFamilySpinner.getSelectedItemPosition();
-			this.watermarkDialog.globals.unitType = this.watermarkDialog.sizeSpinner.getSelectedItemPosition();
+			this.watermarkDialog.globals.watermarkTextColor = this.watermarkDialog.colorSpinner.getSelectedItemPosition();
+			this.watermarkDialog.globals.watermarkTextStyle = this.watermarkDialog.styleSpinner.getSelectedItemPosition();
+			this.watermarkDialog.globals.watermarkTextFontFamily = this.watermarkDialog.fontFamilySpinner.getSelectedItemPosition();
+			this.watermarkDialog.globals.watermarkTextSize = this.watermarkDialog.sizeSpinner.getSelectedItemPosition();
 			// Preferences file "UserDefault" is opened with mode 0 (private). commit() writes
 			// synchronously before the dialog closes.
-			this.watermarkDialog.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Watermark_Type", this.watermarkDialog.globals.shadowColorIndex)
-					.putInt("Watermark_Transparency", this.watermarkDialog.globals.imageQuality).putInt("Watermark_Location", this.watermarkDialog.globals.jpegQuality)
-					.putString("Watermark_Text_Content", this.watermarkDialog.globals.watermarkText).putInt("Watermark_Text_Color", this.watermarkDialog.globals.dateFormat)
-					.putInt("Watermark_Text_Style", this.watermarkDialog.globals.timeFormat).putInt("Watermark_Text_FontFamily", this.watermarkDialog.globals.gpsFormat)
-					.putInt("Watermark_Text_Size", this.watermarkDialog.globals.unitType).commit();
+			this.watermarkDialog.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Watermark_Type", this.watermarkDialog.globals.watermarkType)
+					.putInt("Watermark_Transparency", this.watermarkDialog.globals.watermarkTransparency).putInt("Watermark_Location", this.watermarkDialog.globals.watermarkLocation)
+					.putString("Watermark_Text_Content", this.watermarkDialog.globals.watermarkText).putInt("Watermark_Text_Color", this.watermarkDialog.globals.watermarkTextColor)
+					.putInt("Watermark_Text_Style", this.watermarkDialog.globals.watermarkTextStyle).putInt("Watermark_Text_FontFamily", this.watermarkDialog.globals.watermarkTextFontFamily)
+					.putInt("Watermark_Text_Size", this.watermarkDialog.globals.watermarkTextSize).commit();
 			// The overlay is refreshed only after the new settings have been stored.
 			this.watermarkDialog.settings.updateWatermarkVars();
 			this.watermarkDialog.dialog.dismiss();

@@ -40,9 +40,9 @@ final class WatermarkTypeListener implements AdapterView.OnItemSelectedListener 
 			this.watermarkDialog.styleSpinner.setEnabled(false);
 			this.watermarkDialog.fontFamilySpinner.setEnabled(false);
 			this.watermarkDialog.sizeSpinner.setEnabled(false);
-			// The hint gives the expected file as globals.fontName plus "/watermark.png".
+			// The hint gives the expected file as globals.storageDirectory plus "/watermark.png".
 			this.watermarkDialog.commentView.setText(
-					this.watermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Graphics1) + " (" + this.watermarkDialog.globals.fontName + "/watermark.png)\n"
+					this.watermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Graphics1) + " (" + this.watermarkDialog.globals.storageDirectory + "/watermark.png)\n"
 							+ this.watermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Graphics2));
 		}
 	}

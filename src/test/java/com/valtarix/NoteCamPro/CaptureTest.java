@@ -70,7 +70,7 @@ public class CaptureTest extends AppTest {
     }
 
     File[] saved() {
-        File folder = new File(activity.app.fontName);
+        File folder = new File(activity.app.storageDirectory);
         File[] months = folder.listFiles(File::isDirectory);
         return months == null || months.length == 0 ? new File[0] : months[0].listFiles();
     }
@@ -101,7 +101,7 @@ public class CaptureTest extends AppTest {
         assertTrue(exif.getLatLong(latLong));
         assertEquals(52.5219, latLong[0], 0.0001);
         assertEquals(13.4132, latLong[1], 0.0001);
-        assertTrue(new File(activity.app.fontName, ".thumbnail.png").isFile());
+        assertTrue(new File(activity.app.storageDirectory, ".thumbnail.png").isFile());
         String text = read(savedFile("\\.txt"));
         assertTrue(text, text.startsWith("■ " + photo.getName() + "\nLatitude: 52.5219\nLongitude: 13.4132\n"
                 + "Elevation: 60.49 m\nAltitude (WGS84): 100.0 m\nAccuracy: 4.9 m\n"));
@@ -112,7 +112,7 @@ public class CaptureTest extends AppTest {
         for (String log : new String[] {day + ".txt", month + ".txt", day + ".csv", month + ".csv", day + "_val.csv", month + "_val.csv"}) {
             assertTrue(log, new File(photo.getParentFile(), log).isFile());
         }
-        assertEquals(photo.getPath(), activity.app.customText);
+        assertEquals(photo.getPath(), activity.app.lastPhotoPath);
         assertNotNull(activity.thumbnailButton.getDrawable());
         assertAltitudeAndScanned(photo);
     }
@@ -180,7 +180,7 @@ public class CaptureTest extends AppTest {
         activity.shotModeController.cancelButton2.performClick();
         assertFalse(activity.shotModeController.dialog.isShowing());
         assertEquals(0, saved().length);
-        assertEquals("NoPhotoYet", activity.app.customText);
+        assertEquals("NoPhotoYet", activity.app.lastPhotoPath);
     }
 
     @Test
@@ -217,7 +217,7 @@ public class CaptureTest extends AppTest {
                 shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
                 await(() -> String.valueOf(latitude).equals(activity.surfaceView.readoutLines[0]));
                 shoot();
-                ExifInterface exif = new ExifInterface(activity.app.customText);
+                ExifInterface exif = new ExifInterface(activity.app.lastPhotoPath);
                 assertTrue(exif.getLatLong(latLong));
                 assertEquals(latitude, latLong[0], 0.0001);
                 assertEquals(latitude == 52.5 ? "0" : null, exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
@@ -234,7 +234,7 @@ public class CaptureTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         shoot();
         assertEquals(activity.getString(R.string.ErrorMsg_StorageFile), ShadowToast.getTextOfLatestToast());
-        assertEquals("NoPhotoYet", activity.app.customText);
+        assertEquals("NoPhotoYet", activity.app.lastPhotoPath);
     }
 
     @Test
@@ -261,7 +261,7 @@ public class CaptureTest extends AppTest {
         Bitmap original = BitmapFactory.decodeFile(savedFile("_Original\\.jpg").getPath());
         assertEquals(Color.red(original.getPixel(9, 145)), Color.red(stamped.getPixel(9, 145)), 12);
         assertTrue(Color.red(stamped.getPixel(9, 160)) > Color.red(original.getPixel(9, 160)) + 40);
-        assertFalse(activity.app.showUnit);
+        assertFalse(activity.app.showAccuracy);
         assertAltitudeAndScanned(photo);
     }
 

@@ -80,16 +80,16 @@ public class SettingsTest extends AppTest {
         select(dialog, R.id.Dlg_Camera_SupportedSizes_Spinner1, 1);
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         assertFalse(dialog.isShowing());
-        assertFalse(activity.app.showGrid);
+        assertFalse(activity.app.showLatitude);
         assertEquals(640, activity.cameraPreview.camera.getParameters().getPictureSize().width);
         assertFalse(prefs().getBoolean("Latitude_CheckBox1", true));
         GlobalVariable app = restart(blank -> {
-            blank.showGrid = true;
-            blank.fontStyle = 0;
+            blank.showLatitude = true;
+            blank.centralPoint = 0;
             blank.pictureSizeIndices[0] = 0;
         });
-        assertFalse(app.showGrid);
-        assertEquals(4, app.fontStyle);
+        assertFalse(app.showLatitude);
+        assertEquals(4, app.centralPoint);
         assertEquals(1, app.pictureSizeIndices[0]);
     }
 
@@ -130,14 +130,14 @@ public class SettingsTest extends AppTest {
         dialog.findViewById(R.id.Dlg_KeepCountDownStatus_CheckBox).performClick();
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         assertEquals(640, activity.cameraPreview.camera.getParameters().getPictureSize().width);
-        assertEquals(3000, activity.app.sortOrder);
+        assertEquals(3000, activity.app.countDownTimer);
         GlobalVariable app = restart(blank -> {
             blank.cameraId = 0;
-            blank.sortOrder = 0;
+            blank.countDownTimer = 0;
             blank.pictureSizeIndices[1] = 0;
         });
         assertEquals(1, app.cameraId);
-        assertEquals(3000, app.sortOrder);
+        assertEquals(3000, app.countDownTimer);
         assertEquals(1, app.pictureSizeIndices[1]);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
@@ -164,11 +164,11 @@ public class SettingsTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, activity.app.cameraId);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(0, activity.app.sortOrder);
+        assertEquals(0, activity.app.countDownTimer);
         dialog = open(0);
         dialog.findViewById(R.id.Dlg_Latitude_CheckBox1).performClick();
         dialog.findViewById(R.id.Dlg_ButtonCancel).performClick();
-        assertTrue(activity.app.showGrid);
+        assertTrue(activity.app.showLatitude);
         assertTrue(prefs().getBoolean("Latitude_CheckBox1", true));
     }
 
@@ -181,9 +181,9 @@ public class SettingsTest extends AppTest {
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         assertEquals(Color.RED, activity.surfaceView.mainTextPaint.getColor() | 0xFF000000);
         assertEquals(Color.RED, activity.surfaceView.readoutPaint.getColor() | 0xFF000000);
-        GlobalVariable app = restart(blank -> blank.textAlign = 0);
-        assertEquals(5, app.textAlign);
-        assertEquals(1, app.shadowOffsetY);
+        GlobalVariable app = restart(blank -> blank.textColor = 0);
+        assertEquals(5, app.textColor);
+        assertEquals(1, app.textOnCameraPreview);
     }
 
     @Test
@@ -203,13 +203,13 @@ public class SettingsTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals(Paint.Align.LEFT, activity.surfaceView.watermarkPaint.getTextAlign());
         GlobalVariable app = restart(blank -> {
-            blank.shadowColorIndex = 0;
+            blank.watermarkType = 0;
             blank.watermarkText = null;
-            blank.jpegQuality = 8;
+            blank.watermarkLocation = 8;
         });
-        assertEquals(1, app.shadowColorIndex);
+        assertEquals(1, app.watermarkType);
         assertEquals("ACME", app.watermarkText);
-        assertEquals(0, app.jpegQuality);
+        assertEquals(0, app.watermarkLocation);
     }
 
     @Test
@@ -225,11 +225,11 @@ public class SettingsTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         GlobalVariable app = restart(blank -> {
             blank.screenOrientationMode = 1;
-            blank.useCustomSize = false;
+            blank.rotationBugFix = false;
         });
         assertEquals(2, app.screenOrientationMode);
-        assertTrue(app.useCustomSize);
-        assertFalse(app.useAutoFocus);
+        assertTrue(app.rotationBugFix);
+        assertFalse(app.uploadRotationBug);
     }
 
     @Test
@@ -238,14 +238,14 @@ public class SettingsTest extends AppTest {
         assertTrue(((RadioButton) dialog.findViewById(R.id.UnitType_Metric_RadioButton)).isChecked());
         ((RadioButton) dialog.findViewById(R.id.UnitType_Imperial_RadioButton)).setChecked(true);
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
-        assertEquals(1, activity.app.watermarkPosition);
+        assertEquals(1, activity.app.unitFormat);
         // The next photo shows the geoid-corrected altitude, 60.47 m, in feet.
         activity.dialogController.closeButton.performClick();
         StartApp.fix(52.52, 13.40, 100);
         StartApp.fix(52.52, 13.40, 100);
         shoot();
         assertEquals("198.39", activity.shotModeController.altitudeView.getText().toString());
-        assertEquals(1, restart(blank -> blank.watermarkPosition = 0).watermarkPosition);
+        assertEquals(1, restart(blank -> blank.unitFormat = 0).unitFormat);
     }
 
     @Test
@@ -254,8 +254,8 @@ public class SettingsTest extends AppTest {
         assertTrue(((RadioButton) dialog.findViewById(R.id.GPSCoordinates_Degree_RadioButton)).isChecked());
         ((RadioButton) dialog.findViewById(R.id.GPSCoordinates_UTM1_RadioButton)).setChecked(true);
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
-        assertEquals(6, activity.app.textPosition);
-        assertEquals(6, restart(blank -> blank.textPosition = 0).textPosition);
+        assertEquals(6, activity.app.gpsFormat);
+        assertEquals(6, restart(blank -> blank.gpsFormat = 0).gpsFormat);
     }
 
     @Test
@@ -266,11 +266,11 @@ public class SettingsTest extends AppTest {
         dialog.findViewById(R.id.DateTime_UseGPSTime_CheckBox).performClick();
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
         GlobalVariable app = restart(blank -> {
-            blank.commentPosition = 0;
-            blank.flipImage = false;
+            blank.saveTimeFormat = 0;
+            blank.useGpsTime = false;
         });
-        assertEquals(6, app.commentPosition);
-        assertTrue(app.flipImage);
+        assertEquals(6, app.saveTimeFormat);
+        assertTrue(app.useGpsTime);
     }
 
     /** Taps the folder browser's row with this name and returns the browser dialog that follows. */
@@ -305,19 +305,19 @@ public class SettingsTest extends AppTest {
         idle(0);
         assertEquals(site + "/", path.getText().toString());
         dialog.findViewById(R.id.Dlg_ButtonOK).performClick();
-        assertEquals(site.getPath(), activity.app.fontName);
-        assertTrue(activity.app.lockExposure);
+        assertEquals(site.getPath(), activity.app.storageDirectory);
+        assertTrue(activity.app.txtLogPerPhoto);
         activity.dialogController.closeButton.performClick();
         shoot();
         activity.shotModeController.okButton1.performClick();
-        assertTrue(activity.app.customText, activity.app.customText.startsWith(site.getPath() + "/"));
-        assertTrue(new File(activity.app.customText.replace(".jpg", ".txt")).isFile());
+        assertTrue(activity.app.lastPhotoPath, activity.app.lastPhotoPath.startsWith(site.getPath() + "/"));
+        assertTrue(new File(activity.app.lastPhotoPath.replace(".jpg", ".txt")).isFile());
         GlobalVariable app = restart(blank -> {
-            blank.fontName = null;
-            blank.lockExposure = false;
+            blank.storageDirectory = null;
+            blank.txtLogPerPhoto = false;
         });
-        assertEquals(site.getPath(), app.fontName);
-        assertTrue(app.lockExposure);
+        assertEquals(site.getPath(), app.storageDirectory);
+        assertTrue(app.txtLogPerPhoto);
     }
 
     @Test
