@@ -2,6 +2,7 @@ package com.valtarix.NoteCamPro;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -55,7 +56,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         this.resources = getResources();
         this.surfaceHolder = getHolder();
         this.surfaceHolder.addCallback(this);
-        this.surfaceHolder.setType(3);
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Throws ClassCastException unless the application object is a GlobalVariable.
         this.app = (GlobalVariable) this.context.getApplicationContext();
         this.deviceOrientation = getDeviceDefaultOrientation();
@@ -432,20 +433,20 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
                 // A landscape-natural device held in portrait is 270 degrees from its natural
                 // orientation.
                 if (this.app.screenOrientationMode == 2) {
-                    this.activity.setRequestedOrientation(1);
+                    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     this.screenRotation = 270;
                     updateDisplayOrientation();
                 } else if (this.app.screenOrientationMode == 1) {
-                    this.activity.setRequestedOrientation(0);
+                    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     this.screenRotation = 0;
                     updateDisplayOrientation();
                 }
             } else if (this.app.screenOrientationMode == 2) {
-                this.activity.setRequestedOrientation(1);
+                this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 this.screenRotation = 0;
                 updateDisplayOrientation();
             } else if (this.app.screenOrientationMode == 1) {
-                this.activity.setRequestedOrientation(0);
+                this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.screenRotation = 90;
                 updateDisplayOrientation();
             }

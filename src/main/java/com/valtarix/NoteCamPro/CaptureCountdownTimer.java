@@ -42,6 +42,6 @@ final class CaptureCountdownTimer extends CountDownTimer {
 
 	public final void onTick(long paramLong) {
 		// Shows whole seconds left, truncated, so 2999 ms shows 2.
-		this.activity.countdownText.setText(new StringBuilder(String.valueOf(paramLong / 1000L)).toString());
+		this.activity.countdownText.setText(String.valueOf(paramLong / 1000L));
 	}
 }

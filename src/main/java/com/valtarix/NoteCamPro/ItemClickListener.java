@@ -31,8 +31,8 @@ final class ItemClickListener implements DialogInterface.OnClickListener
     	
     	// Device list rows start with a label plus "\n"; that prefix tells them apart from folder
     	// names. isSpecial keeps substring from running past rows shorter than either prefix.
-    	String internalText = new StringBuilder(String.valueOf(fileBrowser.context.getString(R.string.Setting_Storage_Internal))).append("\n").toString();
-    	String sdText = new StringBuilder(String.valueOf(fileBrowser.context.getString(R.string.Setting_Storage_SDCard))).append("\n").toString();
+    	String internalText = fileBrowser.context.getString(R.string.Setting_Storage_Internal) + "\n";
+    	String sdText = fileBrowser.context.getString(R.string.Setting_Storage_SDCard) + "\n";
     	int internalLen = internalText.length();
     	int sdLen = sdText.length();
         
@@ -93,8 +93,8 @@ final class ItemClickListener implements DialogInterface.OnClickListener
         	// turns into 0 or Integer.MAX_VALUE.
         	int freePercent = (int)(freeGB * 100.0f / capacityGB);
         	
-        	String title = new StringBuilder(String.valueOf(owner.context.getString(R.string.Setting_Storage_Internal))).append("\n").toString();
-			String text = new StringBuilder(String.valueOf(title)).append(owner.context.getString(R.string.Setting_Storage_Capacity)).append(": ").append(freeGB).append("GB/").append(capacityGB).append("GB (").append(freePercent).append("%)").toString();
+        	String title = owner.context.getString(R.string.Setting_Storage_Internal) + "\n";
+			String text = title + owner.context.getString(R.string.Setting_Storage_Capacity) + ": " + freeGB + "GB/" + capacityGB + "GB (" + freePercent + "%)";
 	        list.add(text);
         	
         	// Requires getStorageRoots to have returned at least two roots.
@@ -113,16 +113,16 @@ final class ItemClickListener implements DialogInterface.OnClickListener
         	
         	int freePercent1 = (int)(freeGB1 * 100.0f / capacityGB1);
         	
-        	String title2 = new StringBuilder(String.valueOf(owner.context.getString(R.string.Setting_Storage_SDCard))).append("\n").toString();
-        	String text2 = new StringBuilder(String.valueOf(title2)).append(owner.context.getString(R.string.Setting_Storage_Capacity)).append(": ").append(freeGB1).append("GB/").append(capacityGB1).append("GB (").append(freePercent1).append("%)\n").toString();
+        	String title2 = owner.context.getString(R.string.Setting_Storage_SDCard) + "\n";
+        	String text2 = title2 + owner.context.getString(R.string.Setting_Storage_Capacity) + ": " + freeGB1 + "GB/" + capacityGB1 + "GB (" + freePercent1 + "%)\n";
         	
         	// Requires sdCardRoot's path to start with arr[1]. The last 5 characters are dropped:
         	// arr[1]+"/Android/data/abcde" gives "[SD]/Android/data/".
         	String fullSDPath = "[SD]" + FileBrowser.sdCardRoot.getPath().substring(arr[1].length());
         	String subFullPath = fullSDPath.substring(0, fullSDPath.length() - 5);
         	
-        	String text3 = new StringBuilder(String.valueOf(text2)).append(owner.context.getString(R.string.Setting_Storage_SDCard_Warning1)).append(" ").append(subFullPath).append("\n").toString();
-        	String text4 = new StringBuilder(String.valueOf(text3)).append(owner.context.getString(R.string.Setting_Storage_SDCard_Warning2)).toString();
+        	String text3 = text2 + owner.context.getString(R.string.Setting_Storage_SDCard_Warning1) + " " + subFullPath + "\n";
+        	String text4 = text3 + owner.context.getString(R.string.Setting_Storage_SDCard_Warning2);
         	
         	list.add(text4);
 	        	

@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements LocationListener {
      * Adds the permission to checkList when it is missing. Returns true only when the system also
      * says a rationale should be shown.
      */
-    private boolean collectPermission(List checkList,String permission)
+    private boolean collectPermission(List<String> checkList,String permission)
     {
         if (checkSelfPermission(permission)!= PackageManager.PERMISSION_GRANTED)
         {
@@ -755,8 +755,8 @@ public class MainActivity extends Activity implements LocationListener {
         // are granted; otherwise onRequestPermissionsResult starts them.
         if(Build.VERSION.SDK_INT >= 23) 
         { 
-        	List checkList = new ArrayList<>();
-        	List permissionList= new ArrayList<>();
+        	List<String> checkList = new ArrayList<>();
+        	List<String> permissionList= new ArrayList<>();
             
         	if(collectPermission(checkList, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -782,10 +782,10 @@ public class MainActivity extends Activity implements LocationListener {
         		// makes the request; otherwise the request is made directly.
         		if(permissionList.size()>0) 
                 {                	
-                	String msg=getString(R.string.Msg_Permission_Declare)+(String) permissionList.get(0);
+                	String msg=getString(R.string.Msg_Permission_Declare)+permissionList.get(0);
                 	for (int i=1; i<permissionList.size(); ++i) 
                 	{
-                		msg += ", "+(String) permissionList.get(i);
+                		msg += ", "+permissionList.get(i);
                 	}
                 	
                 	PermissionRequestClickListener listenr = new PermissionRequestClickListener(this, checkList);
@@ -800,7 +800,7 @@ public class MainActivity extends Activity implements LocationListener {
                 	String permissionToRequest[] = new String[checkList.size()];
                 	for(int c = 0; c<checkList.size(); ++c)
                 	{
-                		permissionToRequest[c] = (String)checkList.get(c);
+                		permissionToRequest[c] = checkList.get(c);
                 	}
                 	requestPermissions(permissionToRequest, permisionRequestCode);   	
                 }
@@ -909,7 +909,7 @@ public class MainActivity extends Activity implements LocationListener {
 	                    focusTarget.setX(downX-24*app.scale);
 	                    focusTarget.setY(downY-24*app.scale);
 	                    focusTarget.setVisibility(View.VISIBLE);
-	                    new Handler().postDelayed(new HideXRunnable(this), 2000);
+	                    new Handler().postDelayed(new HideFocusTargetRunnable(this), 2000);
 	            		// Maps the tap to 0.0..1.0 focus coordinates for each requested
 	            		// orientation; the front camera branches mirror the back camera ones. For
 	            		// example, a back camera in portrait with a tap at (270, 480) on a
@@ -981,7 +981,7 @@ public class MainActivity extends Activity implements LocationListener {
 	    			 if(zoomText.getVisibility()==View.VISIBLE)
 	    			 {
 	    				 // The zoom text hides 2 s after a pinch ends.
-	    				 new Handler().postDelayed(new HideWRunnable(this), 2000);
+	    				 new Handler().postDelayed(new HideZoomTextRunnable(this), 2000);
 	    			 }
 	    		 
 	    		 // Resets gesture state so the next touch starts fresh.

@@ -28,11 +28,11 @@ public final class MediaScanViewer implements MediaScannerConnection.MediaScanne
 	}
 
 	public final void onScanCompleted(String paramString, Uri paramUri) {
-		Intent localIntent = new Intent("android.intent.action.VIEW");
+		Intent localIntent = new Intent(Intent.ACTION_VIEW);
 		localIntent.setDataAndType(paramUri, "image/*");
 		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
 		// context.
-		localIntent.setFlags(268435456);
+		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.context.startActivity(localIntent);
 		this.scanner.disconnect();
 	}

@@ -1,5 +1,6 @@
 package com.valtarix.NoteCamPro;
 
+import android.content.Context;
 import android.view.View;
 
 final class OrientationOkListener implements View.OnClickListener {
@@ -17,7 +18,7 @@ final class OrientationOkListener implements View.OnClickListener {
         owner.globals.rotationBugFix = owner.rotationBugCheckBox.isChecked();
         owner.globals.uploadRotationBug = owner.uploadRotationBugCheckBox.isChecked();
         
-        owner.activity.getSharedPreferences("UserDefault", 0).
+        owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).
         edit().
         putInt("Orientation_No_Spinner", owner.globals.screenOrientationMode).
         putBoolean("Orientation_RotationBug_CheckBox", owner.globals.rotationBugFix).

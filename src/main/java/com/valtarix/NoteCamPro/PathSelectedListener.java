@@ -21,7 +21,7 @@ final class PathSelectedListener implements FileSelectionListener
     	// trailing slash, e.g. "/sdcard/DCIM" displays "/sdcard/DCIM/".
     	owner.owner.selectedPath = file.toString();
         TextView target = owner.owner.pathTextView;
-        String text = new StringBuilder(String.valueOf(owner.owner.selectedPath)).append("/").toString();
+        String text = owner.owner.selectedPath + "/";
         target.setText(text);
     }
 }

@@ -1,5 +1,6 @@
 package com.valtarix.NoteCamPro;
 
+import android.content.Context;
 import android.view.View;
 
 final class PhotoOkListener implements View.OnClickListener {
@@ -27,7 +28,7 @@ final class PhotoOkListener implements View.OnClickListener {
         	owner.callback.setSaveFontSize(owner.globals.pictureSizes[owner.globals.pictureSizeIndices[owner.globals.cameraId]]);
         }
         
-        owner.activity.getSharedPreferences("UserDefault", 0).
+        owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).
         edit().
         putBoolean("Comment_CheckBox1", owner.globals.showComment).
         putBoolean("Comment_Title_CheckBox1", owner.globals.showNoteLabel).
@@ -36,10 +37,10 @@ final class PhotoOkListener implements View.OnClickListener {
         putBoolean("Altitude_CheckBox1", owner.globals.showAltitude).
         putBoolean("Accuracy_CheckBox1", owner.globals.showAccuracy).
         putBoolean("SaveTime_CheckBox1", owner.globals.showSaveTime).
-        putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(0), owner.globals.pictureSizeIndices[0]).
-        putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(1), owner.globals.pictureSizeIndices[1]).
-        putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(2), owner.globals.pictureSizeIndices[2]).
-        putInt("Camera_SupportedSizes_Spinner1_cid"+String.valueOf(3), owner.globals.pictureSizeIndices[3]).
+        putInt("Camera_SupportedSizes_Spinner1_cid0", owner.globals.pictureSizeIndices[0]).
+        putInt("Camera_SupportedSizes_Spinner1_cid1", owner.globals.pictureSizeIndices[1]).
+        putInt("Camera_SupportedSizes_Spinner1_cid2", owner.globals.pictureSizeIndices[2]).
+        putInt("Camera_SupportedSizes_Spinner1_cid3", owner.globals.pictureSizeIndices[3]).
         putInt("CentralPoint_Spinner1", owner.globals.centralPoint).
         commit();
         

@@ -180,7 +180,7 @@ public PhotoSaver(Dialog dialog, Context context, GeotagSettings locationSetting
     this.dialog.setCancelable(false);
     this.dialog.setContentView(R.layout.preview_full);
     this.dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     this.okButton1 = ((Button)this.dialog.findViewById(R.id.Dlg_ButtonOK1));
     this.okButton2 = ((Button)this.dialog.findViewById(R.id.Dlg_ButtonOK2));
     this.cancelButton1 = ((Button)this.dialog.findViewById(R.id.Dlg_ButtonCancel1));
@@ -597,7 +597,7 @@ public final void saveOriginalPhoto() {
  */
 public final void writeTextLog(int logType) throws IOException
 {
-  Object writer;
+  BufferedWriter writer;
   if (logType == 0) {
     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.textLogPath), "UTF-8"));
   } else if (logType == 1) {
@@ -605,29 +605,29 @@ public final void writeTextLog(int logType) throws IOException
   } else {
     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.monthlyTextLogPath, true), "UTF-8"));
   }
-  ((BufferedWriter)writer).write("■ " + this.photoName + "\n");
+  writer.write("■ " + this.photoName + "\n");
   // In UTM mode both fields must be non-empty. The decimal latitude and longitude follow only when
   // a fix supplied them.
   if (this.globals.gpsFormat == 6)
   {
     if ((this.latitudeEditText.getText().length() > 0) && (this.longitudeEditText.getText().length() > 0))
     {
-      ((BufferedWriter)writer).write(this.resources.getString(R.string.UTM_Zone_s) + ": " + this.latitudeEditText.getText() + " " + this.longitudeEditText.getText() + "\n");
+      writer.write(this.resources.getString(R.string.UTM_Zone_s) + ": " + this.latitudeEditText.getText() + " " + this.longitudeEditText.getText() + "\n");
       if (this.latitude != -99999.0D) {
-        ((BufferedWriter)writer).write(this.resources.getString(R.string.Latitude) + ": " + this.latitude + "\n");
+        writer.write(this.resources.getString(R.string.Latitude) + ": " + this.latitude + "\n");
       }
       if (this.longitude != -99999.0D) {
-        ((BufferedWriter)writer).write(this.resources.getString(R.string.Longitude) + ": " + this.longitude + "\n");
+        writer.write(this.resources.getString(R.string.Longitude) + ": " + this.longitude + "\n");
       }
     }
   }
   else
   {
     if (this.latitudeEditText.getText().length() > 0) {
-      ((BufferedWriter)writer).write(this.resources.getString(R.string.Latitude) + ": " + this.latitudeEditText.getText() + "\n");
+      writer.write(this.resources.getString(R.string.Latitude) + ": " + this.latitudeEditText.getText() + "\n");
     }
     if (this.longitudeEditText.getText().length() > 0) {
-      ((BufferedWriter)writer).write(this.resources.getString(R.string.Longitude) + ": " + this.longitudeEditText.getText() + "\n");
+      writer.write(this.resources.getString(R.string.Longitude) + ": " + this.longitudeEditText.getText() + "\n");
     }
   }
   // Elevation is printed only when a geoid offset is known, and the WGS altitude only when the fix
@@ -637,31 +637,31 @@ public final void writeTextLog(int logType) throws IOException
     if (this.globals.unitFormat == 0)
     {
       if (this.locationSettings.geoidOffset > -200.0F) {
-        ((BufferedWriter)writer).write(this.resources.getString(R.string.Elevation) + ": " + this.altitudeEditText.getText() + " m\n");
+        writer.write(this.resources.getString(R.string.Elevation) + ": " + this.altitudeEditText.getText() + " m\n");
       }
       if (this.altitude != -99999.0D) {
-        ((BufferedWriter)writer).write(this.resources.getString(R.string.Altitude_WGS) + ": " + this.altitude + " m\n");
+        writer.write(this.resources.getString(R.string.Altitude_WGS) + ": " + this.altitude + " m\n");
       }
     }
     else
     {
       if (this.locationSettings.geoidOffset > -200.0F) {
-        ((BufferedWriter)writer).write(this.resources.getString(R.string.Elevation) + ": " + this.altitudeEditText.getText() + " ft\n");
+        writer.write(this.resources.getString(R.string.Elevation) + ": " + this.altitudeEditText.getText() + " ft\n");
       }
       if (this.altitude != -99999.0D) {
-        ((BufferedWriter)writer).write(this.resources.getString(R.string.Altitude_WGS) + ": " + Math.round(this.altitude * 100.0D / 0.3048D) / 100.0D + " ft\n");
+        writer.write(this.resources.getString(R.string.Altitude_WGS) + ": " + Math.round(this.altitude * 100.0D / 0.3048D) / 100.0D + " ft\n");
       }
     }
   }
   if (this.accuracyEditText.getText().length() > 0) {
     if (this.globals.unitFormat == 0) {
-      ((BufferedWriter)writer).write(this.resources.getString(R.string.Accuracy) + ": " + this.accuracyEditText.getText() + " m\n");
+      writer.write(this.resources.getString(R.string.Accuracy) + ": " + this.accuracyEditText.getText() + " m\n");
     } else {
-      ((BufferedWriter)writer).write(this.resources.getString(R.string.Accuracy) + ": " + this.accuracyEditText.getText() + " ft\n");
+      writer.write(this.resources.getString(R.string.Accuracy) + ": " + this.accuracyEditText.getText() + " ft\n");
     }
   }
   if (this.saveTimeEditText.getText().length() > 0) {
-    ((BufferedWriter)writer).write(this.resources.getString(R.string.Time) + ": " + this.saveTimeEditText.getText() + "\n");
+    writer.write(this.resources.getString(R.string.Time) + ": " + this.saveTimeEditText.getText() + "\n");
   }
   if (this.addresses != null)
   {
@@ -669,21 +669,20 @@ public final void writeTextLog(int logType) throws IOException
     {
       String str = ((Address)this.addresses.get(0)).getAddressLine(0);
       if (str != null) {
-        ((BufferedWriter)writer).write(this.resources.getString(R.string.Address) + ": " + str + "\n");
+        writer.write(this.resources.getString(R.string.Address) + ": " + str + "\n");
       }
     }
   }
   if (this.commentEditText.getText().length() > 0) {
-    ((BufferedWriter)writer).write(this.resources.getString(R.string.Note) + ": " + this.commentEditText.getText() + "\n");
+    writer.write(this.resources.getString(R.string.Note) + ": " + this.commentEditText.getText() + "\n");
   }
   // The EXIF block lists only non-null tags, under fixed English labels.
   if (this.hasExif)
   {
-    Object stringObj = "";
+    String stringObj = "";
     if (this.exifFlash != null)
     {
-      StringBuilder baseBuilder = new StringBuilder(String.valueOf(stringObj));
-      StringBuilder flashBuilder = baseBuilder.append("Exif(FLASH): ");
+      String flashPrefix = stringObj + "Exif(FLASH): ";
       // Known EXIF flash codes are spelled out; any other code is printed as its number.
       switch (Integer.valueOf(this.exifFlash).intValue())
       {
@@ -742,76 +741,76 @@ public final void writeTextLog(int logType) throws IOException
       case 95: 
         stringObj = "Auto, Fired, Red-eye reduction, Return detected"; break;
       default: 
-        stringObj = new StringBuilder(String.valueOf(Integer.valueOf(this.exifFlash).intValue())).toString();
+        stringObj = String.valueOf(Integer.valueOf(this.exifFlash).intValue());
         }
-      stringObj = flashBuilder + (String)stringObj + "\n";
+      stringObj = flashPrefix + stringObj + "\n";
     }
     if (this.exifFocalLength != null) {
-      stringObj = (String)stringObj + "Exif(FOCAL_LENGTH): " + this.exifFocalLength + "\n";
+      stringObj = stringObj + "Exif(FOCAL_LENGTH): " + this.exifFocalLength + "\n";
     }
     if (this.gpsProcessingMethod != null) {
-      stringObj = (String)stringObj + "Exif(GPS_PROCESSING_METHOD): " + this.gpsProcessingMethod + "\n";
+      stringObj = stringObj + "Exif(GPS_PROCESSING_METHOD): " + this.gpsProcessingMethod + "\n";
     }
     if (this.gpsDateStamp != null) {
-      stringObj = (String)stringObj + "Exif(GPS_DATESTAMP): " + this.gpsDateStamp + "\n";
+      stringObj = stringObj + "Exif(GPS_DATESTAMP): " + this.gpsDateStamp + "\n";
     }
     if (this.gpsTimeStamp != null) {
-      stringObj = (String)stringObj + "Exif(GPS_TIMESTAMP): " + this.gpsTimeStamp + "\n";
+      stringObj = stringObj + "Exif(GPS_TIMESTAMP): " + this.gpsTimeStamp + "\n";
     }
     if (this.exifImageLength != null) {
-      stringObj = (String)stringObj + "Exif(IMAGE_LENGTH): " + this.exifImageLength + "\n";
+      stringObj = stringObj + "Exif(IMAGE_LENGTH): " + this.exifImageLength + "\n";
     }
     if (this.exifImageWidth != null) {
-      stringObj = (String)stringObj + "Exif(IMAGE_WIDTH): " + this.exifImageWidth + "\n";
+      stringObj = stringObj + "Exif(IMAGE_WIDTH): " + this.exifImageWidth + "\n";
     }
     if (this.exifMake != null) {
-      stringObj = (String)stringObj + "Exif(MAKE): " + this.exifMake + "\n";
+      stringObj = stringObj + "Exif(MAKE): " + this.exifMake + "\n";
     }
     if (this.exifModel != null) {
-      stringObj = (String)stringObj + "Exif(MODEL): " + this.exifModel + "\n";
+      stringObj = stringObj + "Exif(MODEL): " + this.exifModel + "\n";
     }
     if (this.exifOrientation != null) {
-      stringObj = (String)stringObj + "Exif(ORIENTATION): " + this.exifOrientation + "\n";
+      stringObj = stringObj + "Exif(ORIENTATION): " + this.exifOrientation + "\n";
     }
     if (this.exifWhiteBalance != null) {
-      stringObj = (String)stringObj + "Exif(WHITE_BALANCE): " + this.exifWhiteBalance + "\n";
+      stringObj = stringObj + "Exif(WHITE_BALANCE): " + this.exifWhiteBalance + "\n";
     }
     if (Build.VERSION.SDK_INT >= 11) {
       if (this.exifExposureTime != null) {
-        stringObj = (String)stringObj + "Exif(EXPOSURE_TIME): " + this.exifExposureTime + "\n";
+        stringObj = stringObj + "Exif(EXPOSURE_TIME): " + this.exifExposureTime + "\n";
       }
       if (this.exifFNumber != null) {
-        stringObj = (String)stringObj + "Exif(APERTURE): " + this.exifFNumber + "\n";
+        stringObj = stringObj + "Exif(APERTURE): " + this.exifFNumber + "\n";
       }
       if (this.exifIsoSpeed != null) {
-        stringObj = (String)stringObj + "Exif(ISO): " + this.exifIsoSpeed + "\n";
+        stringObj = stringObj + "Exif(ISO): " + this.exifIsoSpeed + "\n";
       }
     }
     if (Build.VERSION.SDK_INT >= 23)
     {
          if (this.exifDateTimeDigitized != null) {
-        stringObj = (String)stringObj + "Exif(DATETIME_DIGITIZED): " + this.exifDateTimeDigitized + "\n";
+        stringObj = stringObj + "Exif(DATETIME_DIGITIZED): " + this.exifDateTimeDigitized + "\n";
       }
       if (this.exifSubSecTime != null) {
-        stringObj = (String)stringObj + "Exif(SUBSEC_TIME): " + this.exifSubSecTime + "\n";
+        stringObj = stringObj + "Exif(SUBSEC_TIME): " + this.exifSubSecTime + "\n";
       }
       if (this.exifSubSecTimeDigitized != null) {
-        stringObj = (String)stringObj + "Exif(SUBSEC_TIME_DIG): " + this.exifSubSecTimeDigitized + "\n";
+        stringObj = stringObj + "Exif(SUBSEC_TIME_DIG): " + this.exifSubSecTimeDigitized + "\n";
       }
       if (this.exifSubSecTimeOriginal != null) {
-        stringObj = (String)stringObj + "Exif(SUBSEC_TIME_ORIG): " + this.exifSubSecTimeOriginal + "\n";
+        stringObj = stringObj + "Exif(SUBSEC_TIME_ORIG): " + this.exifSubSecTimeOriginal + "\n";
       }
     }
     // Zoom is logged only when the camera reported a positive zoom ratio.
     if (this.cameraState.zoomRatio > 0.0F) {
-      stringObj = (String)stringObj + "Extra Exif(ZOOM_RATIO): " + this.cameraState.zoomRatio + "x (" + this.cameraState.targetZoom + ")\n";
+      stringObj = stringObj + "Extra Exif(ZOOM_RATIO): " + this.cameraState.zoomRatio + "x (" + this.cameraState.targetZoom + ")\n";
     }
-    if ((String)stringObj != "") {
-      ((BufferedWriter)writer).write((String)stringObj);
+    if (!stringObj.isEmpty()) {
+      writer.write(stringObj);
     }
   }
-  ((BufferedWriter)writer).write("\n");
-  ((BufferedWriter)writer).close();
+  writer.write("\n");
+  writer.close();
 }
 
 /**
@@ -851,9 +850,9 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
   // A single Calendar feeds every name, so the photo, the original and the per-photo logs share
   // one yyyyMMdd_HHmmss stamp even if the clock ticks during this method.
   Calendar calendar = Calendar.getInstance();
-  // globals.storageDirectory holds the storage root here. Photos and logs go into a yyyyMM subfolder, and
+  // globals.storageDirectory holds the storage root. Photos and logs go into a yyyyMM subfolder, and
   // the thumbnail is a dot-file in the root itself.
-  String filePrefix = new StringBuilder(String.valueOf(this.globals.storageDirectory)).append("/").toString();
+  String filePrefix = this.globals.storageDirectory + "/";
   SimpleDateFormat yearMonthFormat = new SimpleDateFormat("yyyyMM");
   String filePrefixYearMonth = filePrefix + yearMonthFormat.format(calendar.getTime()) + "/";
   SimpleDateFormat yearMonthDayFormat = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
@@ -906,7 +905,7 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
         if (photoDir.exists()) {
           Toast.makeText(this.context, this.resources.getString(R.string.ErrorMsg_StoragePath2), 1).show();
           this.globals.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
-          this.activity.getSharedPreferences("UserDefault", 0).edit().putString("UserDefault_StorageDirectory", this.globals.storageDirectory).commit();
+          this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("UserDefault_StorageDirectory", this.globals.storageDirectory).commit();
         }
       }
     }
@@ -1224,8 +1223,7 @@ public final void drawOverlay() {
     // factor 1.0.
     int textLength = (int)(dimension * scaleFactor * 0.025D);
     int textWidth = (int)(dimension * scaleFactor * 0.02D);
-    String storageDirectory = String.valueOf(this.globals.storageDirectory);
-    String imagePath = new StringBuilder(storageDirectory).append("/center.png").toString();
+    String imagePath = this.globals.storageDirectory + "/center.png";
     File imageFile = new File(imagePath);
     // A center.png in the storage root replaces the drawn crosshair. It is stretched into a
     // textLength square centred on the image.
@@ -1302,20 +1300,20 @@ public final void drawOverlay() {
   if (this.latitudeCheckBox.isChecked() && this.latitudeEditText.getText().length() > 0) {
     textLines--;
     if (this.globals.gpsFormat == 6) {
-      String latitudeLabel = String.valueOf(this.resources.getString(R.string.UTM_Zone_s));
+      String latitudeLabel = this.resources.getString(R.string.UTM_Zone_s);
       canvas.drawText(latitudeLabel + ": " + this.latitudeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
-      String latitudeLabel = String.valueOf(this.resources.getString(R.string.Latitude_s));
+      String latitudeLabel = this.resources.getString(R.string.Latitude_s);
       canvas.drawText(latitudeLabel + ": " + this.latitudeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     }
   }
   if (this.longitudeCheckBox.isChecked() && this.longitudeEditText.getText().length() > 0) {
     textLines--;
     if (this.globals.gpsFormat == 6) {
-      String longitudeLabel = String.valueOf(this.resources.getString(R.string.UTM_LatLon_s));
+      String longitudeLabel = this.resources.getString(R.string.UTM_LatLon_s);
       canvas.drawText(longitudeLabel + " " + this.longitudeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
-      String longitudeLabel = String.valueOf(this.resources.getString(R.string.Longitude_s));
+      String longitudeLabel = this.resources.getString(R.string.Longitude_s);
       canvas.drawText(longitudeLabel + ": " + this.longitudeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     }
   }
@@ -1323,47 +1321,47 @@ public final void drawOverlay() {
     textLines--;
     if (this.globals.unitFormat == 0) {
       if (this.elevation != -99999.0D) {
-        String elevationLabel = String.valueOf(this.resources.getString(R.string.Elevation_s));
+        String elevationLabel = this.resources.getString(R.string.Elevation_s);
         canvas.drawText(elevationLabel + ": " + this.altitudeEditText.getText() + "m", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
       } else {
-        String altitudeLabel = String.valueOf(this.resources.getString(R.string.Altitude_s));
+        String altitudeLabel = this.resources.getString(R.string.Altitude_s);
         canvas.drawText(altitudeLabel + ": " + this.altitudeEditText.getText() + "m", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
       }
     } else if (this.elevation != -99999.0D) {
-      String elevationLabel = String.valueOf(this.resources.getString(R.string.Elevation_s));
+      String elevationLabel = this.resources.getString(R.string.Elevation_s);
       canvas.drawText(elevationLabel + ": " + this.altitudeEditText.getText() + "ft", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
-      String altitudeLabel = String.valueOf(this.resources.getString(R.string.Altitude_s));
+      String altitudeLabel = this.resources.getString(R.string.Altitude_s);
       canvas.drawText(altitudeLabel + ": " + this.altitudeEditText.getText() + "ft", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     }
   }
   if (this.accuracyCheckBox.isChecked() && this.accuracyEditText.getText().length() > 0) {
     textLines--;
     if (this.globals.unitFormat == 0) {
-      String accuracyLabel = String.valueOf(this.resources.getString(R.string.Accuracy_s));
+      String accuracyLabel = this.resources.getString(R.string.Accuracy_s);
       canvas.drawText(accuracyLabel + ": " + this.accuracyEditText.getText() + "m", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
-      String accuracyLabel = String.valueOf(this.resources.getString(R.string.Accuracy_s));
+      String accuracyLabel = this.resources.getString(R.string.Accuracy_s);
       canvas.drawText(accuracyLabel + ": " + this.accuracyEditText.getText() + "ft", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     }
   }
   if (this.saveTimeCheckBox.isChecked() && this.saveTimeEditText.getText().length() > 0) {
     textLines--;
     if (this.globals.useGpsTime && this.gpsTimeMillis != 0L) {
-      String timeLabel = String.valueOf(this.resources.getString(R.string.Time_s_GPS));
+      String timeLabel = this.resources.getString(R.string.Time_s_GPS);
       canvas.drawText(timeLabel + ": " + this.saveTimeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     } else {
-      String timeLabel = String.valueOf(this.resources.getString(R.string.Time_s));
+      String timeLabel = this.resources.getString(R.string.Time_s);
       canvas.drawText(timeLabel + ": " + this.saveTimeEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
     }
   }
   if (this.commentCheckBox1.isChecked() && this.commentEditText.getText().length() > 0) {
     textLines--;
-    // With commentLineCount 1 the whole text goes into one drawText call, embedded line breaks
+    // With backgroundHeight 1 the whole text goes into one drawText call, embedded line breaks
     // included.
     if (this.globals.backgroundHeight == 1) {
       if (this.globals.showNoteLabel) {
-        String noteLabel = String.valueOf(this.resources.getString(R.string.Note_s));
+        String noteLabel = this.resources.getString(R.string.Note_s);
         canvas.drawText(noteLabel + ": " + this.commentEditText.getText(), 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
       } else {
         canvas.drawText(this.commentEditText.getText() + "", 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
@@ -1371,7 +1369,7 @@ public final void drawOverlay() {
     } else {
       String[] commentLines = this.commentEditText.getText().toString().split("\n");
       if (this.globals.showNoteLabel) {
-        String noteLabel = String.valueOf(this.resources.getString(R.string.Note_s));
+        String noteLabel = this.resources.getString(R.string.Note_s);
         canvas.drawText(noteLabel + ": " + commentLines[0], 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
       } else {
         canvas.drawText(commentLines[0], 10.0F, this.bitmapHeight - (textLines * (3.0F + textSize) + 15.0F), mainTextPaint);
@@ -1435,11 +1433,10 @@ public final void drawOverlay() {
         canvas.drawText(this.globals.watermarkText, (int)(this.bitmapWidth - 0.2D * textSize), (int)(this.bitmapHeight - 0.2D * textSize), watermarkPaint);
       }
     } else {
-      String storageDirectory = String.valueOf(this.globals.storageDirectory);
-      String imagePath = new StringBuilder(storageDirectory).append("/watermark.png").toString();
+      String imagePath = this.globals.storageDirectory + "/watermark.png";
       File imageFile = new File(imagePath);
       if (!imageFile.exists()) {
-        Toast.makeText(this.context, "Cannot find watermark.png", 1).show();
+        Toast.makeText(this.context, "Cannot find watermark.png", Toast.LENGTH_LONG).show();
       } else {
         Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
         int imageWidth = imageBitmap.getWidth();

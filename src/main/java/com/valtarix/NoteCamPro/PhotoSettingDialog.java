@@ -69,7 +69,7 @@ public final class PhotoSettingDialog {
         // position is an index into that array. An empty array gives an empty spinner.
         String[] sizeAspectStrings = new String[globals.pictureSizes.length];
         for(int i = 0; i < globals.pictureSizes.length; i++){
-            sizeAspectStrings[i] = String.valueOf(globals.pictureSizes[i].width) +  "x" + String.valueOf(globals.pictureSizes[i].height);
+            sizeAspectStrings[i] = globals.pictureSizes[i].width + "x" + globals.pictureSizes[i].height;
             // Sizes above the maximum or below the minimum pixel count are marked as not recommended
             if(globals.pictureSizes[i].width*globals.pictureSizes[i].height>globals.maxPixelCount){
                 sizeAspectStrings[i] = sizeAspectStrings[i]+" ("+resources.getString(R.string.Setting_non_recommended)+")";

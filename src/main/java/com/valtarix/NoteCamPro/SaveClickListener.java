@@ -1,5 +1,6 @@
 package com.valtarix.NoteCamPro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -34,9 +35,7 @@ final class SaveClickListener implements View.OnClickListener
         // selectedPath is set only once the path button has been pressed in this dialog.
         settings.storageDirectory = owner.selectedPath;
 
-        // Mode 0 is Context.MODE_PRIVATE. Values are read back from GlobalVariable after the
-        // assignments above, so the stored keys match the in-memory fields.
-        SharedPreferences sharedPreferences = owner.activity.getSharedPreferences("UserDefault", 0);
+        SharedPreferences sharedPreferences = owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         // commit() writes synchronously before the dialog closes; its result is not checked. Key
         // strings must match whatever reads them, so keep them exactly, including
         // "OrigionalFile_CheckBox1".

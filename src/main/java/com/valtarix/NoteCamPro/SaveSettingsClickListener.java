@@ -1,5 +1,6 @@
 package com.valtarix.NoteCamPro;
 
+import android.content.Context;
 import android.view.View;
 
 final class SaveSettingsClickListener
@@ -25,7 +26,7 @@ final class SaveSettingsClickListener
     this.owner.globals.backgroundHeight = this.owner.backgroundHeightSpinner.getSelectedItemPosition();
     this.owner.globals.textOnCameraPreview = this.owner.cameraPreviewSpinner.getSelectedItemPosition();
 
-    this.owner.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Text_Color", this.owner.globals.textColor).putInt("Text_Transparency", this.owner.globals.textTransparency).putInt("Text_Style", this.owner.globals.textStyle).putInt("Text_FontFamily", this.owner.globals.textFontFamily).putInt("Text_Size", this.owner.globals.textSize).putInt("Background_Color", this.owner.globals.backgroundColor).putInt("Background_Transparency", this.owner.globals.backgroundTransparency).putInt("Background_Width", this.owner.globals.backgroundWidth).putInt("Background_Height", this.owner.globals.backgroundHeight).putInt("Text_CameraPreview", this.owner.globals.textOnCameraPreview).commit();
+    this.owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("Text_Color", this.owner.globals.textColor).putInt("Text_Transparency", this.owner.globals.textTransparency).putInt("Text_Style", this.owner.globals.textStyle).putInt("Text_FontFamily", this.owner.globals.textFontFamily).putInt("Text_Size", this.owner.globals.textSize).putInt("Background_Color", this.owner.globals.backgroundColor).putInt("Background_Transparency", this.owner.globals.backgroundTransparency).putInt("Background_Width", this.owner.globals.backgroundWidth).putInt("Background_Height", this.owner.globals.backgroundHeight).putInt("Text_CameraPreview", this.owner.globals.textOnCameraPreview).commit();
 
     this.owner.callback.updatePaintVars();
 

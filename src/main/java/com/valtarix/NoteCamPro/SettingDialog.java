@@ -56,8 +56,7 @@ public final class SettingDialog extends ListActivity {
         this.dialog.setCancelable(true);
         this.dialog.setContentView(R.layout.dialog_setting);
         this.dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         this.closeButton = ((Button) this.dialog.findViewById(R.id.ButtonClose));
         this.listView = ((ListView) this.dialog.findViewById(R.id.ListView1));
         populateList();

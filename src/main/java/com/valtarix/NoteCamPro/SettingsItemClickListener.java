@@ -104,7 +104,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			storageDialog.csv2PhotoCheckBox.setChecked(storageDialog.settings.valueCsvLogPerPhoto);
 			storageDialog.csv2DayCheckBox.setChecked(storageDialog.settings.valueCsvLogPerDay);
 			storageDialog.csv2MonthCheckBox.setChecked(storageDialog.settings.valueCsvLogPerMonth);
-			// selectedPath is filled only when still null. It comes from settings.storageDirectory first,
+			// selectedPath is filled only when still null. It comes from settings.storageDirectory,
 			// otherwise from <external storage>/DCIM/NoteCam.
 			if (storageDialog.selectedPath == null) {
 				if (storageDialog.settings.storageDirectory != null) {
@@ -113,9 +113,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					storageDialog.selectedPath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
 				}
 			}
-			// String.valueOf adds the trailing "/" to the label only. selectedPath itself keeps no
-			// slash.
-			storageDialog.pathTextView.setText(String.valueOf(storageDialog.selectedPath) + "/");
+			// The trailing "/" goes on the label only. selectedPath itself keeps no slash.
+			storageDialog.pathTextView.setText(storageDialog.selectedPath + "/");
 			storageDialog.dialog.show();
 			break;
 		case 4:

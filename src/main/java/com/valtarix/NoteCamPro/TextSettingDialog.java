@@ -110,7 +110,7 @@ public final class TextSettingDialog
 
 		String[] spinnerItemsTransparency = new String[11];
 		for (int i = 0; i <= 10; i++) {
-			spinnerItemsTransparency[i] = (new StringBuilder(String.valueOf(i * 10))).append("%").toString();
+			spinnerItemsTransparency[i] = i * 10 + "%";
 		}
 		ArrayAdapter spinnerAdapterTransparency = new ArrayAdapter(context, R.layout.spinner_item, spinnerItemsTransparency);
 		spinnerAdapterTransparency.setDropDownViewResource(R.layout.spinner_item);
@@ -148,13 +148,13 @@ public final class TextSettingDialog
 		String[] spinnerItemsSize = new String[11];
 		for (int i = 0; i <= 10; i++)
 		{
-			spinnerItemsSize[i] = (new StringBuilder(String.valueOf((15 - i) / 10.0F))).append("x").toString();
+			spinnerItemsSize[i] = (15 - i) / 10.0F + "x";
 			if (i == 0) {
-				spinnerItemsSize[i] = (new StringBuilder(String.valueOf(spinnerItemsSize[i]))).append(" (").append(resources.getString(R.string.Text_Size_Large)).append(")").toString();
+				spinnerItemsSize[i] = spinnerItemsSize[i] + " (" + resources.getString(R.string.Text_Size_Large) + ")";
 			} else if (i == 5) {
-				spinnerItemsSize[i] = (new StringBuilder(String.valueOf(spinnerItemsSize[i]))).append(" (").append(resources.getString(R.string.Text_Size_Normal)).append(")").toString();
+				spinnerItemsSize[i] = spinnerItemsSize[i] + " (" + resources.getString(R.string.Text_Size_Normal) + ")";
 			} else if (i == 10)
-			spinnerItemsSize[i] = (new StringBuilder(String.valueOf(spinnerItemsSize[i]))).append(" (").append(resources.getString(R.string.Text_Size_Small)).append(")").toString();
+			spinnerItemsSize[i] = spinnerItemsSize[i] + " (" + resources.getString(R.string.Text_Size_Small) + ")";
 		}
 		ArrayAdapter spinnerAdapterSize = new ArrayAdapter(context, R.layout.spinner_item, spinnerItemsSize);
 		spinnerAdapterSize.setDropDownViewResource(R.layout.spinner_item);
@@ -223,7 +223,7 @@ public final class TextSettingDialog
     if (f.exists()) {
     	Typeface fontTypeface = Typeface.createFromFile(f);
       if (fontTypeface == null) {
-    	  Toast.makeText(context, "font.otf error", 1).show();
+    	  Toast.makeText(context, "font.otf error", Toast.LENGTH_LONG).show();
       }
       else {
     	  pText.setTypeface(fontTypeface);
@@ -232,7 +232,7 @@ public final class TextSettingDialog
     else if (f2.exists()) {
     	Typeface fontTypeface = Typeface.createFromFile(f2);
       if (fontTypeface == null) {
-    	  Toast.makeText(context, "font.ttf error", 1).show();
+    	  Toast.makeText(context, "font.ttf error", Toast.LENGTH_LONG).show();
       }
       else {
     	  pText.setTypeface(fontTypeface);

@@ -1,5 +1,6 @@
 package com.valtarix.NoteCamPro;
 
+import android.content.Context;
 import android.view.View;
 
 final class UnitTypeOkListener implements View.OnClickListener {
@@ -13,7 +14,7 @@ final class UnitTypeOkListener implements View.OnClickListener {
             owner.globals.unitFormat = 1;
         }
         // commit() writes before the dialog is dismissed.
-        owner.activity.getSharedPreferences("UserDefault", 0).
+        owner.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).
         edit().
         putInt("Unit_Format_Spinner1", owner.globals.unitFormat).
         commit();

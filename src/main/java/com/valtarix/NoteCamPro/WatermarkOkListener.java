@@ -1,5 +1,6 @@
 package com.valtarix.NoteCamPro;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -30,7 +31,7 @@ final class WatermarkOkListener implements View.OnClickListener {
 			this.watermarkDialog.globals.watermarkTextSize = this.watermarkDialog.sizeSpinner.getSelectedItemPosition();
 			// Preferences file "UserDefault" is opened with mode 0 (private). commit() writes
 			// synchronously before the dialog closes.
-			this.watermarkDialog.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Watermark_Type", this.watermarkDialog.globals.watermarkType)
+			this.watermarkDialog.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("Watermark_Type", this.watermarkDialog.globals.watermarkType)
 					.putInt("Watermark_Transparency", this.watermarkDialog.globals.watermarkTransparency).putInt("Watermark_Location", this.watermarkDialog.globals.watermarkLocation)
 					.putString("Watermark_Text_Content", this.watermarkDialog.globals.watermarkText).putInt("Watermark_Text_Color", this.watermarkDialog.globals.watermarkTextColor)
 					.putInt("Watermark_Text_Style", this.watermarkDialog.globals.watermarkTextStyle).putInt("Watermark_Text_FontFamily", this.watermarkDialog.globals.watermarkTextFontFamily)

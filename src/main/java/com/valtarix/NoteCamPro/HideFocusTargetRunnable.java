@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides focusTarget with INVISIBLE, so it keeps its layout space.
  */
-final class HideXRunnable implements Runnable {
+final class HideFocusTargetRunnable implements Runnable {
 	final MainActivity activity;
 
-	HideXRunnable(MainActivity paramMainActivity) {
+	HideFocusTargetRunnable(MainActivity paramMainActivity) {
 		this.activity = paramMainActivity;
 	}
 

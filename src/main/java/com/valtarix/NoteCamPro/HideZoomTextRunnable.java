@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides zoomText with GONE, so it gives up its layout space.
  */
-final class HideWRunnable implements Runnable {
+final class HideZoomTextRunnable implements Runnable {
 	final MainActivity activity;
 
-	HideWRunnable(MainActivity paramMainActivity) {
+	HideZoomTextRunnable(MainActivity paramMainActivity) {
 		this.activity = paramMainActivity;
 	}
 
