@@ -110,7 +110,7 @@ final class ApplySettingsClickListener implements View.OnClickListener {
 		this.dialog.showThumbnail();
 		// captureRequested is cleared before the dialog closes. dismiss, unlike cancel, does not fire
 		// the dialog's cancel listener.
-		this.dialog.cameraState.captureRequested = false;
+		this.dialog.cameraPreview.captureRequested = false;
 		this.dialog.dialog.dismiss();
 	}
 }

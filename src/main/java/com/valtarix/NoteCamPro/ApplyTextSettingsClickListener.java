@@ -104,7 +104,7 @@ final class ApplyTextSettingsClickListener implements View.OnClickListener {
         this.dialog.showThumbnail();
         // captureRequested is cleared before the dialog closes. dismiss does not fire the cancel
         // listener.
-        this.dialog.zoomInfo.captureRequested = false;
+        this.dialog.cameraPreview.captureRequested = false;
         this.dialog.dialog.dismiss();
     }
 }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -398,7 +399,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         try {
             this.camera.setPreviewDisplay(this.surfaceHolder);
         } catch (IOException e) {
-            Toast.makeText(getContext(), this.resources.getString(R.string.ErrorMsg_CameraPreview), 1).show();
+            Toast.makeText(getContext(), this.resources.getString(R.string.ErrorMsg_CameraPreview), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -415,10 +416,10 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManager.getDefaultDisplay().getRotation();
         Configuration configuration = getResources().getConfiguration();
-        // Rotation 0/2 with a landscape configuration, or 1/3 with a portrait configuration, means
+        // Rotation 0/180 with a landscape configuration, or 90/270 with a portrait one, means
         // the natural orientation is landscape.
-        if ((((rotation == 0) || (rotation == 2)) && (configuration.orientation == 2)) ||
-                (((rotation == 1) || (rotation == 3)) && (configuration.orientation == 1)))
+        if ((((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180)) && (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)) ||
+                (((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_270)) && (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)))
             return 2;
         return 1;
     }

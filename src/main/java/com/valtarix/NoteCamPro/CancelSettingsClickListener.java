@@ -11,7 +11,7 @@ final class CancelSettingsClickListener implements View.OnClickListener {
 
 	public final void onClick(View paramView) {
 		// cancel() fires the dialog's OnCancelListener and then dismisses it.
-		this.dialog.cameraState.captureRequested = false;
+		this.dialog.cameraPreview.captureRequested = false;
 		this.dialog.dialog.cancel();
 	}
 }

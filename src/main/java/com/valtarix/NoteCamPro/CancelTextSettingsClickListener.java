@@ -11,7 +11,7 @@ final class CancelTextSettingsClickListener implements View.OnClickListener {
 
     public final void onClick(View paramView) {
         // cancel() fires the dialog's OnCancelListener and then dismisses it.
-        this.dialog.zoomInfo.captureRequested = false;
+        this.dialog.cameraPreview.captureRequested = false;
         this.dialog.dialog.cancel();
     }
 }

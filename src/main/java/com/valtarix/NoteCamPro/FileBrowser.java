@@ -61,7 +61,7 @@ public final class FileBrowser
         File[] roots = StorageDirs.getAppFilesDirs(context);
         // Null when there are no roots, or only one that is null or not reported "mounted".
         // Element 0 is always added; later ones only when non-null and "mounted".
-        if (roots == null || roots.length == 0 || roots.length == 1 && (roots[0] == null || !"mounted".equals(Environment.getExternalStorageState(roots[0])))) {
+        if (roots == null || roots.length == 0 || roots.length == 1 && (roots[0] == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(roots[0])))) {
             return null;
         }
         List result = new ArrayList();
@@ -70,7 +70,7 @@ public final class FileBrowser
         	if (index == 1) {
         		sdCardRoot = roots[1];
         	}
-            if (roots[index] == null || !"mounted".equals(Environment.getExternalStorageState(roots[index]))) continue;
+            if (roots[index] == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(roots[index]))) continue;
             result.add(getMountRoot(roots[index]));
         }
         if (result.isEmpty()) {
@@ -137,7 +137,7 @@ public final class FileBrowser
         return null;
     }
 
-    public final void show2()
+    public final void show()
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         if (currentDir == null) {
@@ -165,7 +165,7 @@ public final class FileBrowser
                 dialog.setNegativeButton(context.getString(R.string.Cancel), new EmptyClickListener(this));
             }
         }
-        // Each show2 call builds a new dialog from the current entries.
+        // Each show call builds a new dialog from the current entries.
         dialog.setItems(entries, new ItemClickListener(this));
         AlertDialog alertDialog = dialog.show();
         alertDialog.show();

@@ -69,7 +69,7 @@ final class ItemClickListener implements DialogInterface.OnClickListener
         if (nextDir == null) {
         	// Show the device list with the capacity of internal storage and SD card
         	FileBrowser ref = owner;
-        	// A null currentDir makes show2 draw the device title with only Cancel.
+        	// A null currentDir makes show draw the device title with only Cancel.
         	ref.currentDir = null;
         	List<String> roots = FileBrowser.getStorageRoots(ref.context);
         	String[] arr = roots.toArray(new String[0]);
@@ -126,10 +126,10 @@ final class ItemClickListener implements DialogInterface.OnClickListener
         	
         	list.add(text4);
 	        	
-	        // entries must be replaced before show2, which reads it.
+	        // entries must be replaced before show, which reads it.
 	        owner.entries = (String[])list.toArray(new String[0]);
 	        dialogInterface.cancel();
-	        owner.show2();
+	        owner.show();
         }
         else if (nextDir.isDirectory()) {
             FileBrowser ref = owner;
@@ -137,7 +137,7 @@ final class ItemClickListener implements DialogInterface.OnClickListener
             ref.navigateTo(nextDir);
             dialogInterface.cancel();
             dialogInterface.dismiss();
-            owner.show2();
+            owner.show();
         }
         else {
             // Reached for non-directories, which the filter lists only when allowModify is false.

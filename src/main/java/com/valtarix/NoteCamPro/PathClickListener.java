@@ -35,6 +35,6 @@ final class PathClickListener implements View.OnClickListener
         PathSelectedListener listener = new PathSelectedListener(this);
         browser.pendingSelections.items.add(listener);
         owner.fileBrowser.allowModify = true;
-        owner.fileBrowser.show2();
+        owner.fileBrowser.show();
     }
 }

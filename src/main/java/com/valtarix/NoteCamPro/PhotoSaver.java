@@ -54,7 +54,7 @@ public final class PhotoSaver implements MediaScannerConnection.MediaScannerConn
     
     Context context;
     private GeotagSettings locationSettings;
-    CameraPreview cameraState;
+    CameraPreview cameraPreview;
     private Activity activity;
     GlobalVariable globals;
     Resources resources;
@@ -167,11 +167,11 @@ String exifSubSecTimeOriginal = null;
  * Sets up the dialog once; savePhoto then refills it for each capture. The two OK buttons share
  * one listener, and so do the two Cancel buttons.
  */
-public PhotoSaver(Dialog dialog, Context context, GeotagSettings locationSettings, CameraPreview cameraState, Activity activity) {
+public PhotoSaver(Dialog dialog, Context context, GeotagSettings locationSettings, CameraPreview cameraPreview, Activity activity) {
     this.dialog = dialog;
     this.context = context;
     this.locationSettings = locationSettings;
-    this.cameraState = cameraState;
+    this.cameraPreview = cameraPreview;
     this.activity = activity;
     this.resources = context.getResources();
     this.globals = ((GlobalVariable)context.getApplicationContext());
@@ -802,8 +802,8 @@ public final void writeTextLog(int logType) throws IOException
       }
     }
     // Zoom is logged only when the camera reported a positive zoom ratio.
-    if (this.cameraState.zoomRatio > 0.0F) {
-      stringObj = stringObj + "Extra Exif(ZOOM_RATIO): " + this.cameraState.zoomRatio + "x (" + this.cameraState.targetZoom + ")\n";
+    if (this.cameraPreview.zoomRatio > 0.0F) {
+      stringObj = stringObj + "Extra Exif(ZOOM_RATIO): " + this.cameraPreview.zoomRatio + "x (" + this.cameraPreview.targetZoom + ")\n";
     }
     if (!stringObj.isEmpty()) {
       writer.write(stringObj);
@@ -874,7 +874,7 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
   thumbnailPath = filePrefix + ".thumbnail.png";
   // Folders are created only when external storage is mounted. Otherwise the paths stay as built,
   // and later writes end in their catch blocks.
-  if (Environment.getExternalStorageState().equals("mounted")) {
+  if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
     File photoDir = new File(filePrefixYearMonth);
     if (!photoDir.exists()) {
       photoDir.mkdirs();
@@ -882,7 +882,7 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
       // external storage. If that folder can be created it becomes the new root, both in globals
       // and in the UserDefault preferences, so later photos go there directly.
       if (!photoDir.exists()) {
-        Toast.makeText(this.context, this.resources.getString(R.string.ErrorMsg_StoragePath) + " (" + filePrefixYearMonth + ")", 1).show();
+        Toast.makeText(this.context, this.resources.getString(R.string.ErrorMsg_StoragePath) + " (" + filePrefixYearMonth + ")", Toast.LENGTH_LONG).show();
         String extendedPath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam/";
         String extendedYearMonth = new SimpleDateFormat("yyyyMM").format(calendar.getTime()) + "/";
         SimpleDateFormat extendedYearMonthDayFormat = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
@@ -903,7 +903,7 @@ public final void savePhoto(byte[] photoData, ImageButton button) throws IOExcep
         photoDir = new File(extendedPath + extendedYearMonth);
         photoDir.mkdirs();
         if (photoDir.exists()) {
-          Toast.makeText(this.context, this.resources.getString(R.string.ErrorMsg_StoragePath2), 1).show();
+          Toast.makeText(this.context, this.resources.getString(R.string.ErrorMsg_StoragePath2), Toast.LENGTH_LONG).show();
           this.globals.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
           this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("UserDefault_StorageDirectory", this.globals.storageDirectory).commit();
         }
@@ -1174,9 +1174,9 @@ public final void drawOverlay() {
   this.sourceBitmap = BitmapFactory.decodeByteArray(this.jpegBytes, 0, this.jpegBytes.length);
   this.bitmapWidth = this.sourceBitmap.getWidth();
   this.bitmapHeight = this.sourceBitmap.getHeight();
-  if ((this.globals.rotationBugFix) && (this.cameraState.displayRotation != 0)) {
+  if ((this.globals.rotationBugFix) && (this.cameraPreview.displayRotation != 0)) {
     Matrix rotationMatrix = new Matrix();
-    rotationMatrix.postRotate(this.cameraState.displayRotation);
+    rotationMatrix.postRotate(this.cameraPreview.displayRotation);
     this.sourceBitmap = Bitmap.createBitmap(this.sourceBitmap, 0, 0, this.bitmapWidth, this.bitmapHeight, rotationMatrix, true);
     this.bitmapWidth = this.sourceBitmap.getWidth();
     this.bitmapHeight = this.sourceBitmap.getHeight();
@@ -1276,7 +1276,7 @@ public final void drawOverlay() {
     textLines++;
   }
   if (this.commentCheckBox1.isChecked() && this.commentEditText.getText().length() > 0) {
-    // commentLineCount 0 counts the comment's own lines, capped at 10. Any other value reserves
+    // backgroundHeight 0 counts the comment's own lines, capped at 10. Any other value reserves
     // exactly that many lines, however many lines the text has.
     if (this.globals.backgroundHeight == 0) {
       String[] commentLines = this.commentEditText.getText().toString().split("\n");

@@ -59,8 +59,8 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	private Activity activity;
 	Resources resources;
 	GlobalVariable settings;
-	private GeotagSettings captureInfo;
-	CameraPreview zoomInfo;
+	private GeotagSettings geotagSettings;
+	CameraPreview cameraPreview;
 
 	Button okButton1;
 	Button okButton2;
@@ -143,13 +143,13 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	String subSecTimeOriginal = null;
 	
 	  
-	public PreviewPanel(Dialog dialog, Context context, GeotagSettings captureInfo, CameraPreview zoomInfo, Activity act)
+	public PreviewPanel(Dialog dialog, Context context, GeotagSettings geotagSettings, CameraPreview cameraPreview, Activity act)
 	{
 		// グローバル変数
 		this.dialog = dialog;
 		this.context = context;
-		this.captureInfo = captureInfo;
-		this.zoomInfo = zoomInfo;
+		this.geotagSettings = geotagSettings;
+		this.cameraPreview = cameraPreview;
 		this.activity = act;
 		resources = context.getResources();
 		settings = (GlobalVariable)context.getApplicationContext();
@@ -245,7 +245,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			focalLength = exriInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
 			// Altitude tags are read from the file only when the fix carries an altitude.
 			// Otherwise the photo gets none.
-			if( captureInfo.hasFix && captureInfo.currentLocation.hasAltitude() )
+			if( geotagSettings.hasFix && geotagSettings.currentLocation.hasAltitude() )
 			{
 				// GPS情報を更新する必要があれば Altitudeも更新
 				gpsAltitude = exriInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE);
@@ -298,9 +298,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					// the replacement.
 					double current_lat = -9999.0;
 					double expected_lat = -9999.0;	
-					if( captureInfo.hasFix )
+					if( geotagSettings.hasFix )
 					{
-						current_lat = Math.round(captureInfo.currentLocation.getLatitude() * 1000000) / 1000000.0;
+						current_lat = Math.round(geotagSettings.currentLocation.getLatitude() * 1000000) / 1000000.0;
 					}
 					try
 					{
@@ -325,9 +325,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				{
 					double current_lon = -9999.0;
 					double expected_lon = -9999.0;	
-					if( captureInfo.hasFix )
+					if( geotagSettings.hasFix )
 					{
-						current_lon = Math.round(captureInfo.currentLocation.getLongitude() * 1000000) / 1000000.0;
+						current_lon = Math.round(geotagSettings.currentLocation.getLongitude() * 1000000) / 1000000.0;
 					}
 					try
 					{
@@ -528,9 +528,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		dateTimeDigitized = formatter.format(Calendar.getInstance().getTime());
 
 		// GPS情報
-		if( captureInfo.hasFix )
+		if( geotagSettings.hasFix )
 		{
-			double gpsValue = captureInfo.currentLocation.getLatitude();
+			double gpsValue = geotagSettings.currentLocation.getLatitude();
 			gpsLatitude = toExifCoordinate(gpsValue);
 			if( gpsValue >= 0 )
 			{
@@ -540,7 +540,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			{
 				gpsLatitudeRef = "S";
 			}
-			gpsValue = captureInfo.currentLocation.getLongitude();
+			gpsValue = geotagSettings.currentLocation.getLongitude();
 			gpsLongitude = toExifCoordinate(gpsValue);
 			if( gpsValue >= 0 )
 			{
@@ -550,9 +550,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			{
 				gpsLongitudeRef = "W";
 			}
-			if( captureInfo.currentLocation.hasAltitude() )
+			if( geotagSettings.currentLocation.hasAltitude() )
 			{
-				double gpsValue2 = captureInfo.currentLocation.getAltitude();
+				double gpsValue2 = geotagSettings.currentLocation.getAltitude();
 				if( gpsValue2 >= 0 )
 				{
 					gpsAltitude = "" + gpsValue2;
@@ -570,17 +570,17 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				gpsAltitude = null;
 				gpsAltitudeRef = null;
 			}
-			gpsProcessingMethod = captureInfo.currentLocation.getProvider();
+			gpsProcessingMethod = geotagSettings.currentLocation.getProvider();
 			// A fix time of 0 means none was given, so the GPS date and time stamps stay unset.
 			// The stamps are in UTC, as EXIF defines them.
-			if( captureInfo.currentLocation.getTime() != 0 )
+			if( geotagSettings.currentLocation.getTime() != 0 )
 			{
 				SimpleDateFormat gpsSimpleDateStamp = new SimpleDateFormat("yyyy:MM:dd");
 				gpsSimpleDateStamp.setTimeZone(TimeZone.getTimeZone("UTC"));
-				gpsDateStamp = gpsSimpleDateStamp.format(captureInfo.currentLocation.getTime());
+				gpsDateStamp = gpsSimpleDateStamp.format(geotagSettings.currentLocation.getTime());
 				SimpleDateFormat gpsSimpleTimeStamp = new SimpleDateFormat("HH:mm:ss");
 				gpsSimpleTimeStamp.setTimeZone(TimeZone.getTimeZone("UTC"));
-				gpsTimeStamp = gpsSimpleTimeStamp.format(captureInfo.currentLocation.getTime());
+				gpsTimeStamp = gpsSimpleTimeStamp.format(geotagSettings.currentLocation.getTime());
 			}
 		}
 		if( settings.gpsFormat == 0 )
@@ -589,9 +589,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			{
 				double current_lat = -9999.0;
 				double expected_lat = -9999.0;	
-				if( captureInfo.hasFix )
+				if( geotagSettings.hasFix )
 				{
-					current_lat = Math.round(captureInfo.currentLocation.getLatitude() * 1000000) / 1000000.0;
+					current_lat = Math.round(geotagSettings.currentLocation.getLatitude() * 1000000) / 1000000.0;
 				}
 				try
 				{
@@ -616,9 +616,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			{
 				double current_lon = -9999.0;
 				double expected_lon = -9999.0;	
-				if( captureInfo.hasFix )
+				if( geotagSettings.hasFix )
 				{
-					current_lon = Math.round(captureInfo.currentLocation.getLongitude() * 1000000) / 1000000.0;
+					current_lon = Math.round(geotagSettings.currentLocation.getLongitude() * 1000000) / 1000000.0;
 				}
 				try
 				{
@@ -722,7 +722,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		{
 			if( settings.unitFormat == 0 )
 			{
-				if( captureInfo.geoidOffset > -200 )
+				if( geotagSettings.geoidOffset > -200 )
 				{
 					file.write(resources.getString(R.string.Elevation) + ": " + altitudeView.getText() + " m" + "\n");
 				}
@@ -730,7 +730,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			}
 			else
 			{
-				if( captureInfo.geoidOffset > -200 )
+				if( geotagSettings.geoidOffset > -200 )
 				{
 					file.write(resources.getString(R.string.Elevation) + ": " + altitudeView.getText() + " ft" + "\n");
 				}
@@ -884,9 +884,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				}
 			}
 			// Zoom is listed only when the ratio is positive.
-			if( zoomInfo.zoomRatio > 0 )
+			if( cameraPreview.zoomRatio > 0 )
 			{
-				exifText += "Extra Exif(ZOOM_RATIO): " + zoomInfo.zoomRatio + "x (" + zoomInfo.targetZoom + ")" + "\n";
+				exifText += "Extra Exif(ZOOM_RATIO): " + cameraPreview.zoomRatio + "x (" + cameraPreview.targetZoom + ")" + "\n";
 			}
 			if( exifText != "" )
 			{
@@ -1009,38 +1009,38 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	    // GPS情報の取得
 		this.gpsTimeMillis = 0;
 		this.captureMillis = 0;
-	    if( captureInfo.hasFix )
+	    if( geotagSettings.hasFix )
 	    {
 	    	// GPSデータを取得する
-			latitude = captureInfo.currentLocation.getLatitude();
-			longitude = captureInfo.currentLocation.getLongitude();
-			accuracy = captureInfo.currentLocation.getAccuracy();
-			gpsTimeMillis = captureInfo.currentLocation.getTime();
+			latitude = geotagSettings.currentLocation.getLatitude();
+			longitude = geotagSettings.currentLocation.getLongitude();
+			accuracy = geotagSettings.currentLocation.getAccuracy();
+			gpsTimeMillis = geotagSettings.currentLocation.getTime();
 			if( settings.gpsFormat == 6 )
 			{
 				latitudeLabel.setText(context.getResources().getString(R.string.Setting_UTM_Zone));
-				latitudeView.setText(captureInfo.readoutLines[0]);
+				latitudeView.setText(geotagSettings.readoutLines[0]);
 				longitudeLabel.setText(context.getResources().getString(R.string.Setting_UTM_LatLon));
-				longitudeView.setText(captureInfo.readoutLines[1] + "mE " + captureInfo.readoutLines[2] + "mN");
+				longitudeView.setText(geotagSettings.readoutLines[1] + "mE " + geotagSettings.readoutLines[2] + "mN");
 			}
 			else
 			{
 				latitudeLabel.setText(context.getResources().getString(R.string.Setting_Latitude));
-				latitudeView.setText(captureInfo.readoutLines[0]);
+				latitudeView.setText(geotagSettings.readoutLines[0]);
 				longitudeLabel.setText(context.getResources().getString(R.string.Setting_Longitude));
-				longitudeView.setText(captureInfo.readoutLines[1]);
+				longitudeView.setText(geotagSettings.readoutLines[1]);
 			}
 			// 標高がある場合は取得する
-			if( captureInfo.currentLocation.hasAltitude() && (captureInfo.currentLocation.getAltitude() != 0) )
+			if( geotagSettings.currentLocation.hasAltitude() && (geotagSettings.currentLocation.getAltitude() != 0) )
 			{
 				// Values are rounded to 2 decimals, and elevation is the WGS altitude minus the
 				// geoid offset. Example: 45.678 m with an offset of 36.7 gives 45.68 and 8.98.
-				altitude = Math.round(captureInfo.currentLocation.getAltitude()*100) / 100.0;
+				altitude = Math.round(geotagSettings.currentLocation.getAltitude()*100) / 100.0;
 				// A geoidOffset at or below -200 means no geoid value is available. Then only the
 				// WGS altitude is shown, and the reports leave elevation empty.
-				if( captureInfo.geoidOffset > -200 )
+				if( geotagSettings.geoidOffset > -200 )
 				{
-					elevation = Math.round((altitude - captureInfo.geoidOffset)*100) / 100.0;
+					elevation = Math.round((altitude - geotagSettings.geoidOffset)*100) / 100.0;
 				}
 				else
 				{
@@ -1098,16 +1098,16 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	    	// Geocoding runs only with an active connection and asks for up to 5 results. Any
 	    	// failure leaves addresses null, which removes the address parts from the reports and
 	    	// the spinner.
-	    	if( captureInfo.hasFix
+	    	if( geotagSettings.hasFix
 	    	  && networkInfo != null
 	    	  && networkInfo.isConnected() )
 	    	{
 		    	try
 		    	{
-					if( captureInfo.currentLocation != null )
+					if( geotagSettings.currentLocation != null )
 					{
-						Double longitude = captureInfo.currentLocation.getLongitude();
-						Double latitude = captureInfo.currentLocation.getLatitude();
+						Double longitude = geotagSettings.currentLocation.getLongitude();
+						Double latitude = geotagSettings.currentLocation.getLatitude();
 						Geocoder geocoder = new Geocoder(activity);
 						addresses = geocoder.getFromLocation(latitude, longitude, 5);
 					}
@@ -1125,7 +1125,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	    	{
 	    		addresses = null;
 	    	}
-	    } // if( captureInfo.hasFix )
+	    } // if( geotagSettings.hasFix )
 	    else
 	    {
 	    	latitudeView.setText("");
@@ -1303,7 +1303,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			connectScanner();
 			showThumbnail();
 			// The capture is over, as when the dialog's buttons close it.
-			zoomInfo.captureRequested = false;
+			cameraPreview.captureRequested = false;
 	    }
 	    else
 	    {
@@ -1320,10 +1320,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	{
 	    // 文字表示用のペイントを作成する
 		Paint captionPaint;
-		captionPaint = new Paint(captureInfo.mainTextPaint);
-		captionPaint.setTextSize(settings.fontSize * captureInfo.textScale);
+		captionPaint = new Paint(geotagSettings.mainTextPaint);
+		captionPaint.setTextSize(settings.fontSize * geotagSettings.textScale);
 		Paint captionPaint2;
-		captionPaint2 = new Paint(captureInfo.secondaryTextPaint);
+		captionPaint2 = new Paint(geotagSettings.secondaryTextPaint);
 		Paint bigPaint;
 		bigPaint = new Paint();
 		bigPaint.setAntiAlias(true);
@@ -1349,10 +1349,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		imageHeight = sourceBitmap.getHeight();
 		// Rotation happens only with rotationBugFix; saveExif drops the orientation tag in the same
 		// case.
-		if( settings.rotationBugFix && zoomInfo.displayRotation != 0 )
+		if( settings.rotationBugFix && cameraPreview.displayRotation != 0 )
 		{
 			Matrix matrix = new Matrix();
-			matrix.postRotate(zoomInfo.displayRotation);
+			matrix.postRotate(cameraPreview.displayRotation);
 			sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, imageWidth, imageHeight, matrix, true);
 			imageWidth = sourceBitmap.getWidth();
 			imageHeight = sourceBitmap.getHeight();
@@ -1737,10 +1737,10 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		if( settings.watermarkType > 0 )
 		{
 			Paint paint;
-			paint = new Paint(captureInfo.watermarkPaint);
+			paint = new Paint(geotagSettings.watermarkPaint);
 			if( settings.watermarkType == 1 )
 			{
-				paint.setTextSize(settings.fontSize * captureInfo.watermarkTextScale);
+				paint.setTextSize(settings.fontSize * geotagSettings.watermarkTextScale);
 				if( settings.watermarkLocation == 0 ) // Upper Left
 				{
 					canvas.drawText(settings.watermarkText, (int)(paint.getTextSize()*0.2), (int)(paint.getTextSize()*1.1), paint);
@@ -2014,7 +2014,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				// With a geoid offset, the view's elevation goes to the Elevation column and the
 				// WGS altitude to the next one. Without it, the Elevation column stays empty and
 				// the view text, which is then the WGS altitude, goes in the altitude column.
-				if( captureInfo.geoidOffset > -200 )
+				if( geotagSettings.geoidOffset > -200 )
 				{
 					file.write(altitudeView.getText() + " m" + "\",\"");
 					file.write( "" + altitude + " m" );
@@ -2027,7 +2027,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			}
 			else
 			{
-				if( captureInfo.geoidOffset > -200 )
+				if( geotagSettings.geoidOffset > -200 )
 				{
 					file.write(altitudeView.getText() + " ft" + "\",\"");
 					file.write("" + Math.round(altitude*100/0.3048)/100.0 + " ft");
@@ -2133,9 +2133,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		{
 			// UTM zone, easting and northing come from readoutLines[0..2]. All three are left
 			// blank when readoutLines[2] is empty, so the column count stays fixed.
-			if( captureInfo.readoutLines[2] != null && captureInfo.readoutLines[2].length() > 0)
+			if( geotagSettings.readoutLines[2] != null && geotagSettings.readoutLines[2].length() > 0)
 			{
-				file.write(captureInfo.readoutLines[0] + "\",\"" + captureInfo.readoutLines[1] + "\",\"" + captureInfo.readoutLines[2] + "\",\"");
+				file.write(geotagSettings.readoutLines[0] + "\",\"" + geotagSettings.readoutLines[1] + "\",\"" + geotagSettings.readoutLines[2] + "\",\"");
 			}
 			else
 			{
@@ -2537,6 +2537,6 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		// The original, when there is one, is scanned last; the connection closes after it.
 		if( !settings.saveOriginal || path.equals(new File(originalPhotoPath).getAbsolutePath()) )
 			mediaScanner.disconnect();
-	} // onMediaScannerCompleted
+	} // onScanCompleted
 	//---------------------------------------------------------------------------
 } // PreviewPanelクラス

@@ -3,7 +3,7 @@ package com.valtarix.NoteCamPro;
 import android.view.View;
 
 /**
- * Click handler that opens the secondary menu for its activity.
+ * Click handler that steps the flash button to the camera's next flash mode.
  */
 final class SecondaryMenuClickListener implements View.OnClickListener {
 	final MainActivity activity;

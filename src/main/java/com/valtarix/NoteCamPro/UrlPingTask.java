@@ -8,9 +8,6 @@ import java.net.URL;
 
 // Opens the given URL and reports whether a response stream could be obtained.
 final class UrlPingTask extends AsyncTask {
-	/**
-	 * Expects at least one argument; only the first URL is pinged.
-	 */
 	final DeviceInfoReporter reporter;
 	URL url;
 	HttpURLConnection connection;
@@ -19,6 +16,9 @@ final class UrlPingTask extends AsyncTask {
 		this.reporter = paramDeviceInfoReporter;
 	}
 
+	/**
+	 * Expects at least one argument; only the first URL is pinged.
+	 */
 	private String pingUrl(String... paramVarArgs) {
 		try {
 			this.url = new URL(paramVarArgs[0]);
